@@ -1,0 +1,4 @@
+package com.ixderio.haifu.haifu.application.main.orderlist;
+
+public class OrderPayListViewHolder {
+}

@@ -1,0 +1,323 @@
+package com.ixderio.haifu.haifu.application.messagecenter.service;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.ixderio.haifu.haifu.application.messagecenter.ordermessage.OrderMessage;
+import com.ixderio.haifu.haifu.application.messagecenter.systemmessage.SystemMessage;
+import com.ixderio.haifu.haifu.base.component.utils.ConstraintUtils;
+import com.ixderio.haifu.haifu.base.component.utils.InternetUtils;
+import com.ixderio.haifu.haifu.base.component.utils.LogoutUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches message-center pages and posts results to the handler: what 2 carries data, 3 an error
+ * text, 6 an empty page.
+ */
+public class MessageCenterService {
+	private String baseUrl = InternetUtils.getBaseUrl();
+	public static final MediaType JSON = MediaType
+			.parse("application/json; charset=utf-8");
+	private Handler handler;
+	private String token;
+	private RequestBody formBody;
+	private String tradeNotice;
+	private String firstNotice;
+	private String systemNotice;
+	/**
+	 * Shared by every call on this instance and cleared on each non-empty page, so a receiver that
+	 * keeps the posted list sees it change on the next load.
+	 */
+	private ArrayList list = new ArrayList();
+	private Context context;
+
+	public MessageCenterService(Handler handler, String token, int role,
+			Context context) {
+		super();
+		this.handler = handler;
+		this.token = token;
+		this.context = context;
+		systemNotice = baseUrl + "/notice/app/system-notice";
+
+		// Any role other than 0, 1 or 2 leaves firstNotice and tradeNotice null, and building a
+		// request with a null url then fails.
+		switch (role) {
+		case 0:
+			firstNotice = baseUrl + "/notice/app/first-notice";
+			tradeNotice = baseUrl + "/notice/app/trade-notice";
+			break;
+		case 1:
+
+			firstNotice = baseUrl + "/notice/app/store-first-notice";
+			tradeNotice = baseUrl + "/notice/app/store-trade-notice";
+			break;
+		case 2:
+
+			firstNotice = baseUrl + "/notice/app/clerk-first-notice";
+			tradeNotice = baseUrl + "/notice/app/clerk-trade-notice";
+			break;
+		}
+	}
+
+	/**
+	 * Both timeouts are in seconds, so 5000 means over 80 minutes, not 5 seconds.
+	 */
+	OkHttpClient client = new OkHttpClient.Builder()
+			.connectTimeout(5000, TimeUnit.SECONDS)
+			.readTimeout(5000, TimeUnit.SECONDS).build();
+
+	/**
+	 * 获取订单消息信息
+	 */
+	public void getTradeNotice(String pageNo) {
+		// Page size is fixed at 15; pageNo is sent as given, so the caller owns the numbering.
+		formBody = new FormBody.Builder().add("page.pageNO", pageNo)
+				.add("page.everyPageCount", "15").build();
+		Request request = new Request.Builder().url(tradeNotice)
+				.addHeader("token", token).post(formBody).build();
+		// The callbacks run on an OkHttp worker thread, so results reach the UI only through
+		// handler messages.
+		client.newCall(request).enqueue(new Callback() {
+
+			@Override
+			public void onFailure(Call call, IOException e) {
+				Message msg = Message.obtain();
+				msg.obj = "网络异常";
+				msg.what = 3;
+				handler.sendMessage(msg);
+			}
+
+			// The body is read with string(), which consumes it, so it can be parsed only once.
+			public void onResponse(Call call, okhttp3.Response response)
+					throws IOException {
+				String responseData = response.body().string();
+				JSONObject jsonObject;
+				Message msg;
+				try {
+					msg = Message.obtain();
+					jsonObject = new JSONObject(responseData);
+
+					// A non-null data without a page object posts nothing, which leaves the screen
+					// waiting for a reply.
+					if (jsonObject.getBoolean("success")) {
+						if (!jsonObject.isNull("data")) {
+							JSONObject jsonObject1 = jsonObject
+									.getJSONObject("data");
+							if (!jsonObject1.isNull("page")) {
+								JSONObject pageNO = jsonObject1
+										.getJSONObject("page");
+								int totalCount = pageNO.getInt("totalCount");
+								// A zero totalCount is reported as what 6 and the list is not
+								// touched.
+								if (totalCount == 0) {
+									handler.sendEmptyMessage(6);
+								} else {
+									list.clear();
+									JSONArray jsonS = jsonObject1
+											.getJSONArray("noticeDto");
+									int Count = jsonS.length();
+
+									// Every field is required; one missing key throws
+									// JSONException, which is swallowed, so no message is posted
+									// for the whole page.
+									for (int i = 0; i < Count; i++) {
+										JSONObject jsonS1 = jsonS
+												.getJSONObject(i);
+										OrderMessage orderMessage = new OrderMessage();
+										orderMessage.setPayTime(jsonS1
+												.getLong("payTime"));
+										orderMessage.setStatus(jsonS1
+												.getInt("status"));
+										orderMessage.setType(jsonS1
+												.getInt("type"));
+										orderMessage.setTxOrderNumber(jsonS1
+												.getString("orderNumber"));
+										orderMessage.setAmount(jsonS1
+												.getDouble("amount"));
+										orderMessage.setNote(jsonS1
+												.getString("note"));
+										list.add(orderMessage);
+									}
+									msg.obj = list;
+									msg.what = 2;
+									handler.sendMessage(msg);
+
+								}
+							}
+
+						} else {
+							// This runs on the network thread, not the main thread.
+							ConstraintUtils.showMessageCenter(context,
+									"获取数据出错");
+						}
+					} else {
+						// sendErrMsgYourself returns true when it has dealt with the reply itself;
+						// only otherwise is err_msg posted as what 3.
+						boolean isTokenOutOfDate = LogoutUtils
+								.sendErrMsgYourself(jsonObject, handler);
+						if (!isTokenOutOfDate) {
+							msg.obj = jsonObject.getString("err_msg");
+							msg.what = 3;
+							handler.sendMessage(msg);
+						}
+					}
+				} catch (JSONException e) {
+				}
+			}
+		});
+	}
+
+	/**
+	 * 获取系统消息信息
+	 */
+	public void getsystemNotice(String pageNo) {
+		// Same paging form as the trade notices: 15 items per page.
+		formBody = new FormBody.Builder().add("page.pageNO", pageNo)
+				.add("page.everyPageCount", "15").build();
+		Request request = new Request.Builder().url(systemNotice)
+				.addHeader("token", token).post(formBody).build();
+		client.newCall(request).enqueue(new Callback() {
+
+			@Override
+			public void onFailure(Call call, IOException e) {
+				Message msg = Message.obtain();
+				msg.obj = "网络异常";
+				msg.what = 3;
+				handler.sendMessage(msg);
+			}
+
+			public void onResponse(Call call, okhttp3.Response response)
+					throws IOException {
+				String responseData = response.body().string();
+				JSONObject jsonObject;
+				Message msg;
+				try {
+					msg = Message.obtain();
+					jsonObject = new JSONObject(responseData);
+
+					if (jsonObject.getBoolean("success")) {
+						if (!jsonObject.isNull("data")) {
+							JSONObject jsonObject1 = jsonObject
+									.getJSONObject("data");
+							if (!jsonObject1.isNull("page")) {
+								JSONObject pageNO = jsonObject1
+										.getJSONObject("page");
+								int totalCount = pageNO.getInt("totalCount");
+								if (totalCount == 0) {
+									handler.sendEmptyMessage(6);
+								} else {
+									list.clear();
+									// System notices come under systemNoticeDto, not noticeDto.
+									JSONArray jsonS = jsonObject1
+											.getJSONArray("systemNoticeDto");
+									int Count = jsonS.length();
+
+									for (int i = 0; i < Count; i++) {
+										JSONObject jsonS1 = jsonS
+												.getJSONObject(i);
+										SystemMessage systemMessage = new SystemMessage();
+										systemMessage.setTime(jsonS1
+												.getLong("releaseTime"));
+										systemMessage.setTitle(jsonS1
+												.getString("title"));
+										systemMessage.setContentText(jsonS1
+												.getString("content"));
+										list.add(systemMessage);
+									}
+									msg.obj = list;
+									msg.what = 2;
+									handler.sendMessage(msg);
+
+								}
+							}
+
+						} else {
+							ConstraintUtils.showMessageCenter(context,
+									"获取数据出错");
+						}
+					} else {
+						boolean isTokenOutOfDate = LogoutUtils
+								.sendErrMsgYourself(jsonObject, handler);
+						if (!isTokenOutOfDate) {
+							msg.obj = jsonObject.getString("err_msg");
+							msg.what = 3;
+							handler.sendMessage(msg);
+						}
+					}
+				} catch (JSONException e) {
+				}
+			}
+		});
+	}
+
+	public void getFirstMessage() {
+		// Empty form: this endpoint takes no paging.
+		formBody = new FormBody.Builder().build();
+		Request request = new Request.Builder().url(firstNotice)
+				.addHeader("token", token).post(formBody).build();
+		client.newCall(request).enqueue(new Callback() {
+
+			@Override
+			public void onFailure(Call call, IOException e) {
+				Message msg = Message.obtain();
+				msg.obj = "网络异常";
+				msg.what = 3;
+				handler.sendMessage(msg);
+			}
+
+			public void onResponse(Call call, okhttp3.Response response)
+					throws IOException {
+				String responseData = response.body().string();
+				JSONObject jsonObject;
+				Message msg;
+				try {
+					msg = Message.obtain();
+					jsonObject = new JSONObject(responseData);
+
+					if (jsonObject.getBoolean("success")) {
+						if (!jsonObject.isNull("data")) {
+							JSONObject jsonObject1 = jsonObject
+									.getJSONObject("data");
+
+							// The raw data object is posted; parsing it is left to the receiver.
+							msg.obj = jsonObject1;
+							msg.what = 2;
+							handler.sendMessage(msg);
+
+						} else {
+							ConstraintUtils.showMessageCenter(context,
+									"获取数据出错");
+						}
+					} else {
+						boolean isTokenOutOfDate = LogoutUtils
+								.sendErrMsgYourself(jsonObject, handler);
+						if (!isTokenOutOfDate) {
+							msg.obj = jsonObject.getString("err_msg");
+							msg.what = 3;
+							handler.sendMessage(msg);
+						}
+					}
+				} catch (JSONException e) {
+				}
+			}
+		});
+	}
+
+}

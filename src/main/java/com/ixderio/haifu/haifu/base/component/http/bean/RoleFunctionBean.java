@@ -1,0 +1,6 @@
+package com.ixderio.haifu.haifu.base.component.http.bean;
+
+public class RoleFunctionBean {
+    public String code;
+    public String name;
+}

@@ -1,0 +1,5 @@
+package com.ixderio.haifu.haifu.base.component.http.response;
+
+public class ResponsToken extends BaseResponse {
+    public String data;
+}

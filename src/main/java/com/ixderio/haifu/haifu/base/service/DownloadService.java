@@ -50,8 +50,8 @@ public class DownloadService extends Service {
      * The version file and the package share this host; the file's "version" value must start with
      * one prefix character, which compareVersion strips off.
      */
-    private static String versionUrl = "http://app-install.example/install/android/version.json";
-    private static String newPackageUrl = "http://app-install.example/install/android/app-release.apk";
+    private static String versionUrl = InternetUtils.withHost("http://app-install.example/install/android/version.json");
+    private static String newPackageUrl = InternetUtils.withHost("http://app-install.example/install/android/app-release.apk");
     private static String versionName = "";
     private boolean isExist;
 

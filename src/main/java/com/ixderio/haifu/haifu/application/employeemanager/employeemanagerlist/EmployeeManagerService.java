@@ -229,16 +229,17 @@ public class EmployeeManagerService {
     /**
      * 修改单个员工启用状态
      *
-     * @param enableFlag 0为启用，1为禁用
+     * @param enableFlag 员工当前状态：0为启用（此时禁用），1为禁用（此时启用）
      * @param storeUserId   修改的员工信息Id
      */
     public void updateOrdertail(final Integer enableFlag, Integer storeUserId) {
         //拼接修改地址路径
         String updateUrl = InternetUtils.getBaseUrl();
         //修改位置
-        if (enableFlag == 0) {
-            // enableFlag 0 calls the enable endpoint and any other value calls the disable
-            // endpoint. A null enableFlag throws on unboxing.
+        if (enableFlag != 0) {
+            // The flag is the current state: a disabled employee (non-zero) calls the enable
+            // endpoint and an enabled one (0) the disable endpoint. A null enableFlag throws on
+            // unboxing.
             if (role == 0) {
                 updateUrl += "/user/app/enable";
             } else if (role == 1) {

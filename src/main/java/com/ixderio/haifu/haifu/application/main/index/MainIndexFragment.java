@@ -158,9 +158,8 @@ public class MainIndexFragment extends Fragment {
 			// 做排序
 			for(int i = 0, j = sortedList.size(); i < j; i++){
 				// The loop removes and reinserts while indexing with i and a size fixed at the
-				// start, so an element shifted into slot i can be skipped. With fewer than 5
-				// entries, add(3) or add(4) throws IndexOutOfBoundsException and the catch block
-				// leaves showList null.
+				// start, so an element shifted into slot i can be skipped. A slot past the end of a
+				// short list is taken as the end.
 				RoleFunctionBean roleBean = sortedList.get(i);
 				// 如果是“统计”，排在第一个
 				if (roleBean.name.contains("统计")){
@@ -171,19 +170,19 @@ public class MainIndexFragment extends Fragment {
 				}
 				if (roleBean.name.contains("门店管理")){
 					sortedList.remove(i);
-					sortedList.add(1, roleBean);
+					sortedList.add(Math.min(1, sortedList.size()), roleBean);
 				}
 				if (roleBean.name.contains("员工管理")){
 					sortedList.remove(i);
-					sortedList.add(2, roleBean);
+					sortedList.add(Math.min(2, sortedList.size()), roleBean);
 				}
 				if (roleBean.name.contains("二维码管理")){
 					sortedList.remove(i);
-					sortedList.add(3, roleBean);
+					sortedList.add(Math.min(3, sortedList.size()), roleBean);
 				}
 				if (roleBean.name.contains("扫码退款")){
 					sortedList.remove(i);
-					sortedList.add(4, roleBean);
+					sortedList.add(Math.min(4, sortedList.size()), roleBean);
 				}
 			}
 			// 处理不显示的东西

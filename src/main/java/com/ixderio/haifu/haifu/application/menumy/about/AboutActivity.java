@@ -15,6 +15,7 @@ import com.ixderio.haifu.haifu.application.MyApplication;
 import com.ixderio.haifu.haifu.base.component.utils.ConstraintUtils;
 import com.ixderio.haifu.haifu.base.component.utils.LogoutUtils;
 import com.ixderio.haifu.haifu.base.service.DownloadService;
+import com.ixderio.haifu.haifu.base.component.utils.InternetUtils;
 
 import qiu.niorgai.StatusBarCompat;
 
@@ -27,7 +28,7 @@ public class AboutActivity extends AppCompatActivity {
     private static final int GET_VERSION_FAIL = 100;//版本检测失败
     private static final int GET_VERSION_SUCCESS = 101;//版本检测成功
     private static final int GET_VERSION_ERROR = 102;//版本检测错误
-    private static String newPackageUrl = "http://downloads.example/android/app-release.apk";
+    private static String newPackageUrl = InternetUtils.withHost("http://downloads.example/android/app-release.apk");
 
     //组件
     private Toolbar toolsBar;

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.ixderio.haifu.haifu.base.component.http.bean.UpdateBean;
 import com.ixderio.haifu.haifu.base.component.http.response.ResponseUpDate;
 import com.ixderio.haifu.haifu.base.component.utils.RetrofitUtil;
+import com.ixderio.haifu.haifu.base.component.utils.InternetUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class AboutService {
     private Handler handler;
     private Context context;
 
-    private static String versionUrl = "http://downloads.example/android/version.json";
+    private static String versionUrl = InternetUtils.withHost("http://downloads.example/android/version.json");
     private static final int GET_VERSION_FAIL = 100;//版本检测失败
     private static final int GET_VERSION_SUCCESS = 101;//版本检测成功
     private static final int GET_VERSION_ERROR = 102;//版本检测错误

@@ -68,8 +68,8 @@ public class ChangePwdActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_pwd);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.themeColor));
         MyApplication.getInstance().addActivity(this);
-        toolsbar = findViewById(R.id.toolbar_back_w);
-        title = findViewById(R.id.toolbar_title);
+        toolsbar = (Toolbar) findViewById(R.id.toolbar_back_w);
+        title = (TextView) findViewById(R.id.toolbar_title);
         title.setText("修改密码");
         if (toolsbar != null) {
             setSupportActionBar(toolsbar);
@@ -84,10 +84,10 @@ public class ChangePwdActivity extends AppCompatActivity {
     }
 
     private void initiView() {
-        oldPwd = findViewById(R.id.et_old_pwd);
-        newPwd = findViewById(R.id.et_new_pwd);
-        newPwdAgain = findViewById(R.id.et_new_pwd_again);
-        changeButton = findViewById(R.id.btn_change);
+        oldPwd = (EditText) findViewById(R.id.et_old_pwd);
+        newPwd = (EditText) findViewById(R.id.et_new_pwd);
+        newPwdAgain = (EditText) findViewById(R.id.et_new_pwd_again);
+        changeButton = (Button) findViewById(R.id.btn_change);
         ChangePwdAction changePwdAction = new ChangePwdAction(this, oldPwd, newPwd, newPwdAgain, handler);
         changeButton.setOnClickListener(changePwdAction);
     }

@@ -159,8 +159,8 @@ public class PersonInfoActivity extends AppCompatActivity {
         // Called after setContentView so that it styles the inflated layout.
         StatusBarCompat.setStatusBarColor(PersonInfoActivity.this, getResources().getColor(R.color.themeColor));
         MyApplication.getInstance().addActivity(this);
-        this.toolsbar = findViewById(R.id.toolbar_back_w);
-        this.title = findViewById(R.id.toolbar_title);
+        this.toolsbar = (Toolbar) findViewById(R.id.toolbar_back_w);
+        this.title = (TextView) findViewById(R.id.toolbar_title);
         title.setText("个人信息");
         if (toolsbar != null) {
             setSupportActionBar(toolsbar);
@@ -177,26 +177,26 @@ public class PersonInfoActivity extends AppCompatActivity {
     }
 
     private void initiView() {
-        personalInfoIcon = findViewById(R.id.ll_personal_info);
-        icon = findViewById(R.id.iv_icon);
-        firstName = findViewById(R.id.tw_first_name);
-        accountNumber = findViewById(R.id.tw_account_number);
-        phoneNumber = findViewById(R.id.tw_phone_number);
-        llPhoneNumber = findViewById(R.id.ll_phone_number);
-        ltLoadRefresh = findViewById(R.id.lt_load_refresh);
-        loadingImageView = findViewById(R.id.iv_loading);
+        personalInfoIcon = (LinearLayout) findViewById(R.id.ll_personal_info);
+        icon = (ImageView) findViewById(R.id.iv_icon);
+        firstName = (TextView) findViewById(R.id.tw_first_name);
+        accountNumber = (TextView) findViewById(R.id.tw_account_number);
+        phoneNumber = (TextView) findViewById(R.id.tw_phone_number);
+        llPhoneNumber = (LinearLayout) findViewById(R.id.ll_phone_number);
+        ltLoadRefresh = (LinearLayout) findViewById(R.id.lt_load_refresh);
+        loadingImageView = (ImageView) findViewById(R.id.iv_loading);
         // These ids exist only in the merchant layout; the other branch's ids exist only in the
         // store/employee layout.
         if (type == 0) {
-            merchant = findViewById(R.id.tw_merchant);
-            contacts = findViewById(R.id.tw_contacts);
-            llContacts = findViewById(R.id.ll_contacts);
+            merchant = (TextView) findViewById(R.id.tw_merchant);
+            contacts = (TextView) findViewById(R.id.tw_contacts);
+            llContacts = (LinearLayout) findViewById(R.id.ll_contacts);
         } else if (type == 1 || type == 2) {
-            name = findViewById(R.id.tw_name);
-            llName = findViewById(R.id.ll_name);
-            gender = findViewById(R.id.tw_gender);
-            llGender = findViewById(R.id.ll_gender);
-            belongStoreName = findViewById(R.id.tw_store_name);
+            name = (TextView) findViewById(R.id.tw_name);
+            llName = (LinearLayout) findViewById(R.id.ll_name);
+            gender = (TextView) findViewById(R.id.tw_gender);
+            llGender = (LinearLayout) findViewById(R.id.ll_gender);
+            belongStoreName = (TextView) findViewById(R.id.tw_store_name);
         }
     }
 

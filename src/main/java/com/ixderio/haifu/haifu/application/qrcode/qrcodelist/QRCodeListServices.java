@@ -584,7 +584,7 @@ public class QRCodeListServices {
      */
     public void updateOrdertail(final Integer enable, Integer qrcodeId) {
         String updateUrl;
-        if (enable==0){
+        if (enable!=0){// 当前为禁用时启用，启用时禁用
             updateUrl=enableUrl;
             formBody = new FormBody.Builder()
                     .add("qrcodeId",qrcodeId.toString())

@@ -37,6 +37,15 @@ public class InternetUtils {
      * @return
      */
     public static String getBaseUrl() {
-        return BASE_URL;
+        return withHost(BASE_URL);
+    }
+
+    /**
+     * Points a URL of the code at the host that the system property "haifu.host" names (for
+     * instance the backend stand-in); without that setting the URL stays as the code gives it.
+     */
+    public static String withHost(String url) {
+        String host = System.getProperty("haifu.host");
+        return host == null ? url : url.replaceFirst("^http://[^/]+", host);
     }
 }

@@ -140,10 +140,14 @@ public class SwitchView extends View {
         canvas.drawBitmap(switchButtonBitmapShow,0,0,null);
         canvas.drawBitmap(slidBitmap, mSlideLeft, 0,null);
     }
+    protected boolean gatedByPrinter() {
+        return true;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returning false drops the whole gesture, so neither drag nor tap can change the state.
-        if(!BluetoothService.isPrinterOpen) {
+        if(gatedByPrinter() && !BluetoothService.isPrinterOpen) {
             ConstraintUtils.showMessageCenter(getContext(),"蓝牙未打开");
             return false;
         }

@@ -199,7 +199,7 @@ public class ReceiveMenoyAction implements View.OnClickListener {
                         popupWindow.dismiss();
                         countMoney.setText("");
                         countMoney.clearFocus();
-                        backForLakaLa();
+                        cardPayService.creatOrderNumber(money);
                     }
 
                 }

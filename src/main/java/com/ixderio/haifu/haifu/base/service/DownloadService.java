@@ -199,7 +199,11 @@ public class DownloadService extends Service {
     }
     @Override
     public void onDestroy() {
-        unregisterReceiver(_receiver);
+        // registered only once a version check succeeded
+        try {
+            unregisterReceiver(_receiver);
+        } catch (IllegalArgumentException e) {
+        }
         super.onDestroy();
     }
     /**

@@ -308,9 +308,8 @@ public class CardDetailActivity extends AppCompatActivity implements View.OnClic
                 } else if (!treeMap.containsKey(dayList.get(i))) {
                     //不存在
                     isContinues = false;
-                    // Concatenating with "" turns a missing map value into the text "null", which
-                    // the check below maps to "全天可用".
-                    timeCut = "" + treeMap.get(dayList.get(i));
+                    // The run that this missing day ends is shown with its own time text.
+                    timeCut = timeStirng;
                     if (timeCut == null || timeCut.trim().isEmpty() || timeCut.equals("null")) {
                         timeCut = "全天可用";
                     }
@@ -340,9 +339,9 @@ public class CardDetailActivity extends AppCompatActivity implements View.OnClic
                     nowNum = i;
                     isContinues = true;
                 }
-                // On the last day any open run is closed here. If no day ever matched, weekStirng
+                // On the last day a run opened on it is closed here. If no day ever matched, weekStirng
                 // and timeStirng are still empty, so this emits "至周日全天可用".
-                if (i == j - 1) {//在最后一天构造区间
+                if (i == j - 1 && (isContinues || contentString.isEmpty())) {//在最后一天构造区间
                     isContinues = false;
                     if (timeStirng == null || timeStirng.trim().isEmpty() || timeStirng.equals("null")) {
                         timeStirng = "全天可用";

@@ -424,6 +424,8 @@ public class MainCardActivity extends AppCompatActivity implements View.OnClickL
         twSearchInputClick.setText("");
         cardName = twSearchInputClick.getText().toString();
         setSearchClickUiHide();
+        isPullToRefresh = true;
+        pageNO = 1;
         getData();
     }
 

@@ -97,7 +97,7 @@ public class CardScanActivity extends AppCompatActivity implements QRCodeView.De
 
     /**
      * Only canConsume == 0 opens the card detail screen, passing the scanned or typed code, and
-     * closes the scanner. Any other value leaves the loading view shown with spotting stopped.
+     * closes the scanner. Any other value hides the loading view, tells "该券已核销" and scans on.
      */
     private void obtainDataSuccess(Message msg) {
         setVisible();
@@ -110,6 +110,9 @@ public class CardScanActivity extends AppCompatActivity implements QRCodeView.De
                 intent.putExtra("cardNumber", code);
                 startActivity(intent);
                 finish();
+            } else {
+                setInvisible();
+                handler1.obtainMessage(3, "该券已核销").sendToTarget();
             }
         } catch (JSONException e) {
         }

@@ -6,8 +6,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixderio.haifu.haifu.application.login.LoginActivity;
 import com.ixderio.haifu.haifu.application.main.MainActivity;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -123,6 +126,21 @@ public abstract class AppTest {
         type(login, R.id.password, password);
         clickText(login, "登录");
         return next(login, MainActivity.class);
+    }
+
+    /** The text of the TextView with this id (null when there is none). */
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        TextView t = root.findViewById(id);
+        return t == null ? null : t.getText().toString();
+    }
+
+    /** The listener that a pull on this PullToRefresh list calls (a drag that Robolectric cannot make). */
+    protected static PullToRefreshBase.OnRefreshListener2<ListView> pullListener(View list) {
+        return ReflectionHelpers.getField(list, "mOnRefreshListener2");
     }
 
     /** Every text shown in a view tree, in order. */

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,10 +72,8 @@ public class CardJobsTest extends AppTest {
         waitFor("all of today", () -> titles(list).equals(Arrays.asList("无门槛10元券", "开业礼品")));
 
         for (int i = 0; i < 20; i++) redeemed(20 + i, "券" + i, System.currentTimeMillis() - 1000 - i);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
         PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.lw_qrcodelist);
-        PullToRefreshBase.OnRefreshListener2 pull = (PullToRefreshBase.OnRefreshListener2) f.get(ptr);
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = pullListener(ptr);
         pull.onPullDownToRefresh(ptr);
         waitFor("page 1", () -> titles(list).size() == 20);
         pull.onPullUpToRefresh(ptr);
@@ -216,7 +213,4 @@ public class CardJobsTest extends AppTest {
         return out;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -316,7 +316,4 @@ public class EmployeeManagerTest extends AppTest {
         }
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

@@ -208,10 +208,6 @@ public class MainJobsTest extends AppTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(o.payTime), text(success, R.id.result_time));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Object shown(MainActivity main) {
         Object shown = null;
         for (Object f : main.getSupportFragmentManager().getFragments()) {

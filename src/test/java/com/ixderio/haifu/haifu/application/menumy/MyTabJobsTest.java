@@ -322,14 +322,6 @@ public class MyTabJobsTest extends AppTest {
         throw new AssertionError("no my tab");
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Waits for the list's first page, pulls up for the next and returns the rows once they are `total`. */
     private static ListAdapter pages(Activity a, int total) {
         waitFor("page 1", () -> rows(a) != null && rows(a).getCount() == 15);

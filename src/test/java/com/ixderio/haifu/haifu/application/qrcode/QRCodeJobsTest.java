@@ -231,15 +231,6 @@ public class QRCodeJobsTest extends AppTest {
         throw new AssertionError("no row " + name);
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        TextView t = root.findViewById(id);
-        return t == null ? null : t.getText().toString();
-    }
-
     /** swipes the row to the left and taps the action it shows */
     private static void swipe(QRCodeListActivity list, String name) {
         View item = row(list, name).findViewById(R.id.zm_swipeitem);

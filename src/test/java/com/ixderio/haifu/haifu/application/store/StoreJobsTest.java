@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,10 +140,8 @@ public class StoreJobsTest extends AppTest {
         }
         openList();
         waitFor("first page", () -> rows().size() == 20);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
         PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.lw_qrcodelist);
-        ((PullToRefreshBase.OnRefreshListener2) f.get(ptr)).onPullUpToRefresh(ptr);
+        pullListener(ptr).onPullUpToRefresh(ptr);
         waitFor("second page", () -> rows().size() == 23);
 
         type(list, R.id.tw_qrcode_search_input_click, "号店");

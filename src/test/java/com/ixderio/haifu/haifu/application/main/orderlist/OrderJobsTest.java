@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -146,9 +145,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals(day(4) + " 收：18.0 退：0.00", rows.get(8));
 
         // pull up: the rest of the oldest day joins its group; once more: nothing left
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2 pull = (PullToRefreshBase.OnRefreshListener2) f.get(screen.findViewById(R.id.lw_orderlist));
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = pullListener(screen.findViewById(R.id.lw_orderlist));
         pull.onPullUpToRefresh(null);
         waitFor("page 2", () -> rows().size() == 27);
         assertEquals("1.0 20991117 支付成功 12:13:00", rows().get(26));
@@ -225,9 +222,8 @@ public class OrderJobsTest extends AppTest {
         Instrumentation in = ReflectionHelpers.getField(main, "mInstrumentation");
         in.callActivityOnPause(main);
         in.callActivityOnResume(main);
-        loaded();
+        waitFor("store 2's orders", () -> nums(4, 6, 9, 11).equals(numbers()));
         assertEquals("二号店", ((TextView) screen.findViewById(R.id.tv_storename)).getText().toString());
-        assertEquals(nums(4, 6, 9, 11), numbers());
     }
 
     /** opens the detail of the listed order with this number */
@@ -245,20 +241,16 @@ public class OrderJobsTest extends AppTest {
         waitFor("detail", () -> number.equals(((TextView) d.findViewById(R.id.order_number)).getText().toString()));
     }
 
-    private static String shown(OrderDetailActivity d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void openDetailFromList() {
         openOrders("store2017");
         OrderDetailActivity d = openFromList(N5);
-        assertEquals("66.00", shown(d, R.id.order_amount));
-        assertEquals("已退款(部分退款)", shown(d, R.id.order_status));
-        assertEquals("16.00", shown(d, R.id.return_money));
-        assertEquals("一号店", shown(d, R.id.store_name));
-        assertEquals("张店员", shown(d, R.id.sale_money));
-        assertEquals("支付宝", shown(d, R.id.iv_qrcode_num));
+        assertEquals("66.00", text(d, R.id.order_amount));
+        assertEquals("已退款(部分退款)", text(d, R.id.order_status));
+        assertEquals("16.00", text(d, R.id.return_money));
+        assertEquals("一号店", text(d, R.id.store_name));
+        assertEquals("张店员", text(d, R.id.sale_money));
+        assertEquals("支付宝", text(d, R.id.iv_qrcode_num));
     }
 
     @Test
@@ -269,7 +261,7 @@ public class OrderJobsTest extends AppTest {
         click(d, R.id.btn_edit);
         ((EditText) popup().getContentView().findViewById(R.id.et_content)).setText("老顾客，已开发票");
         popup().getContentView().findViewById(R.id.bn_ok).performClick();
-        waitFor("note", () -> shown(d, R.id.order_msg).equals("老顾客，已开发票"));
+        waitFor("note", () -> text(d, R.id.order_msg).equals("老顾客，已开发票"));
         assertEquals("老顾客，已开发票", backend.data.orders.get(0).note);
 
         click(d, R.id.btn_edit);
@@ -298,14 +290,14 @@ public class OrderJobsTest extends AppTest {
         refund(d, "10", "wrong-pass");
         waitForToast("密码错误");
         refund(d, "10", "abc12345");
-        waitFor("refunded", () -> shown(d, R.id.return_money).equals("10.00"));
-        assertEquals("已退款(部分退款)", shown(d, R.id.order_status));
+        waitFor("refunded", () -> text(d, R.id.return_money).equals("10.00"));
+        assertEquals("已退款(部分退款)", text(d, R.id.order_status));
 
         openOrders("boss2017");
         OrderDetailActivity m = openFromList(N1);
         refund(m, null, "abc12345");
-        waitFor("refunded", () -> shown(m, R.id.return_money).equals("25.00"));
-        assertEquals("已退款", shown(m, R.id.order_status));
+        waitFor("refunded", () -> text(m, R.id.return_money).equals("25.00"));
+        assertEquals("已退款", text(m, R.id.order_status));
         assertFalse(m.findViewById(R.id.btn_back).isEnabled());
         assertEquals(3, backend.data.orders.get(0).status);
     }

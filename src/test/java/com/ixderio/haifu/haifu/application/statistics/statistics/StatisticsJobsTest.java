@@ -244,10 +244,6 @@ public class StatisticsJobsTest extends AppTest {
         return out;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** order count, income, refund */
     private static List<String> summary(StatisticsActivity s) {
         return Arrays.asList(text(s, R.id.tw_order_count), text(s, R.id.tw_order_amount), text(s, R.id.tw_order_refund));

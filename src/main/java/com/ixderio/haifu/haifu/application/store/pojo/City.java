@@ -34,10 +34,6 @@ public class City {
         this.cityName = cityName;
     }
 
-    public String getProvinceName() {
-        return provinceName;
-    }
-
     public void setProvinceName(String provinceName) {
         this.provinceName = provinceName;
     }

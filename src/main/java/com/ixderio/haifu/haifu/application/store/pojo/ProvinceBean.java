@@ -30,8 +30,4 @@ public class ProvinceBean {
     public ArrayList<City> getCities() {
         return cities;
     }
-
-    public void setCities(ArrayList<City> cities) {
-        this.cities = cities;
-    }
 }

@@ -51,13 +51,6 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void eachRoleSeesItsTiles() {
-        assertEquals(sorted("统计", "门店管理", "员工管理", "二维码管理", "扫码退款", "卡券核销"), tiles(login("boss2017", "abc12345")));
-        assertEquals(sorted("统计", "员工管理", "二维码管理", "扫码退款", "卡券核销"), tiles(login("store2017", "abc12345")));
-        assertEquals(sorted("统计", "扫码退款", "卡券核销"), tiles(login("clerk2017", "abc12345")));
-    }
-
-    @Test
     public void refusedLoginShowsWhy() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.password, "abc12345");

@@ -60,15 +60,11 @@ public class DownQRCodeActivity extends AppCompatActivity implements View.OnClic
         ImageView iwImage = (ImageView) findViewById(R.id.iw_qrcode_image);
         Button bnSave = (Button) findViewById(R.id.bn_save_qrcode);
         bnSave.setOnClickListener(this);
-        if (qrcodeName != null) {
-            twName.setText(qrcodeName);
-        }
+        twName.setText(qrcodeName);
         // The code is drawn here from the URL text, as on the detail screen, so the saved picture
         // is exactly what is shown.
-        if (downUrl != null) {
-            qrcodeBitmap = QRCodeEncoder.syncEncodeQRCode(downUrl, BGAQRCodeUtil.dp2px(this, 260));
-            iwImage.setImageBitmap(qrcodeBitmap);
-        }
+        qrcodeBitmap = QRCodeEncoder.syncEncodeQRCode(downUrl, BGAQRCodeUtil.dp2px(this, 260));
+        iwImage.setImageBitmap(qrcodeBitmap);
     }
 
     @Override
@@ -81,20 +77,14 @@ public class DownQRCodeActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Writes the code into the app's picture folder, named after the code and the current time.
+     * Writes the code into the phone's QRCode folder, named after the code and the current time.
      */
     private void saveQRCode() {
-        if (qrcodeBitmap == null) {
-            ConstraintUtils.showMessageCenter(this, "二维码生成失败");
-            return;
+        File dir = new File(Environment.getExternalStorageDirectory(), "QRCode");
+        if (!dir.exists()) {
+            dir.mkdir();
         }
-        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            ConstraintUtils.showMessageCenter(this, "存储不可用");
-            return;
-        }
-        dir.mkdirs();
-        String name = (qrcodeName == null ? "qrcode" : qrcodeName) + "_" + System.currentTimeMillis() + ".png";
+        String name = qrcodeName + "_" + System.currentTimeMillis() + ".png";
         File file = new File(dir, name);
         FileOutputStream fos = null;
         try {

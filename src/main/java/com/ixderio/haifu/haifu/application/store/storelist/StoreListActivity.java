@@ -160,7 +160,7 @@ public class StoreListActivity extends AppCompatActivity implements View.OnClick
                     break;
 
                 case 9:
-                    // The new enable value after a toggle; 0 is reported as disabled.
+                    // The enable value before the toggle (0 is enabled), so 0 reports the store disabled.
                     Integer nowEnable=(Integer)msg.obj;
                     updateSuccess(nowEnable);
                     break;

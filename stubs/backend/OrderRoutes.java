@@ -96,7 +96,7 @@ class OrderRoutes {
             return Backend.obj("startTime", from == null ? first : from, "endTime", to == null ? System.currentTimeMillis() : to,
                     "number", number, "amount", Backend.money(amount), "wxNumber", wxN, "wxAmount", Backend.money(wx),
                     "aliNumber", aliN, "aliAmount", Backend.money(ali), "refundNumber", refundN, "refundAmount", Backend.money(refund));
-        }, "/print/app/statistics", "/print/app/store-statistics");
+        }, "/print/app/statistics", "/print/app/store-statistics", "/print/app/clerk-statistics");
         b.onRoles(q -> {
             Long from = Backend.parseTime(q.str("startTime"), false), to = Backend.parseTime(q.str("endTime"), true);
             List<Map<String, Object>> out = new ArrayList<>();
@@ -105,7 +105,7 @@ class OrderRoutes {
                         "refundAmount", Backend.money(o.refundAmount), "status", o.status, "type", o.type));
             }
             return Backend.pageOf("printSearchDto", out, q);
-        }, "/print/app/search", "/print/app/store-search");
+        }, "/print/app/search", "/print/app/store-search", "/print/app/clerk-search");
     }
 
     /** the caller's orders (merchant: storeId sent, -1 or absent = all stores), newest first */

@@ -71,6 +71,13 @@ class PayRoutes {
             add(d, o);
             return o.orderNumber;
         });
+        // the Lakala app's answer: the bank-card order it names by order_no is paid
+        b.on("/pay/lacara/update", q -> {
+            Order o = d.order(q.str("order_no"));
+            if (o == null || o.merchantId != q.user.merchantId) throw new Fail("订单不存在");
+            o.status = 1;
+            return null;
+        });
     }
 
     /** a new unpaid order of totalFee collected by the caller */

@@ -28,6 +28,7 @@ import com.ixderio.haifu.haifu.application.main.my.MenuMyFragment;
 import com.ixderio.haifu.haifu.application.main.orderlist.OrderFragment;
 import com.ixderio.haifu.haifu.base.component.utils.MyInfoUtils;
 
+import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -107,6 +108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (data != null && data.getExtras() != null) {
                     Bundle bundle = data.getExtras();
                     String reason = bundle.getString("reason");
+                    updateOrder(bundle);
                 }
                 break;
             case Activity.RESULT_CANCELED:
@@ -119,11 +121,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Only binds a service to this activity's handler and token. No request is sent until one of
-     * its methods is called.
+     * Hands the Lakala app's answer, every extra as a string, to the server, which marks paid the
+     * order named by its order_no.
      */
-    private void updateOrder(){
-        new CardPayService(handler,token);
+    private void updateOrder(Bundle bundle){
+        HashMap<String, String> hashMap = new HashMap<String, String>();
+        for (String key : bundle.keySet()) {
+            hashMap.put(key, String.valueOf(bundle.get(key)));
+        }
+        new CardPayService(handler,token).updateOrderNumber(hashMap);
     }
 
     @Override

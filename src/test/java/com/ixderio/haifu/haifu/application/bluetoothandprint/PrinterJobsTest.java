@@ -231,19 +231,15 @@ public class PrinterJobsTest extends AppTest {
         assertTrue(slip, slip.contains("本次退款：") && slip.contains("RMB：10") && !slip.contains("付款凭证"));
     }
 
-    @Test
-    public void orderListPrintsSummaryOfTheRange() throws Exception {
-        bluetooth(true);
-        chosen(1);
-        MainActivity main = login("store2017", "abc12345");
+    /** The summary popup of the last 3 days, opened from the orders tab's "+" menu. */
+    private View summary(String user) {
+        MainActivity main = login(user, "abc12345");
         click(main, R.id.txt_tongji);
         main.getSupportFragmentManager().executePendingTransactions();
         View screen = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof OrderFragment) screen = f.getView();
         View list = screen;
         waitFor("order list", () -> list.findViewById(R.id.lt_load_refresh).getVisibility() == View.GONE);
-
-        // the last 3 days: store 1's paid orders 1, 2, 3, 5 and 7; order 12 is 5 days old
         list.findViewById(R.id.spinnertime).performClick();
         Dialog range = ShadowDialog.getLatestDialog();
         range.findViewById(R.id.bn_threeday).performClick();
@@ -251,7 +247,15 @@ public class PrinterJobsTest extends AppTest {
         list.findViewById(R.id.iw_addview).performClick();
         popup().getContentView().findViewById(R.id.tv_print).performClick();
         waitFor("summary", () -> popup().getContentView().findViewById(R.id.tw_amount) != null);
-        View confirm = popup().getContentView();
+        return popup().getContentView();
+    }
+
+    @Test
+    public void orderListPrintsSummaryOfTheRange() throws Exception {
+        bluetooth(true);
+        chosen(1);
+        // the last 3 days: store 1's paid orders 1, 2, 3, 5 and 7; order 12 is 5 days old
+        View confirm = summary("store2017");
         assertEquals("流水金额: 388.5元", text(confirm, R.id.tw_amount));
         assertEquals("流水笔数: 5笔", text(confirm, R.id.tw_number));
         confirm.findViewById(R.id.bn_ok).performClick();
@@ -263,5 +267,12 @@ public class PrinterJobsTest extends AppTest {
         }
         assertFalse(slip.contains("150.0元"));
         assertTrue(slip, slip.matches("(?s).*流水金额 *388\\.5 *元.*"));
+
+        // a clerk's summary is of the clerk's own orders: 1, 2 and 5
+        confirm = summary("clerk2017");
+        assertEquals("流水金额: 101.0元", text(confirm, R.id.tw_amount));
+        confirm.findViewById(R.id.bn_ok).performClick();
+        slip = printed("流水明细", 1);
+        assertTrue(slip, slip.contains("支 付 宝  66.0元") && !slip.contains("88.5元"));
     }
 }

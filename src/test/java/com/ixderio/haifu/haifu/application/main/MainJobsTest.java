@@ -199,6 +199,9 @@ public class MainJobsTest extends AppTest {
         assertEquals(o.orderNumber, pay.getStringExtra("order_no"));
         assertEquals("12", pay.getStringExtra("amt"));
         assertEquals("000000", pay.getStringExtra("proc_cd"));
+        // the Lakala app answers with the order number it was sent: the order is paid
+        shadowOf(main).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("order_no", o.orderNumber).putExtra("reason", "交易成功"));
+        waitFor("order paid", () -> o.status == 1);
     }
 
     private static void assertReceipt(ReceiveSuccess success, String amount, String type, Order o) {

@@ -3,6 +3,7 @@ package com.ixderio.haifu.haifu.application.qrcode;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -47,8 +48,10 @@ public class QRCodeJobsTest extends AppTest {
 
     @Test
     public void listFiltersByStatusEmployeeNameStoreAndPagesOn() {
+        backend.data.qrcodes.get(0).amount = 12.5;
         QRCodeListActivity list = openList("boss2017");
         assertEquals(Arrays.asList("收银台码", "自由金额码", "二号店码"), names(list));
+        assertEquals("金额：12.5", text(row(list, "收银台码"), R.id.tv_qrcode_amount));
 
         pick(list, R.id.tw_qrcode_status, "禁用");
         waitFor("disabled codes", () -> names(list).equals(Arrays.asList("二号店码")));
@@ -121,7 +124,6 @@ public class QRCodeJobsTest extends AppTest {
         waitForToast("请选择门店");
         click(add, R.id.order_employee);
         waitForToast("请先选择门店");
-        edit(add, R.id.tw_qrcode_name, "前台码");
         edit(add, R.id.tw_qrcode_amount, "99000");
         waitForToast("金额在99000 和 0之间");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -132,6 +134,10 @@ public class QRCodeJobsTest extends AppTest {
         Intent pickStore = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(SelectStoreActivity.class.getName(), pickStore.getComponent().getClassName());
         shadowOf(add).receiveResult(pickStore, 1001, new Intent().putExtra("storeName", "一号店").putExtra("storeId", 1));
+        // no name yet: the app itself refuses, at once and without a request
+        click(add, R.id.btn_funcotion);
+        assertEquals("请填写二维码名称", ShadowToast.getTextOfLatestToast());
+        edit(add, R.id.tw_qrcode_name, "前台码");
         click(add, R.id.order_employee);
         Intent pickEmployee = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(1, pickEmployee.getIntExtra("storeId", -1));
@@ -176,6 +182,7 @@ public class QRCodeJobsTest extends AppTest {
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith("已保存至"));
         File saved = new File(toast.substring("已保存至".length()));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "QRCode"), saved.getParentFile());
         assertTrue(saved.getName().startsWith("收银台码_") && saved.length() > 0);
     }
 

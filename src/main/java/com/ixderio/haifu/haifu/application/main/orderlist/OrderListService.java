@@ -111,9 +111,8 @@ public class OrderListService {
         this.orderNumber = orderNumber;
         this.role = role;
 
-        // Role 0 uses the merchant endpoints, role 1 the store endpoints, and role 2 only the
-        // clerk order search. Roles 1 and 2 get no print URLs, and any other role leaves every URL
-        // null.
+        // Role 0 uses the merchant endpoints, role 1 the store endpoints and role 2 the clerk
+        // endpoints; any other role leaves every URL null.
         switch (role) {
             case 0:
                 //  交易流水列表
@@ -132,6 +131,8 @@ public class OrderListService {
             case 2:
                 //  交易流水列表
                 orderListUrl = baseUrl + "/order/app/clerk-search";
+                printTotalUrl = baseUrl + PRINT + "/app/clerk-statistics";
+                printMessageUrl = baseUrl + PRINT + "/app/clerk-search";
                 break;
         }
         // The sub-total URL is set only in this constructor; the shorter one leaves it null.
@@ -185,6 +186,8 @@ public class OrderListService {
             case 2:
                 //  交易流水列表
                 orderListUrl = baseUrl + "/order/app/clerk-search";
+                printTotalUrl = baseUrl + PRINT + "/app/clerk-statistics";
+                printMessageUrl = baseUrl + PRINT + "/app/clerk-search";
                 break;
         }
         this.token = token;

@@ -50,7 +50,7 @@ public class AddQRcodeActivity extends AppCompatActivity implements View.OnClick
     private static final int RESULT_STORE_CODE = 1001;
     private static final int RESULT_REALNAME_CODE = 1002;
     //二维码名称
-    private String qrcodeNameText;
+    private String qrcodeNameText = "未填写";
     private String storeNameText;
     private String amountText;
     private String snStoreEnableText;

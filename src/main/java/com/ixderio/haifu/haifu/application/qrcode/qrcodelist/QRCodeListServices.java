@@ -292,7 +292,7 @@ public class QRCodeListServices {
                                     qrCode.setId(jsonQRcode.getInt("id"));
                                     qrCode.setQrcodeUrl(jsonQRcode.getString("qrcodeUrl"));
                                     qrCode.setQrcodeName(jsonQRcode.getString("qrcodeName"));
-                                    qrCode.setAmount(jsonQRcode.getLong("amount"));
+                                    qrCode.setAmount((float) jsonQRcode.getDouble("amount"));
                                     // A null realname becomes "" so the view never shows "null".
                                     if (!jsonQRcode.isNull("realname")) {
                                         qrCode.setRealname(jsonQRcode.getString("realname"));

@@ -239,8 +239,8 @@ public class BackScanActivity extends AppCompatActivity implements QRCodeView.De
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // what 3 means the order exists, 4 carries a server message in obj, and 0 is a network
-            // failure.
+            // what 3 means the order exists, 4 and 1003 carry a server message in obj, and 0 is a
+            // network failure.
             switch (msg.what) {
                 case 3:
                     Intent intent = new Intent(context, OrderDetailActivity.class);
@@ -249,6 +249,7 @@ public class BackScanActivity extends AppCompatActivity implements QRCodeView.De
                     // Finishing stops the scanner from reopening behind the detail screen.
                     finish();
                     break;
+                case 1003:
                 case 4:
                     Toast.makeText(context, "" + (String) msg.obj, Toast.LENGTH_SHORT).show();
                     mQRCodeView.startCamera();

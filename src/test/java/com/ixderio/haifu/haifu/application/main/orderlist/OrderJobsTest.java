@@ -310,6 +310,9 @@ public class OrderJobsTest extends AppTest {
         BackScanActivity scan = next(main, BackScanActivity.class);
         scan.onScanQRCodeSuccess("6901234567892");
         assertNull(shadowOf(scan).getNextStartedActivity());
+        scan.onScanQRCodeSuccess("2099010100000099999");
+        waitForToast("订单不存在");
+        assertNull(shadowOf(scan).getNextStartedActivity());
         click(scan, R.id.tw_card_input_number);
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.et_edit_yourself)).setText(N5);

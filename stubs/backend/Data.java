@@ -96,9 +96,4 @@ public class Data {
         out.sort((a, b) -> Long.compare(b.payTime, a.payTime));
         return out;
     }
-
-    Order order(String orderNumber) {
-        for (Order o : orders) if (o.orderNumber.equals(orderNumber)) return o;
-        return null;
-    }
 }

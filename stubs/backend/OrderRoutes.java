@@ -123,7 +123,7 @@ class OrderRoutes {
     }
 
     /** an order the caller sees, by "id" or "orderNumber" */
-    private static Order find(Data d, Account u, String by, String value) throws Fail {
+    static Order find(Data d, Account u, String by, String value) throws Fail {
         for (Order o : d.ordersOf(u, -1)) {
             if (by.equals("id") ? String.valueOf(o.id).equals(value) : o.orderNumber.equals(value)) return o;
         }

@@ -73,9 +73,7 @@ class PayRoutes {
         });
         // the Lakala app's answer: the bank-card order it names by order_no is paid
         b.on("/pay/lacara/update", q -> {
-            Order o = d.order(q.str("order_no"));
-            if (o == null || o.merchantId != q.user.merchantId) throw new Fail("订单不存在");
-            o.status = 1;
+            OrderRoutes.find(d, q.user, "orderNumber", q.str("order_no")).status = 1;
             return null;
         });
     }

@@ -40,11 +40,10 @@ public class ForgotPasswordStepOneService {
     }
 
     public void testAaccount(final String accountStr) {
-        // Both timeouts are 1000 seconds, so a silent server keeps the call pending for a long
-        // time.
+        // Both timeouts are 5000 milliseconds.
         OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(1000, TimeUnit.SECONDS)
-                .readTimeout(1000, TimeUnit.SECONDS)
+                .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                .readTimeout(5000, TimeUnit.MILLISECONDS)
                 .build();
         RequestBody formBody = new FormBody.Builder()
                 .add("username", accountStr)

@@ -32,11 +32,11 @@ public class ForgotPasswordStepThreeService {
      */
     private Integer num = 60;
     /**
-     * One client per service instance, with 1000-second connect and read timeouts.
+     * One client per service instance, with 5000-millisecond connect and read timeouts.
      */
     private OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(1000, TimeUnit.SECONDS)
-            .readTimeout(1000, TimeUnit.SECONDS)
+            .connectTimeout(5000, TimeUnit.MILLISECONDS)
+            .readTimeout(5000, TimeUnit.MILLISECONDS)
             .build();
     /**
      * Endpoint that sets the new password once the verification code matches.

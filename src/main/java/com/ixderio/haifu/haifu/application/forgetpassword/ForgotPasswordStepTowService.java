@@ -45,8 +45,8 @@ public class ForgotPasswordStepTowService {
         url1 = InternetUtils.getBaseUrl()+"/main/forget-pwd/phone-check";
         url2 = InternetUtils.getBaseUrl()+"/main/forget-pwd/code-check";
         client = new OkHttpClient.Builder()
-                .connectTimeout(1000, TimeUnit.SECONDS)
-                .readTimeout(1000, TimeUnit.SECONDS)
+                .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                .readTimeout(5000, TimeUnit.MILLISECONDS)
                 .build();
         this.code=code;
         this.phone=phone;
@@ -63,8 +63,8 @@ public class ForgotPasswordStepTowService {
         url1 = InternetUtils.getBaseUrl()+"/main/forget-pwd/phone-check";
         url2 = InternetUtils.getBaseUrl()+"/main/forget-pwd/code-check";
         client = new OkHttpClient.Builder()
-                .connectTimeout(1000, TimeUnit.SECONDS)
-                .readTimeout(1000, TimeUnit.SECONDS)
+                .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                .readTimeout(5000, TimeUnit.MILLISECONDS)
                 .build();
         this.getBtn=btn;
         this.toast1=toast;

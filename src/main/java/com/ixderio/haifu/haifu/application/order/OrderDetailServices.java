@@ -44,12 +44,11 @@ public class OrderDetailServices {
     }
 
     /**
-     * Both timeouts are 5000 seconds, not milliseconds, so a stalled request can hang for over an
-     * hour before onFailure runs.
+     * Both timeouts are 5000 milliseconds, so a stalled request reaches onFailure after 5 seconds.
      */
     OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(5000, TimeUnit.SECONDS)
-            .readTimeout(5000, TimeUnit.SECONDS)
+            .connectTimeout(5000, TimeUnit.MILLISECONDS)
+            .readTimeout(5000, TimeUnit.MILLISECONDS)
             .build();
 
     public static final MediaType JSON

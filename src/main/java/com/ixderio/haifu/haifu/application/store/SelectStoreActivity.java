@@ -242,11 +242,11 @@ public class SelectStoreActivity extends AppCompatActivity {
         }
     };
     /**
-     * Timeouts are 1000 seconds, so a stalled request can hang for a very long time.
+     * Timeouts are 5000 milliseconds.
      */
     private OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(1000, TimeUnit.SECONDS)
-            .readTimeout(1000, TimeUnit.SECONDS)
+            .connectTimeout(5000, TimeUnit.MILLISECONDS)
+            .readTimeout(5000, TimeUnit.MILLISECONDS)
             .build();
     /**
      * Message codes: 1002 generic failure, 1000/1003 show the server message in obj, 1001 clears

@@ -62,8 +62,8 @@ public class DownloadService extends Service {
     public static long _dwonloadID;
 
     private OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(5000, TimeUnit.SECONDS)
-            .readTimeout(5000, TimeUnit.SECONDS)
+            .connectTimeout(5000, TimeUnit.MILLISECONDS)
+            .readTimeout(5000, TimeUnit.MILLISECONDS)
             .build();
     public static int netType;
     public static UpdateBean updateBean;

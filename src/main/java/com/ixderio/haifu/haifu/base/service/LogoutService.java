@@ -23,8 +23,8 @@ public class LogoutService {
     private Context context;
     private String logoutUrl = InternetUtils.getBaseUrl()+"/main/logout";
     private OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(1000, TimeUnit.SECONDS)
-            .readTimeout(1000, TimeUnit.SECONDS)
+            .connectTimeout(5000, TimeUnit.MILLISECONDS)
+            .readTimeout(5000, TimeUnit.MILLISECONDS)
             .build();
 
     private Handler handler;

@@ -53,8 +53,8 @@ public class CardService {
     private ArrayList list = new ArrayList();
 
     OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(5000, TimeUnit.SECONDS)//设置连接超时时间
-            .readTimeout(5000, TimeUnit.SECONDS)//设置读取超时时间
+            .connectTimeout(5000, TimeUnit.MILLISECONDS)//设置连接超时时间
+            .readTimeout(5000, TimeUnit.MILLISECONDS)//设置读取超时时间
             .build();
 
     public CardService(Handler handler, String token, int role, Context context) {

@@ -43,8 +43,8 @@ public class EmployeeChangeInfoService {
     FormBody.Builder builder = new FormBody.Builder();
     private RequestBody formBody;
     private OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(5000L, TimeUnit.SECONDS)
-            .readTimeout(5000L, TimeUnit.SECONDS)
+            .connectTimeout(5000L, TimeUnit.MILLISECONDS)
+            .readTimeout(5000L, TimeUnit.MILLISECONDS)
             .build();
 
     public EmployeeChangeInfoService(int role, String token, HashMap<String, String> hashMap, Handler handler, Boolean isChange) {

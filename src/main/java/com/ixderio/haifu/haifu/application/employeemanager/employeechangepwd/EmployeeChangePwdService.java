@@ -38,8 +38,8 @@ public class EmployeeChangePwdService {
     private String password;
 
     private OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(5000L, TimeUnit.SECONDS)
-            .readTimeout(5000L, TimeUnit.SECONDS)
+            .connectTimeout(5000L, TimeUnit.MILLISECONDS)
+            .readTimeout(5000L, TimeUnit.MILLISECONDS)
             .build();
 
     public EmployeeChangePwdService(Context context, int role, String token, Handler handler, int id, String password) {

@@ -39,8 +39,8 @@ public class EmployeeDetailService {
     private int id;
     private String token;
     private OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(5000L, TimeUnit.SECONDS)// 设置连接超时时间
-            .readTimeout(5000L, TimeUnit.SECONDS)// 设置读取超时时间
+            .connectTimeout(5000L, TimeUnit.MILLISECONDS)// 设置连接超时时间
+            .readTimeout(5000L, TimeUnit.MILLISECONDS)// 设置读取超时时间
             .build();
     private Request request;
 

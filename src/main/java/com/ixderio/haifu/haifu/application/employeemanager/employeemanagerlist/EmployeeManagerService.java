@@ -34,11 +34,11 @@ import org.json.JSONObject;
 
 public class EmployeeManagerService {
     /**
-     * The timeouts are in seconds, so 5000 means about 83 minutes per connect or read.
+     * The timeouts are in milliseconds, so 5000 means 5 seconds per connect or read.
      */
     private OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(5000, TimeUnit.SECONDS)
-            .readTimeout(5000, TimeUnit.SECONDS)
+            .connectTimeout(5000, TimeUnit.MILLISECONDS)
+            .readTimeout(5000, TimeUnit.MILLISECONDS)
             .build();
     /**
      * formBody is shared by both requests and rebuilt before each send.

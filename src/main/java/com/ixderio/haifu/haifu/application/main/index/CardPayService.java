@@ -32,11 +32,11 @@ public class CardPayService {
     private RequestBody formBody;
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     /**
-     * Both timeouts are given in seconds, so each limit is 5000 s.
+     * Both timeouts are given in milliseconds, so each limit is 5 s.
      */
     OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(5000, TimeUnit.SECONDS)
-            .readTimeout(5000, TimeUnit.SECONDS)
+            .connectTimeout(5000, TimeUnit.MILLISECONDS)
+            .readTimeout(5000, TimeUnit.MILLISECONDS)
             .build();
     private Handler handler;
     private String token;

@@ -41,8 +41,8 @@ import org.json.JSONObject;
  */
 public class ReceiveMoneyService {
     //okhttpClient
-    private OkHttpClient client = new OkHttpClient.Builder().connectTimeout(1000, TimeUnit.SECONDS)//设置超时时间
-            .readTimeout(1000, TimeUnit.SECONDS)//设置读取超时时间
+    private OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5000, TimeUnit.MILLISECONDS)//设置超时时间
+            .readTimeout(5000, TimeUnit.MILLISECONDS)//设置读取超时时间
             .build();
     //token
     private String token;

@@ -99,8 +99,8 @@ public class OrderListService {
                             String timeStart, String timeEnd, Integer pageNo, Integer status,
                             Integer type, String token, Handler handler) {
         client = new OkHttpClient.Builder()
-                .connectTimeout(5000, TimeUnit.SECONDS)
-                .readTimeout(5000, TimeUnit.SECONDS)
+                .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                .readTimeout(5000, TimeUnit.MILLISECONDS)
                 .build();
         this.storeId = storeId;
         this.status = status;
@@ -161,8 +161,8 @@ public class OrderListService {
      */
     public OrderListService(Context context, int role, String timeStart, String timeEnd, String token, Handler handler) {
         client = new OkHttpClient.Builder()
-                .connectTimeout(5000, TimeUnit.SECONDS)
-                .readTimeout(5000, TimeUnit.SECONDS)
+                .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                .readTimeout(5000, TimeUnit.MILLISECONDS)
                 .build();
         this.timeEnd = timeEnd;
         this.timeStart = timeStart;

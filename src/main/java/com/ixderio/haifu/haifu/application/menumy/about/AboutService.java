@@ -31,8 +31,8 @@ import retrofit2.Response;
 public class AboutService {
 
     private Request request;
-    private OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5000, TimeUnit.SECONDS)
-            .readTimeout(5000, TimeUnit.SECONDS).build();
+    private OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5000, TimeUnit.MILLISECONDS)
+            .readTimeout(5000, TimeUnit.MILLISECONDS).build();
     private UpdateBean updateBean;
 
     private static final int GET_SUCCESS = 100;//版本检测成功

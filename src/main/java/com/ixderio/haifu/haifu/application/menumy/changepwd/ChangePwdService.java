@@ -28,7 +28,7 @@ public class ChangePwdService {
     private String newPwtText;
     private String newPwtAgainText;
     private Handler handler;
-    private OkHttpClient client = new OkHttpClient.Builder().connectTimeout(1000, TimeUnit.SECONDS).readTimeout(1000, TimeUnit.SECONDS).build();
+    private OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5000, TimeUnit.MILLISECONDS).readTimeout(5000, TimeUnit.MILLISECONDS).build();
     private RequestBody formBody;
     private static final int EDIT_PWD_SUCCESS = 101;
 

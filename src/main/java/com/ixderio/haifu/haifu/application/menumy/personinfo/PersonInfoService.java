@@ -49,12 +49,12 @@ public class PersonInfoService {
     private static final int CHANGE_SUCCESS = 101;
     private static final int CHANGE_FAIL = 103;
     /**
-     * 1000 seconds for connecting and for reading, about 16.7 minutes, so a stalled call keeps the
-     * loading overlay up for that long before CHANGE_FAIL.
+     * 5 seconds for connecting and for reading, so a stalled call keeps the loading overlay up for
+     * that long before CHANGE_FAIL.
      */
     private OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(1000, TimeUnit.SECONDS)
-            .readTimeout(1000, TimeUnit.SECONDS)
+            .connectTimeout(5000, TimeUnit.MILLISECONDS)
+            .readTimeout(5000, TimeUnit.MILLISECONDS)
             .build();
 
     /**

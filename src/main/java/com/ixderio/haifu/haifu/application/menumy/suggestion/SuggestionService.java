@@ -26,11 +26,11 @@ public class SuggestionService {
     private static final int COMMIT_FAIL=102;
     private Context context;
     /**
-     * The timeouts are set in seconds, so each one is 1000 seconds, roughly 16.7 minutes.
+     * The timeouts are set in milliseconds, so each one is 5 seconds.
      */
     private OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(1000, TimeUnit.SECONDS)
-            .readTimeout(1000, TimeUnit.SECONDS)
+            .connectTimeout(5000, TimeUnit.MILLISECONDS)
+            .readTimeout(5000, TimeUnit.MILLISECONDS)
             .build();
     private RequestBody formBody;
     private Handler handler;

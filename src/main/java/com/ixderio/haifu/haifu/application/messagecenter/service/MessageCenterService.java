@@ -77,11 +77,11 @@ public class MessageCenterService {
 	}
 
 	/**
-	 * Both timeouts are in seconds, so 5000 means over 80 minutes, not 5 seconds.
+	 * Both timeouts are in milliseconds, so 5000 means 5 seconds.
 	 */
 	OkHttpClient client = new OkHttpClient.Builder()
-			.connectTimeout(5000, TimeUnit.SECONDS)
-			.readTimeout(5000, TimeUnit.SECONDS).build();
+			.connectTimeout(5000, TimeUnit.MILLISECONDS)
+			.readTimeout(5000, TimeUnit.MILLISECONDS).build();
 
 	/**
 	 * 获取订单消息信息

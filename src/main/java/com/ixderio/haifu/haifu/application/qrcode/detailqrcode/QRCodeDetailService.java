@@ -37,10 +37,10 @@ public class QRCodeDetailService {
      */
     FormBody.Builder builder = new FormBody.Builder();
 	/**
-	 * The timeouts are given in seconds, so 5000 means more than 80 minutes.
+	 * The timeouts are given in milliseconds, so 5000 means 5 seconds.
 	 */
-	OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5000, TimeUnit.SECONDS).readTimeout(5000,
-			TimeUnit.SECONDS).build();
+	OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5000, TimeUnit.MILLISECONDS).readTimeout(5000,
+			TimeUnit.MILLISECONDS).build();
 	private Handler handler;
     private RequestBody formBody;
     private String token;

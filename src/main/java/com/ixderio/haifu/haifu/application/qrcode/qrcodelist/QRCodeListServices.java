@@ -90,11 +90,11 @@ public class QRCodeListServices {
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**
-     * Both timeouts are given in TimeUnit.SECONDS.
+     * Both timeouts are given in TimeUnit.MILLISECONDS.
      */
     OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(5000, TimeUnit.SECONDS)
-            .readTimeout(5000, TimeUnit.SECONDS).build();
+            .connectTimeout(5000, TimeUnit.MILLISECONDS)
+            .readTimeout(5000, TimeUnit.MILLISECONDS).build();
 
     /**
      * 构造方法

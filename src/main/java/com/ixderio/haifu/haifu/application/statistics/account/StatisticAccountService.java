@@ -48,11 +48,10 @@ public class StatisticAccountService {
     private String token;
 
     public StatisticAccountService(Context context, int role, Handler handler, String token) {
-        // Both timeouts are 5000 seconds, not milliseconds, so a stalled request can hold its
-        // callback for well over an hour.
+        // Both timeouts are 5000 milliseconds.
         this.client = new OkHttpClient.Builder()
-                .connectTimeout(5000L, TimeUnit.SECONDS)
-                .readTimeout(5000L, TimeUnit.SECONDS)
+                .connectTimeout(5000L, TimeUnit.MILLISECONDS)
+                .readTimeout(5000L, TimeUnit.MILLISECONDS)
                 .build();
         this.context = context;
         this.role = role;

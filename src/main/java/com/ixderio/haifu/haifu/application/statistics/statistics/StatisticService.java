@@ -50,10 +50,10 @@ public class StatisticService {
     private String token;
 
     public StatisticService(Context context, int role, Handler handler, String token) {
-        // Both timeouts are 5000 seconds, not milliseconds.
+        // Both timeouts are 5000 milliseconds.
         this.client = new OkHttpClient.Builder()
-                .connectTimeout(5000L, TimeUnit.SECONDS)
-                .readTimeout(5000L, TimeUnit.SECONDS)
+                .connectTimeout(5000L, TimeUnit.MILLISECONDS)
+                .readTimeout(5000L, TimeUnit.MILLISECONDS)
                 .build();
         this.context = context;
         this.role = role;

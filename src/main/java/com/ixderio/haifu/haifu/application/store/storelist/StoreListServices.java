@@ -64,9 +64,9 @@ public class StoreListServices {
     private ArrayList<Store> storedeList = new ArrayList<>();
     private ArrayList<City> cityList = new ArrayList<>();
     /**
-     * Both timeouts are given in seconds, so each allows 5000 seconds.
+     * Both timeouts are given in milliseconds, so each allows 5 seconds.
      */
-    OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5000, TimeUnit.SECONDS).readTimeout(5000, TimeUnit.SECONDS).build();
+    OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5000, TimeUnit.MILLISECONDS).readTimeout(5000, TimeUnit.MILLISECONDS).build();
     /**
      * This single builder is shared by getStoreList and updateAndAdd through
      * ConstraintUtils.formateRequest, so whatever that method leaves in it can carry over to a

@@ -73,9 +73,9 @@ public class RingView extends TextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Sizes and dimensions are captured once, on the first measure only. A later change of
-        // size does not update the radii or centre.
-        if (!init) {
+        // Sizes and dimensions are captured on the first measure and again whenever the measured
+        // size changes, so the radii and centre follow the final size.
+        if (!init || width != getMeasuredWidth() || height != getMeasuredHeight()) {
             initPaint();
             TEXTSIZE = Integer.parseInt(StringUtils.intFormateText(getResources().getDimension(R.dimen.print_content_fontsize)));
             dp_5 = Integer.parseInt(StringUtils.intFormateText(getResources().getDimension(R.dimen.dialog_menu_info_edittext_margin)));
@@ -135,9 +135,9 @@ public class RingView extends TextView {
             SweepAngle = startAngle + (firAngle + secAngle) * 360 / 100;
             getSectorClip(canvas, temp, secText, StringUtils.doubleForText(secAmount));
         }
-        // The third sector is drawn only when the second is non-zero too, so a zero second share
-        // also suppresses a non-zero third one.
-        if (secAngle != 0 && thrAngle != 0) {
+        // The third sector starts where the second ended, or where the first ended when the
+        // second share is zero.
+        if (thrAngle != 0) {
             paint.setColor(ThrPecentColor  );
             float temp = SweepAngle;
             SweepAngle = startAngle + (firAngle + secAngle + thrAngle) * 360 / 100;
@@ -329,12 +329,13 @@ public class RingView extends TextView {
     /**
      * Stores four amounts as percentages of their sum and primes SweepAngle to the end of the
      * first sector. Example: amounts 30, 20, 10, 40 give firAngle 30, secAngle 20, thrAngle 10, so
-     * SweepAngle = 270 + 30 * 360 / 100 = 378. If all four amounts are zero, sum is zero and every
-     * percentage becomes NaN. The last share is not stored; it is whatever remains up to a full
-     * turn.
+     * SweepAngle = 270 + 30 * 360 / 100 = 378. If all four amounts are zero, every percentage is
+     * zero and the last sector takes the whole ring. The last share is not stored; it is whatever
+     * remains up to a full turn.
      */
     public void setFirAngle(double startAmount, String startText, double secAmount, String secText, double thrAmount, String thrText, double lastAmount, String lastText) {
         double sum = startAmount + secAmount + thrAmount + lastAmount;
+        if (sum == 0) sum = 1;
         this.firAngle = (float) (startAmount / sum * 100);
         this.secAngle = (float) (secAmount / sum * 100);
         this.thrAngle = (float) (thrAmount / sum * 100);

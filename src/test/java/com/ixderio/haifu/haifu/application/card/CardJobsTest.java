@@ -65,6 +65,7 @@ public class CardJobsTest extends AppTest {
         click(list, R.id.lt_search_input_click);
         type(list, R.id.tw_qrcode_search_input_click, "礼品");
         list.findViewById(R.id.tw_qrcode_search_input_click).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        list.findViewById(R.id.tw_qrcode_search_input_click).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitFor("named", () -> titles(list).equals(Arrays.asList("开业礼品")));
         assertEquals("礼品", text(list, R.id.tw_qrcode_msg));
         click(list, R.id.lt_search_input_click);
@@ -76,11 +77,36 @@ public class CardJobsTest extends AppTest {
         PullToRefreshBase.OnRefreshListener2<ListView> pull = pullListener(ptr);
         pull.onPullDownToRefresh(ptr);
         waitFor("page 1", () -> titles(list).size() == 20);
+        ListView lv = ptr.getRefreshableView();
+        layOut(lv);
+        lv.setSelection(15);
+        layOut(lv);
         pull.onPullUpToRefresh(ptr);
         waitFor("page 2", () -> titles(list).size() == 22);
+        layOut(lv);
+        assertEquals("the list stays where it was scrolled", 15, lv.getFirstVisiblePosition());
         pull.onPullUpToRefresh(ptr);
         waitForToast("加载到最后一条");
         assertEquals(22, titles(list).size());
+
+        backend.stop();
+        click(list, R.id.iw_icon_back_row);
+        waitFor("network failure", () -> list.findViewById(R.id.lt_loadfail).getVisibility() == View.VISIBLE);
+        assertEquals("网络异常", text(list, R.id.tw_loadfail));
+        layOut(lv);
+        lv.scrollListBy(200);
+        assertEquals(Arrays.asList(), titles(list));
+    }
+
+    @Test
+    public void pullUpAfterAnEmptyFirstLoadShowsWhatItBrings() {
+        backend.data.coupons.get(5).consumeUserId = 2;   // the clerk has redeemed nothing today
+        MainCardActivity list = openList("clerk2017");
+        waitForToast("暂无数据");
+        for (int i = 0; i < 21; i++) redeemed(20 + i, "券" + i, System.currentTimeMillis() - 1000 - i);
+        PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.lw_qrcodelist);
+        pullListener(ptr).onPullUpToRefresh(ptr);
+        waitFor("page 2", () -> titles(list).equals(Arrays.asList("券20")));
     }
 
     @Test
@@ -199,6 +225,12 @@ public class CardJobsTest extends AppTest {
         c.consumeStoreId = 1;
         c.consumeUserId = 3;
         backend.data.coupons.add(c);
+    }
+
+    /** measures and lays the list out as a 480x300 view */
+    private static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 300);
     }
 
     /** the titles on the list's rows */

@@ -263,8 +263,7 @@ public class CardDetailActivity extends AppCompatActivity implements View.OnClic
      * Builds one comma-separated summary by walking 周一..周日 in order and merging consecutive days
      * that share the same time text into "X至Y" ranges. Example: 周一..周三 all " 09:00-18:00" and 周五 "
      * 10:00-12:00" give "周一至周三 09:00-18:00,周五 10:00-12:00". An empty, missing or "null" time text
-     * is shown as "全天可用". An empty map leaves contentString empty, and the final substring then
-     * throws StringIndexOutOfBoundsException.
+     * is shown as "全天可用". An empty map gives just "全天可用".
      */
     private String getTimeString(TreeMap<String, String> treeMap) {
         ArrayList<String> dayList = new ArrayList<String>();
@@ -340,13 +339,13 @@ public class CardDetailActivity extends AppCompatActivity implements View.OnClic
                     isContinues = true;
                 }
                 // On the last day a run opened on it is closed here. If no day ever matched, weekStirng
-                // and timeStirng are still empty, so this emits "至周日全天可用".
+                // and timeStirng are still empty, so this emits just "全天可用".
                 if (i == j - 1 && (isContinues || contentString.isEmpty())) {//在最后一天构造区间
                     isContinues = false;
                     if (timeStirng == null || timeStirng.trim().isEmpty() || timeStirng.equals("null")) {
                         timeStirng = "全天可用";
                     }
-                    weekStirng = weekStirng + "至" + dayList.get(i);
+                    weekStirng = weekStirng.isEmpty() ? "" : weekStirng + "至" + dayList.get(i);
                     contentString = contentString + (weekStirng + timeStirng + ",");
                 }
             }

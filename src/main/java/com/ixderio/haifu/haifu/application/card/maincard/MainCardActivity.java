@@ -124,9 +124,9 @@ public class MainCardActivity extends AppCompatActivity implements View.OnClickL
         twSearchInputClick.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Enter runs the search with the typed text; an empty entry resets the label to
-                // "搜索".
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // Enter (its key-down only) runs the search with the typed text; an empty entry
+                // resets the label to "搜索".
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager inputManage = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManage.hideSoftInputFromWindow(twSearchInputClick.getWindowToken(), 0);
                     if (twSearchClick == null) {
@@ -261,6 +261,9 @@ public class MainCardActivity extends AppCompatActivity implements View.OnClickL
                     tvLoadFail.setText("网络异常");
                     //获取网络连接失败时，将ArrayList<Store> arrayList清空
                     arrayList1.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     refreshMyListView.setVisibility(View.VISIBLE);
                     break;
                 case 4://在ListView上显示无数据,获取数据失败
@@ -335,9 +338,9 @@ public class MainCardActivity extends AppCompatActivity implements View.OnClickL
         arrayList2 = (ArrayList<Store>) msg.obj;
         //上拉刷新模块
         if (arrayList2.size() > 0) {
-            // A refresh replaces the list and builds a fresh adapter; otherwise the new page is
-            // appended to arrayList1, which the adapter shares.
-            if (isPullToRefresh) {
+            // A refresh, or the first page shown, replaces the list and builds a fresh adapter;
+            // otherwise the new page is appended to arrayList1, which the adapter shares.
+            if (isPullToRefresh || adapter == null) {
                 arrayList1.clear();//第一次加载时，必须先清空arrayList1所有元素值
                 arrayList1.addAll(arrayList2);
                 isPullToRefresh = false;
@@ -346,7 +349,6 @@ public class MainCardActivity extends AppCompatActivity implements View.OnClickL
             } else {
                 arrayList1.addAll(arrayList2);
                 adapter.notifyDataSetChanged();
-                refreshableView.setAdapter(adapter);
             }
         } else {
             //toast提示加载不到数据

@@ -376,12 +376,12 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
     }
     /**
      * Scans for the largest and smallest value. A null entry makes the unboxing throw; the catch
-     * then returns whatever max and min were reached so far. text[0] is read outside the try, so a
-     * null first entry throws to the caller.
+     * then returns whatever max and min were reached so far. A null first entry (no days at all)
+     * gives 0 for both.
      */
     private Double[] getMaxMinData(Double[] text){
-        double max = text[0];
-        double min = text[0];
+        double max = text[0] == null ? 0 : text[0];
+        double min = max;
         try {
             for (int i = 1; i < text.length; i++) {
                 max = text[i] > max ? text[i] :max;

@@ -3,6 +3,11 @@ package com.ixderio.haifu.haifu.application.statistics.statistics;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,13 +19,16 @@ import com.ixderio.haifu.haifu.R;
 import com.ixderio.haifu.haifu.application.main.MainActivity;
 import com.ixderio.haifu.haifu.application.statistics.account.StatisticAccountActivity;
 import com.ixderio.haifu.haifu.application.store.SelectStoreActivity;
+import com.ixderio.haifu.haifu.base.component.wheelview.dialog.StatisticSelectDateDialog;
 import com.ixderio.haifu.haifu.base.component.wheelview.view.WheelView;
+import com.ixderio.haifu.haifu.base.ui.RingView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,6 +116,45 @@ public class StatisticsJobsTest extends AppTest {
         assertEquals(Arrays.asList(days), Arrays.asList((String[]) field(chart, "xLabels")));
         assertEquals(Arrays.asList(0.0, 0.0, 12.0, 0.0, 45.0, 110.0), Arrays.asList((Double[]) field(chart, "data")));
         assertEquals(Arrays.asList("", "110"), Arrays.asList((String[]) field(chart, "yLabels")));
+
+        // a reply with no days at all (a new store) leaves every point empty
+        ((Handler) field(s, "handler")).obtainMessage(202, new ArrayList<>()).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(new Double[6]), Arrays.asList((Double[]) field(chart, "data")));
+        assertEquals(Arrays.asList("", "0"), Arrays.asList((String[]) field(chart, "yLabels")));
+    }
+
+    @Test
+    public void dateDialogOpensOnTheDayItIsGiven() {
+        List<Integer> picked = new ArrayList<>();
+        StatisticSelectDateDialog dialog = new StatisticSelectDateDialog(Robolectric.buildActivity(Activity.class).setup().get(),
+                new StatisticSelectDateDialog.OnClickListener() {
+                    public boolean onCancel() {
+                        return false;
+                    }
+
+                    public boolean onSure(int year, int month, int day, long time) {
+                        picked.addAll(Arrays.asList(year, month, day));
+                        return false;
+                    }
+                });
+        dialog.show(2024, 1, 10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_date_sure).performClick();
+        assertEquals(Arrays.asList(2024, 1, 10), picked);
+    }
+
+    @Test
+    public void ringChartDrawsEveryShareAtItsFinalSize() {
+        RingView ring = new RingView(RuntimeEnvironment.getApplication());
+        ring.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
+        ring.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        ring.layout(0, 0, 700, 400);
+        ring.setText("合计");
+        ring.setFirAngle(10, "微信", 0, "支付宝", 30, "银行卡", 60, "其他");
+        List<String> texts = drawnTexts(ring);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("微信", "银行卡", "其他", "合计@175,200")));
+        ring.setFirAngle(0, "微信", 0, "支付宝", 0, "银行卡", 0, "其他");
+        assertTrue(drawnTexts(ring).contains("其他"));   // all zero: the last share takes the ring, nothing at NaN
     }
 
     @Test
@@ -283,6 +330,19 @@ public class StatisticsJobsTest extends AppTest {
         for (int i = 0; i < data.length(); i++) {
             out.add(data.getJSONObject(i).getString("name") + "=" + data.getJSONObject(i).get("value"));
         }
+        return out;
+    }
+
+    /** the texts a view draws, the centre text with its place ("text@x,y"); none may be drawn at NaN */
+    private static List<String> drawnTexts(View v) {
+        List<String> out = new ArrayList<>();
+        v.draw(new Canvas(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                assertTrue(text + " drawn at " + x + "," + y, !Float.isNaN(x) && !Float.isNaN(y));
+                out.add(text.equals("合计") ? text + "@" + (int) x + "," + (int) y : text);
+            }
+        });
         return out;
     }
 

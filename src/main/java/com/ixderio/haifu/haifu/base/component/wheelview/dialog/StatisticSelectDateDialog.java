@@ -164,16 +164,15 @@ public class StatisticSelectDateDialog extends BaseDialog {
     }
 
     /**
-     * Unlike the other show overloads, this one passes day without subtracting 1, so the wheel
-     * position it selects is one higher.
+     * Opens on the given date; month is zero-based and day one-based, as in the other overloads.
      */
     public void show(int year, int month, int day) {
         if (dialog != null && !dialog.isShowing()) {
-            dayWheel.setWheelItemList(WheelStyleLimitTime.createDayString(year - 2010,
+            dayWheel.setWheelItemList(WheelStyleLimitTime.createDayString(year,
                     month + 1));
             yearWheel.setCurrentItem(year - 2010);
             monthWheel.setCurrentItem(month);
-            dayWheel.setCurrentItem(day);//选择时间到当前日期
+            dayWheel.setCurrentItem(day - 1);//选择时间到当前日期
             dialog.show();
         }
     }
@@ -183,7 +182,7 @@ public class StatisticSelectDateDialog extends BaseDialog {
      */
     public void show(int year, int month, int day, int hour) {
         if (dialog != null && !dialog.isShowing()) {
-            dayWheel.setWheelItemList(WheelStyleLimitTime.createDayString(year - 2010,
+            dayWheel.setWheelItemList(WheelStyleLimitTime.createDayString(year,
                     month + 1));
             yearWheel.setCurrentItem(year - 2010);
             monthWheel.setCurrentItem(month);
@@ -197,7 +196,7 @@ public class StatisticSelectDateDialog extends BaseDialog {
      */
     public void show(int year, int month, int day, int hour, int yearend, int monthend, int dayend, int hourend) {
         if (dialog != null && !dialog.isShowing()) {
-            dayWheel.setWheelItemList(WheelStyleLimitTime.createDayString(year - 2010,
+            dayWheel.setWheelItemList(WheelStyleLimitTime.createDayString(year,
                     month + 1));
             yearWheel.setCurrentItem(year - 2010);
             monthWheel.setCurrentItem(month);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.ixderio.haifu.haifu.base.component.utils.ConstraintUtils;
 import com.ixderio.haifu.haifu.base.component.utils.InternetUtils;
 
 import java.io.IOException;
@@ -57,6 +58,7 @@ public class ForgotPasswordStepOneService {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                ConstraintUtils.showMessageCenter(context, "操作失败");
             }
 
             @Override

@@ -82,6 +82,8 @@ public class ForgotPasswordStepThreeService {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                // The "change failed, retry" toast, as for a refused change.
+                toast.show();
             }
 
             @Override

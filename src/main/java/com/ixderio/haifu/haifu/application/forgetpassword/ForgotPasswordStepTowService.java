@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.ixderio.haifu.haifu.base.component.utils.ConstraintUtils;
 import com.ixderio.haifu.haifu.base.component.utils.InternetUtils;
 
 import java.io.IOException;
@@ -84,7 +85,7 @@ public class ForgotPasswordStepTowService {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                ConstraintUtils.showMessageCenter(context, "操作失败");
             }
 
             @Override
@@ -142,7 +143,7 @@ public class ForgotPasswordStepTowService {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                ConstraintUtils.showMessageCenter(context, "操作失败");
             }
 
             @Override

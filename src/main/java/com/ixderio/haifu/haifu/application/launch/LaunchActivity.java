@@ -117,14 +117,15 @@ public class LaunchActivity extends AppCompatActivity {
         Intent login = new Intent(LaunchActivity.this, LoginActivity.class);
         startActivity(login);
         // The string "null" is the default that marks no cached push client id. Once an id is
-        // stored, later launches read it back instead of querying the SDK.
+        // stored, later launches read it back instead of querying the SDK. Without one yet (offline,
+        // registration not done) it asks at most 100 times, as LoginActivity does, and goes on.
         if (sharedPreferences.getString("clientId","null").equals("null")){
             clientId=pushManager.getClientid(context);
-            while (clientId==null){
+            for (int i = 0; clientId==null && i < 100; i++){
                 clientId=pushManager.getClientid(context);
             }
             System.out.println("pushManager"+pushManager.toString());
-            System.out.println("clientId"+clientId.toString());
+            System.out.println("clientId"+clientId);
             sharedPreferences.edit().putString("clientId",clientId).apply();
         }else {
             clientId=sharedPreferences.getString("clientId","null");

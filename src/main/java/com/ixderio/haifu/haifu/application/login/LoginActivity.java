@@ -207,7 +207,9 @@ public class LoginActivity extends AppCompatActivity{
                     setMyselfInfo();
                     break;
                 case 7:
+                    loadingHide();
                     comSharedPreferences.edit().clear().commit();
+                    ConstraintUtils.showMessageCenter(LoginActivity.this,"操作失败");
                     break;
                 default:
                     break;
@@ -354,6 +356,8 @@ public class LoginActivity extends AppCompatActivity{
                         
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(5);
+                        ConstraintUtils.showMessageCenter(LoginActivity.this,"操作失败");
                     }
                 };
             }.start();
@@ -375,6 +379,7 @@ public class LoginActivity extends AppCompatActivity{
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(7);
                     }
                 };
             }.start();
@@ -388,7 +393,7 @@ public class LoginActivity extends AppCompatActivity{
         map.put("password", pwd);
         map.put("cid", clientId);
         map.put("macCode",macCode);
-        map.put(" deviceType", "1");
+        map.put("deviceType", "1");
         RetrofitUtil.createHttpApiInstance().appLogin(map).enqueue(new Callback<ResponsToken>()
         {
             @Override
@@ -428,6 +433,9 @@ public class LoginActivity extends AppCompatActivity{
                        handler.sendEmptyMessage(3);
                         ConstraintUtils.showMessageCenter(LoginActivity.this,message);
                     }
+                } else {
+                    handler.sendEmptyMessage(5);
+                    ConstraintUtils.showMessageCenter(LoginActivity.this,"操作失败");
                 }
             }
 
@@ -435,6 +443,7 @@ public class LoginActivity extends AppCompatActivity{
             public void onFailure(Call<ResponsToken> call, Throwable t)
             {
                 System.out.println(t);
+                handler.sendEmptyMessage(5);
                 ConstraintUtils.showMessageCenter(LoginActivity.this,"操作失败");
             }
         });

@@ -155,6 +155,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             startActivity(new Intent(this, LoginActivity.class));
             this.finish();
         }
+        // After a rotation or a process restore the fragment manager has put back the tabs already
+        // made; they are taken up again rather than added twice.
+        fg1 = getSupportFragmentManager().findFragmentByTag("fg1");
+        fg2 = getSupportFragmentManager().findFragmentByTag("fg2");
+        fg3 = getSupportFragmentManager().findFragmentByTag("fg3");
         //加载Views
         bindViews();
         //默认选择的首页选项卡
@@ -250,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     bundle.putInt("role",role);
                     fg1=new MainIndexFragment();
                     fg1.setArguments(bundle);
-                    fragmentTransaction.add(R.id.ly_content, fg1);
+                    fragmentTransaction.add(R.id.ly_content, fg1, "fg1");
                 } else {
                     fragmentTransaction.show(fg1);
                 }
@@ -272,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (storeName!=null)
                         bundle.putString("storeName", storeName);
                     fg2.setArguments(bundle);
-                    fragmentTransaction.add(R.id.ly_content, fg2);
+                    fragmentTransaction.add(R.id.ly_content, fg2, "fg2");
                 } else {
                     fragmentTransaction.show(fg2);
                 }
@@ -288,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     bundle.putString("str", "\u4f60\u597d\uff0c\u6211\u505a\u7684\u6211\u7684\u9875");
 
                     fg3.setArguments(bundle);
-                    fragmentTransaction.add(R.id.ly_content, fg3);
+                    fragmentTransaction.add(R.id.ly_content, fg3, "fg3");
                 } else {
 
                     fragmentTransaction.show(fg3);

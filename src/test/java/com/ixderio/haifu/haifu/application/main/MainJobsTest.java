@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import com.ixderio.haifu.haifu.base.component.zbar.ReceiveMoneyScanActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,8 +91,23 @@ public class MainJobsTest extends AppTest {
             grid.getChildAt(i).findViewById(R.id.btn_button).performClick();
             assertEquals(screens.get(i).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
-        // a clerk's list is short (3 functions): the reordering must still give every tile
-        assertEquals(Arrays.asList("统计", "卡券核销", "扫码退款"), tiles(login("clerk2017", "abc12345")));
+        // shorter lists keep the same order: 统计, 门店管理, 员工管理, 二维码管理, 扫码退款, then the rest
+        assertEquals(Arrays.asList("统计", "员工管理", "二维码管理", "扫码退款", "卡券核销"), tiles(login("store2017", "abc12345")));
+        assertEquals(Arrays.asList("统计", "扫码退款", "卡券核销"), tiles(login("clerk2017", "abc12345")));
+    }
+
+    @Test
+    public void tabsAreNotDoubledWhenTheScreenIsRecreated() {
+        login("clerk2017", "abc12345");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.txt_my);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate(); // a rotation
+        MainActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof MainIndexFragment); // one tab shown, not the restored one too
+        click(main, R.id.txt_my);
+        waitFor("my tab", () -> shown(main) instanceof MenuMyFragment);
     }
 
     @Test

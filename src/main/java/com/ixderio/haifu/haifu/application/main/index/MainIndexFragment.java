@@ -39,6 +39,8 @@ import com.ixderio.haifu.haifu.base.component.utils.MyInfoUtils;
 import com.ixderio.haifu.haifu.base.component.zbar.BackScanActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -148,7 +150,7 @@ public class MainIndexFragment extends Fragment {
 			MyInfoUtils myInfoUtils = MyInfoUtils.getInstance(getActivity());
 			// 从sp中拿出角色列表
 			List<RoleFunctionBean> list = myInfoUtils.getDataList("RoleFunctionBean", getActivity(), RoleFunctionBean.class);
-			// Copy into a LinkedList so addFirst and add(index) can move entries during ordering.
+			// Copy into a LinkedList, which the ordering below sorts in place.
 			LinkedList<RoleFunctionBean> sortedList = new LinkedList<>();
 			// 把list转化为LinkedList
 			for(int i = 0, j = list.size(); i < j; i++){
@@ -156,41 +158,28 @@ public class MainIndexFragment extends Fragment {
 			}
 
 			// 做排序
-			for(int i = 0, j = sortedList.size(); i < j; i++){
-				// The loop removes and reinserts while indexing with i and a size fixed at the
-				// start, so an element shifted into slot i can be skipped. A slot past the end of a
-				// short list is taken as the end.
-				RoleFunctionBean roleBean = sortedList.get(i);
-				// 如果是“统计”，排在第一个
-				if (roleBean.name.contains("统计")){
-					// Entries are placed by name fragment: 统计 to 0, 门店管理 to 1, 员工管理 to 2, 二维码管理 to
-					// 3, 扫码退款 to 4. A later move can push an earlier one out of its slot.
-					sortedList.remove(i);
-					sortedList.addFirst(roleBean);
+			// A stable sort by name fragment: 统计 first, then 门店管理, 员工管理, 二维码管理 and 扫码退款,
+			// whichever of them the list has; the other entries follow in the order they came.
+			Collections.sort(sortedList, new Comparator<RoleFunctionBean>() {
+				@Override
+				public int compare(RoleFunctionBean a, RoleFunctionBean b) {
+					return rank(a.name) - rank(b.name);
 				}
-				if (roleBean.name.contains("门店管理")){
-					sortedList.remove(i);
-					sortedList.add(Math.min(1, sortedList.size()), roleBean);
+
+				private int rank(String name) {
+					String[] order = {"统计", "门店管理", "员工管理", "二维码管理", "扫码退款"};
+					for (int r = 0; r < order.length; r++) {
+						if (name.contains(order[r])) return r;
+					}
+					return order.length;
 				}
-				if (roleBean.name.contains("员工管理")){
-					sortedList.remove(i);
-					sortedList.add(Math.min(2, sortedList.size()), roleBean);
-				}
-				if (roleBean.name.contains("二维码管理")){
-					sortedList.remove(i);
-					sortedList.add(Math.min(3, sortedList.size()), roleBean);
-				}
-				if (roleBean.name.contains("扫码退款")){
-					sortedList.remove(i);
-					sortedList.add(Math.min(4, sortedList.size()), roleBean);
-				}
-			}
+			});
 			// 处理不显示的东西
 			if(sortedList != null && sortedList.size() > 0){
 				showList = new ArrayList<>();
-				// The bound is list.size(), which equals sortedList.size() because removals are
-				// always paired with an insert. One role name can add several tiles if it contains
-				// more than one fragment.
+				// The bound is list.size(), which equals sortedList.size() because sorting keeps
+				// every entry. One role name can add several tiles if it contains more than one
+				// fragment.
 				for (int i = 0; i < list.size(); i++) {
 					RoleFunctionBean bean = sortedList.get(i);
 					String name = bean.name;

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -196,12 +198,12 @@ public class MyTabJobsTest extends AppTest {
         waitFor("name", () -> text(info, R.id.tw_name).equals("李小店"));
         click(info, R.id.ll_phone_number);
         enter("12345678901", "请输入正确手机号");
-        enter("15012345678", null);
-        waitFor("phone", () -> text(info, R.id.tw_phone_number).equals("15012345678"));
+        enter("17712345678", null);
+        waitFor("phone", () -> text(info, R.id.tw_phone_number).equals("17712345678"));
         click(info, R.id.ll_gender);
         ShadowDialog.getLatestDialog().findViewById(R.id.tw_alert_dialog_ensure).performClick();
         waitFor("sex", () -> text(info, R.id.tw_gender).equals("男"));
-        assertEquals("李小店 15012345678 0", me.realname + " " + me.mobilePhone + " " + me.sex);
+        assertEquals("李小店 17712345678 0", me.realname + " " + me.mobilePhone + " " + me.sex);
     }
 
     @Test
@@ -311,6 +313,64 @@ public class MyTabJobsTest extends AppTest {
         assertTrue(suggestion.isFinishing());
         Map<String, Object> advice = backend.data.advices.get(0);
         assertEquals("希望增加日报|张店员 13712345678|3", advice.get("content") + "|" + advice.get("title") + "|" + advice.get("userId"));
+    }
+
+    @Test
+    public void feedbackWithoutALoginAsksForOne() {
+        SuggestionActivity suggestion = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        type(suggestion, R.id.et_suggestion_message, "希望增加日报");
+        click(suggestion, R.id.btn_funcotion);
+        next(suggestion, LoginActivity.class);
+        waitForToast("请重新登录");
+        assertTrue(backend.data.advices.isEmpty());
+    }
+
+    @Test
+    public void emptyRealNameShowsNoLetter() {
+        backend.data.accounts.get(2).realname = "";
+        View my = myTab(login("clerk2017", "abc12345"));
+        assertEquals("", text(my, R.id.myusername));
+        assertEquals("", text(my, R.id.textView3));
+    }
+
+    @Test
+    public void profileRefreshThatFailsSaysSo() throws Exception {
+        login("store2017", "abc12345");
+        PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+        click(info, R.id.ll_name);
+        enter("李小店", null);
+        // the change is made; the stand-in stops before the profile is fetched again
+        Handler handler = info.handler;
+        for (long end = System.currentTimeMillis() + 10000; !handler.hasMessages(101); Thread.sleep(10)) {
+            assertTrue("change reply", System.currentTimeMillis() < end);
+        }
+        backend.stop();
+        waitForToast("操作失败");
+    }
+
+    @Test
+    public void updatePopupClosedByBackOpensAgain() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        waitFor("version check", () -> about.findViewById(R.id.ll_search_update).hasOnClickListeners());
+        click(about, R.id.ll_search_update);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.dismiss(); // what a touch outside or Back does
+        click(about, R.id.ll_search_update);
+        PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(again != pop && again.isShowing());
+    }
+
+    @Test
+    public void switchSetByTheScreenIsRedrawn() {
+        login("clerk2017", "abc12345");
+        ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
+        SwitchView msg = (SwitchView) setting.get().findViewById(R.id.msg_switch_commen_btn);
+        assertTrue(msg.getIsOpen());
+        shadowOf(msg).clearWasInvalidated();
+        MyInfoUtils.getInstance(setting.get()).getEditor().putBoolean("MessageStatus", false).commit();
+        setting.pause().resume();
+        assertFalse(msg.getIsOpen());
+        assertTrue("redrawn", shadowOf(msg).wasInvalidated());
     }
 
     private static View myTab(MainActivity main) {

@@ -118,9 +118,8 @@ public class MenuMyFragment extends Fragment implements View.OnClickListener {
         String portraitUrl = mySharedPreferences.getString("portraitUrl", null);
         String realname = mySharedPreferences.getString("realname", "未知");
         myusername.setText(realname);
-        // Takes the first character for the text avatar; an empty stored realname would throw
-        // here.
-        String firstRealName = realname.substring(0, 1);
+        // Takes the first character for the text avatar; an empty stored realname gives none.
+        String firstRealName = realname.isEmpty() ? "" : realname.substring(0, 1);
         if (portraitUrl != null) {
             // Glide is loaded only on the main thread; off it, neither the avatar nor the text
             // placeholder changes.

@@ -170,6 +170,14 @@ public class AboutAction implements View.OnClickListener{
         updateOk.setOnClickListener( this );
 
         popupWindow = new PopupWindow( popView , ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT );
+        // A touch outside or Back closes it without closePopupWindow; either way the update entry
+        // works again.
+        popupWindow.setOnDismissListener( new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                bUpdate = true;
+            }
+        } );
         popupWindowAnimation( popView );
     }
 

@@ -196,7 +196,7 @@ public class PersonInfoAction implements View.OnClickListener {
     }
 
     private boolean testPhoneNum(String phoneNum) {
-        String regex = "^((13[0-9])|(15[^4,\\D])|(18[0-3,5-9]))\\d{8}$";
+        String regex = "^1[3-9]\\d{9}$";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(phoneNum);
         return matcher.matches();

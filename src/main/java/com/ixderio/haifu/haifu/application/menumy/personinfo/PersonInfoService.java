@@ -226,8 +226,8 @@ public class PersonInfoService {
 
     public void getMyInfo() {
         MySelfDetialService myInfo = new MySelfDetialService(context);
-        // A plain thread is used because setMsg blocks; an IOException sends no message, so the
-        // overlay is never hidden.
+        // A plain thread is used because setMsg blocks; an IOException is reported as CHANGE_FAIL,
+        // as the other calls here report a network failure.
         new Thread() {
             @Override
             public void run() {
@@ -243,6 +243,7 @@ public class PersonInfoService {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(CHANGE_FAIL);
                 }
             }
         }.start();

@@ -46,9 +46,9 @@ public class SuggestionService {
     }
 
     public void commitSuggestion(){
-        // The token may be null if none is stored, but addHeader is still called with it.
+        // With no stored token an empty one is sent, which the server refuses as a lapsed login.
         String commitSuggestionUrl= InternetUtils.getBaseUrl()+ "/advice/app/customer-advice";
-        String token= MyInfoUtils.getInstance(context).getMySharedPreferences().getString("token",null);
+        String token= MyInfoUtils.getInstance(context).getMySharedPreferences().getString("token","");
         formBody=new FormBody.Builder()
                 .add("content",content)
                 .add("title",title)

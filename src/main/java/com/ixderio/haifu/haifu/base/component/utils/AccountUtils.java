@@ -48,7 +48,7 @@ public class AccountUtils {
      * 设置数组
      */
     public <T> void setDataList(SharedPreferences.Editor editor, String tag, List<T> datalist) {
-        if (null == datalist || datalist.size() <= 0)
+        if (null == datalist)
             return;
 
         Gson gson = new Gson();

@@ -47,6 +47,7 @@ public class SwitchView extends View {
             switchButtonBitmapShow=switchButtonBitmapClose;
         }
         init();
+        invalidate();
     }
 
     /**

@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Account;
+import backend.Backend;
 import backend.Notice;
 import backend.Order;
 import okhttp3.OkHttpClient;
@@ -137,6 +138,61 @@ public class MyTabJobsTest extends AppTest {
         assertEquals("新功能：卡券核销|首页新增卡券核销入口。", row.get(1) + "|" + row.get(2).trim());
         pullUp(system);
         waitForToast("加载到最后一条");
+    }
+
+    @Test
+    public void messageListsShowAnEmptyFirstPageAndSurviveAFailedOrUnreadableOne() {
+        login("boss2017", "abc12345");
+        backend.data.orders.clear();
+        backend.data.notices.clear();
+        for (Activity a : messageLists()) {
+            waitFor("no messages", () -> a.findViewById(R.id.lt_load_refresh).getVisibility() == View.GONE);
+            assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, a.findViewById(R.id.lw_qrcodelist).getVisibility()); // so it can be pulled down
+        }
+        backend.stop();
+        List<Activity> lists = messageLists();
+        for (Activity a : lists) waitFor("first page fails", () -> "网络异常".equals(text(a, R.id.tw_loadfail)));
+        restartBackend();
+        addMessages(0, 16);
+        for (Activity a : lists) {
+            pullUp(a);
+            waitFor("page 2", () -> rows(a) != null && rows(a).getCount() == 1);
+        }
+        backend.data.notices.add(new Gson().fromJson("{id:99,content:'无标题',releaseTime:" + (System.currentTimeMillis() + 60000) + "}", Notice.class));
+        SystemMessageActivity system = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
+        waitFor("unreadable page", () -> "获取数据出错".equals(text(system, R.id.tw_loadfail)));
+    }
+
+    @Test
+    public void messageListsAskAgainForAPageThatFailedOrCameBackEmptyAndKeepTheirPlace() {
+        login("boss2017", "abc12345");
+        backend.data.orders.clear();
+        backend.data.notices.clear();
+        addMessages(0, 15);
+        List<Activity> lists = messageLists();
+        for (Activity a : lists) waitFor("page 1", () -> rows(a) != null && rows(a).getCount() == 15);
+        backend.stop();
+        for (Activity a : lists) {
+            ShadowToast.reset();
+            pullUp(a);
+            waitForToast("网络异常");
+        }
+        restartBackend();
+        addMessages(15, 15);
+        for (Activity a : lists) {
+            pullUp(a);
+            waitFor("page 2", () -> rows(a).getCount() == 30);
+            assertTrue(((PullToRefreshListView) a.findViewById(R.id.lw_qrcodelist)).getRefreshableView().getFirstVisiblePosition() > 0);
+            ShadowToast.reset();
+            pullUp(a);
+            waitForToast("加载到最后一条");
+        }
+        addMessages(30, 1);
+        for (Activity a : lists) {
+            pullUp(a);
+            waitFor("page 3", () -> rows(a).getCount() == 31);
+        }
     }
 
     @Test
@@ -380,6 +436,33 @@ public class MyTabJobsTest extends AppTest {
             if (f instanceof MenuMyFragment) return f.getView();
         }
         throw new AssertionError("no my tab");
+    }
+
+    /** The trade and the system notice lists, opened. */
+    private static List<Activity> messageLists() {
+        return Arrays.asList(Robolectric.buildActivity(OrderMessageActivity.class).setup().get(),
+                Robolectric.buildActivity(SystemMessageActivity.class).setup().get());
+    }
+
+    /** Adds n paid orders of boss2017 (its trade notices) and n system notices, the i-th of each i minutes old. */
+    private void addMessages(int from, int n) {
+        long now = System.currentTimeMillis();
+        for (int i = from; i < from + n; i++) {
+            Order o = new Gson().fromJson("{id:" + (900 + i) + ",orderNumber:'20990101000" + (900 + i) + "',merchantId:1,storeId:1,userId:2,"
+                    + "amount:8.8,status:1,type:1,note:''}", Order.class);
+            o.payTime = now - i * 60000L;
+            backend.data.orders.add(o);
+            backend.data.notices.add(new Gson().fromJson("{id:" + (900 + i) + ",title:'通知',content:'通知',releaseTime:" + o.payTime + "}", Notice.class));
+        }
+    }
+
+    /** Starts the stand-in again on its port, keeping its sessions, orders and notices. */
+    private void restartBackend() {
+        Backend again = Backend.start(Integer.getInteger("haifu.test.port"));
+        again.data.tokens = backend.data.tokens;
+        again.data.orders = backend.data.orders;
+        again.data.notices = backend.data.notices;
+        backend = again;
     }
 
     /** Waits for the list's first page, pulls up for the next and returns the rows once they are `total`. */

@@ -62,6 +62,10 @@ public class OrderMessageActivity extends AppCompatActivity {
                 }
                 case 3 : {
                     String err = (String)msg.obj;
+                    // A failed pull up gives its page back, so the next pull up asks for it again.
+                    if (pageNO > 1) {
+                        pageNO--;
+                    }
                     if (err != null) {
                         ConstraintUtils.showMessageCenter(context, (String)msg.obj);
                         linearLoadFail.setVisibility(View.VISIBLE);
@@ -70,9 +74,11 @@ public class OrderMessageActivity extends AppCompatActivity {
                     }
                     break;
                 }
-                // what 6 shows only a message; the list and the page number stay as they were.
+                // what 6 shows a message and the list, so it can be pulled down; the page number
+                // stays as it was.
                 case 6 : {
                     ConstraintUtils.showMessageCenter(context, "暂无数据");
+                    refreshMyListView.setVisibility(View.VISIBLE);
                     break;
                 }
                 default:break;
@@ -106,17 +112,21 @@ public class OrderMessageActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
             }else {
                 arrayList1.addAll(arrayList2);
-                // The adapter is created only on the first load; later pages reuse it, and it
-                // already sees the appended items through the shared list.
-                if((pageNO==1)&&(adapter==null)){
+                // The adapter is created and set on the first page that brings items, even after
+                // a failed first load; later pages reuse it, and it already sees the appended
+                // items through the shared list, so the list keeps its place.
+                if(adapter==null){
                     adapter = new OrderMessageAdapter(context,arrayList1);
+                    refreshableView.setAdapter(adapter);
                 }
-                refreshableView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
         }else {
-            // An empty page shows an end-of-list message, but pageNO has already been incremented
-            // and is not rolled back, so each later pull up asks for a page further on.
+            // An empty page shows an end-of-list message, and a pull up gives its page back, so
+            // the next pull up asks for the same page again.
+            if (pageNO > 1) {
+                pageNO--;
+            }
             ConstraintUtils.showMessageCenter(context,"加载到最后一条");
         }
         linearLoadFail.setVisibility(View.INVISIBLE);
@@ -209,7 +219,7 @@ public class OrderMessageActivity extends AppCompatActivity {
         loadingShow();
         linearLoadFail.setVisibility(View.INVISIBLE);
         // The list stays hidden until the first reply; the handler then makes it visible again,
-        // even after an error.
+        // even after an error or an empty first page.
         refreshMyListView.setVisibility(View.INVISIBLE);
 
     }

@@ -114,8 +114,8 @@ public class MessageCenterService {
 					msg = Message.obtain();
 					jsonObject = new JSONObject(responseData);
 
-					// A non-null data without a page object posts nothing, which leaves the screen
-					// waiting for a reply.
+					// A data without a page object, a null data or an unreadable reply posts what
+					// 3, so the screen stops waiting.
 					if (jsonObject.getBoolean("success")) {
 						if (!jsonObject.isNull("data")) {
 							JSONObject jsonObject1 = jsonObject
@@ -135,8 +135,8 @@ public class MessageCenterService {
 									int Count = jsonS.length();
 
 									// Every field is required; one missing key throws
-									// JSONException, which is swallowed, so no message is posted
-									// for the whole page.
+									// JSONException, and the whole page is reported as what 3
+									// "获取数据出错".
 									for (int i = 0; i < Count; i++) {
 										JSONObject jsonS1 = jsonS
 												.getJSONObject(i);
@@ -160,12 +160,15 @@ public class MessageCenterService {
 									handler.sendMessage(msg);
 
 								}
+							} else {
+								handler.sendMessage(handler.obtainMessage(3, "获取数据出错"));
 							}
 
 						} else {
 							// This runs on the network thread, not the main thread.
 							ConstraintUtils.showMessageCenter(context,
 									"获取数据出错");
+							handler.sendEmptyMessage(3);
 						}
 					} else {
 						// sendErrMsgYourself returns true when it has dealt with the reply itself;
@@ -179,6 +182,7 @@ public class MessageCenterService {
 						}
 					}
 				} catch (JSONException e) {
+					handler.sendMessage(handler.obtainMessage(3, "获取数据出错"));
 				}
 			}
 		});
@@ -246,11 +250,14 @@ public class MessageCenterService {
 									handler.sendMessage(msg);
 
 								}
+							} else {
+								handler.sendMessage(handler.obtainMessage(3, "获取数据出错"));
 							}
 
 						} else {
 							ConstraintUtils.showMessageCenter(context,
 									"获取数据出错");
+							handler.sendEmptyMessage(3);
 						}
 					} else {
 						boolean isTokenOutOfDate = LogoutUtils
@@ -262,6 +269,7 @@ public class MessageCenterService {
 						}
 					}
 				} catch (JSONException e) {
+					handler.sendMessage(handler.obtainMessage(3, "获取数据出错"));
 				}
 			}
 		});

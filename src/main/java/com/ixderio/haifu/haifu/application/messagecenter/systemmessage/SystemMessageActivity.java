@@ -53,6 +53,10 @@ public class SystemMessageActivity extends AppCompatActivity {
 				break;
 			case 3:
 				String msg1 = (String) msg.obj;
+				// A failed pull-up gives its page back, so the next pull-up asks for it again.
+				if (pageNO > 1) {
+					pageNO--;
+				}
 				// A null error text shows nothing, though the refresh still completes.
 				if (msg1 != null) {
 					ConstraintUtils.showMessageCenter(context, msg1);
@@ -63,7 +67,7 @@ public class SystemMessageActivity extends AppCompatActivity {
 				break;
 			case 6:
 				ConstraintUtils.showMessageCenter(context, "暂无数据");
-
+				refreshMyListView.setVisibility(View.VISIBLE);
 				break;
 			}
 			// Cleared after each reply, so the next plain getData shows the loading view again.
@@ -97,18 +101,21 @@ public class SystemMessageActivity extends AppCompatActivity {
 				adapter.notifyDataSetChanged();
 			} else {
 				messageList.addAll(newItems);
-				// The adapter is made only on the first page; if the first load fails and a later
-				// page arrives, adapter stays null and notifyDataSetChanged throws.
-				if (pageNO == 1 && adapter == null) {
+				// The adapter is made and set on the first page that brings items, even when an
+				// earlier load failed; later pages only notify it, so the list keeps its place.
+				if (adapter == null) {
 					adapter = new SysMessageAdapter(context, messageList);
+					refreshableView.setAdapter(adapter);
 				}
-				refreshableView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 
 			}
 		} else {
-			// An empty page posted as what 2 means no more items; code 6 covers a totalCount of
-			// zero.
+			// An empty page posted as what 2 means no more items, and a pull-up gives its page
+			// back; code 6 covers a totalCount of zero.
+			if (pageNO > 1) {
+				pageNO--;
+			}
 			ConstraintUtils.showMessageCenter(context, "加载到最后一条");
 		}
 		linearLoadFail.setVisibility(View.INVISIBLE);
@@ -188,13 +195,14 @@ public class SystemMessageActivity extends AppCompatActivity {
 					PullToRefreshBase<ListView> refreshView) {
 				isPullToRefresh = false;
 				isDrageRefresh = true;
-				// pageNO is raised before the request and not lowered if it fails or comes back
-				// empty, so the next pull-up skips a page.
+				// pageNO is raised before the request; the handler lowers it again if the page
+				// fails or comes back empty, so the next pull-up asks for the same page.
 				pageNO++;
 				getData();
 			}
 		});
-		// The list stays hidden until the first reply; setData and the error branch show it again.
+		// The list stays hidden until the first reply; setData, the error branch and code 6 show it
+		// again.
 		loadingShow();
 		linearLoadFail.setVisibility(View.INVISIBLE);
 		refreshMyListView.setVisibility(View.INVISIBLE);

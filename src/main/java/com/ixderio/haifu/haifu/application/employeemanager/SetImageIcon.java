@@ -17,8 +17,8 @@ import com.ixderio.haifu.haifu.application.menumy.GlideCircleTransform;
  */
 public class SetImageIcon {
     public static void setImage(Context context, String realname, String logo, int positon, TextView twFirstName, ImageView ivIcon) {
-        // realname must be non-null and non-empty, or substring throws.
-        String firstName = realname.substring(0, 1);
+        // A null or empty realname shows an empty badge.
+        String firstName = TextUtils.isEmpty(realname) ? "" : realname.substring(0, 1);
         twFirstName.setText(firstName);
         // Colours cycle every four positions, e.g. position 5 gives 1, yellow; a negative position
         // gives a negative remainder, matches no case and keeps the old background.

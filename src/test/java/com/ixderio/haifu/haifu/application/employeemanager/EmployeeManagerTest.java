@@ -94,6 +94,46 @@ public class EmployeeManagerTest extends AppTest {
     }
 
     @Test
+    public void pagesOnAfterAnEmptyPullUpAndCancelledSearchStartsAgainAtPageOne() {
+        addStaff(1, 16); // 20 employees: one full page
+        EmployeeManagerActivity a = openList("boss2017");
+        assertEquals(20, names(a).size());
+        pullUp(a);
+        waitForToast("加载到最后一条");
+        addStaff(17, 9);
+        pullUp(a);
+        waitFor("page 2", () -> names(a).size() == 29);
+
+        click(a, R.id.ll_search);
+        type(a, R.id.et_input, "员工");
+        a.findViewById(R.id.et_input).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitLoaded(a);
+        assertEquals(20, names(a).size());
+        pullUp(a);
+        waitFor("found page 2", () -> names(a).size() == 25);
+        click(a, R.id.tw_cancel);
+        waitFor("all from page 1", () -> names(a).size() == 20 && names(a).get(0).equals("李店长"));
+    }
+
+    @Test
+    public void employeeWithoutRealNameIsListedShownAndEdited() {
+        Account e = new Account();
+        e.id = 120;
+        e.merchantId = e.storeId = 1;
+        e.type = 2;
+        e.username = "noname2017";
+        backend.data.accounts.add(e);
+        EmployeeManagerActivity a = openList("boss2017");
+        assertEquals("", names(a).get(4));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), EmployeeDetailActivity.class).putExtra("id", 120).putExtra("position", 5);
+        EmployeeDetailActivity d = Robolectric.buildActivity(EmployeeDetailActivity.class, i).setup().get();
+        waitFor("detail", () -> "noname2017".equals(text(d, R.id.tw_username)));
+        click(d, R.id.btn_funcotion);
+        EmployeeChangeInfoActivity c = next(d, EmployeeChangeInfoActivity.class);
+        assertEquals("", text(c, R.id.tw_first_name));
+    }
+
+    @Test
     public void swipedRowDisablesAndEnablesAndDisabledCannotLogIn() {
         EmployeeManagerActivity a = openList("store2017");
         assertEquals(Arrays.asList("李店长", "张店员", "钱店员"), names(a));
@@ -190,6 +230,21 @@ public class EmployeeManagerTest extends AppTest {
     }
 
     @Test
+    public void newPhotoAloneIsNotDroppedWithoutAsking() throws Exception {
+        EmployeeDetailActivity d = openDetail();
+        click(d, R.id.btn_funcotion);
+        EmployeeChangeInfoActivity e = next(d, EmployeeChangeInfoActivity.class);
+        click(e, R.id.ll_employee_info_icon);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tw_photo_album).performClick();
+        File face = new File(e.getCacheDir(), "face.png");
+        Files.write(face.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        answer(e, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(face)));
+        waitFor("upload", () -> e.findViewById(R.id.lt_load_refresh).getVisibility() == View.GONE);
+        navigateUp(e);
+        assertTrue(!e.isFinishing() && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
     public void resetsPasswordAndEmployeeLogsInWithIt() {
         EmployeeDetailActivity d = openDetail();
         click(d, R.id.btn_change_pwd);
@@ -235,6 +290,27 @@ public class EmployeeManagerTest extends AppTest {
             }
         }
         return out;
+    }
+
+    /** Adds n clerks of store 1, 员工from to 员工(from + n - 1). */
+    private void addStaff(int from, int n) {
+        for (int i = from; i < from + n; i++) {
+            Account e = new Account();
+            e.id = 100 + i;
+            e.merchantId = e.storeId = 1;
+            e.type = 2;
+            e.username = "staff" + i;
+            e.realname = "员工" + i;
+            backend.data.accounts.add(e);
+        }
+    }
+
+    /** Drags the list up from its last rows and lets go. */
+    private static void pullUp(Activity a) {
+        PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.lw_employeelist);
+        pull.getRefreshableView().setSelection(pull.getRefreshableView().getCount() - 2);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        touch(pull, 100, 300, 100, 280, 100, 270, 100, 260, 100, 100, 100, -200);
     }
 
     /** The shown row of this employee. */

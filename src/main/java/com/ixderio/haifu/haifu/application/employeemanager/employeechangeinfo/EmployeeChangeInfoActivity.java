@@ -236,8 +236,9 @@ public class EmployeeChangeInfoActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * Sets saveBoolean to true only when every edited field still equals the value passed in; it
-     * never sets it back to false, so once true it stays true for the life of the screen.
+     * Sets saveBoolean to true only when every edited field still equals the value passed in and
+     * no new photo was uploaded; it never sets it back to false, so once true it stays true for the
+     * life of the screen.
      */
     private void isInfoChange() {
         if (employeeInfo != null) {
@@ -256,6 +257,7 @@ public class EmployeeChangeInfoActivity extends AppCompatActivity implements Vie
                                 && this.storeName == employeeInfo.storeName
                                 && this.realname == employeeInfo.realname
                                 && this.username == employeeInfo.username
+                                && this.link == null
                 ) {
                     saveBoolean = true;
                 }

@@ -347,14 +347,16 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
                 searchUiShow();
                 inputShow();
                 break;
-            // Cancel clears the search and reloads. It leaves pageNO and the refresh flags as they
-            // are, so the request uses whatever page the last action left.
+            // Cancel clears the search and reloads from page 1, replacing the list.
             case R.id.tw_cancel:
                 searchUiHide();
                 twSearch.setText("\u641c\u7d22");
                 inputHide();
                 etInput.setText("");
                 search = "";
+                isPullToRefresh = true;
+                isPullToRefreshUIShow = false;
+                pageNO = 1;
                 getData();
                 break;
             case R.id.tw_choose_job:
@@ -594,10 +596,11 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
                 employeeManagerAdapterslide = new EmployeeManagerAdapterslide(this, showEmployeeList, handler);
                 refreshableView.setAdapter(employeeManagerAdapterslide);
             } else {
-                // On a pull-up, an empty page only shows a toast and leaves the list as it is.
-                // pageNO has already been incremented, though.
+                // On a pull-up, an empty page only shows a toast and leaves the list as it is;
+                // pageNO goes back, so the next pull-up asks for the same page.
                 if (userSearchDtoList != null) {
                     if (userSearchDtoList.size() == 0) {
+                        pageNO--;
                         ConstraintUtils.showMessageCenter(this, "\u52a0\u8f7d\u5230\u6700\u540e\u4e00\u6761");
                     } else {
                         showEmployeeList.addAll(userSearchDtoList);

@@ -194,8 +194,8 @@ public class EmployeeManagerAdapterslide extends BaseSwipeAdapter {
         //启用和禁用时的样式
         if (enable == 0) {
             convertView.setBackgroundColor(Color.parseColor("#ffffff"));
-            // setImage takes the first character of realname, so realname must be non-null and
-            // non-empty here.
+            // setImage takes the first character of realname; a null or empty one shows an empty
+            // badge.
             setImage(realname, portrait, position, employeeviewHolder.firstName, employeeviewHolder.ivEmployeeIcon, true);
             employeeviewHolder.menuText.setText("禁用");
             employeeviewHolder.menuText.setBackgroundColor(Color.parseColor("#ff3b30"));
@@ -293,7 +293,7 @@ public class EmployeeManagerAdapterslide extends BaseSwipeAdapter {
      */
     private void setImage(String realname, String portrait, int position, TextView twFirstName, ImageView ivIcon, boolean isOpen) {
         //截取真实姓名的第一个字
-        String firstNameSubstring = realname.substring(0, 1);
+        String firstNameSubstring = TextUtils.isEmpty(realname) ? "" : realname.substring(0, 1);
         twFirstName.setText(firstNameSubstring);
         //禁用和启用的背景色
         if (isOpen) {

@@ -175,7 +175,7 @@ public class EmployeeManagerTest extends AppTest {
         save(a, "手机号码不能为空");
         edit(a, R.id.ll_phone_number, "12345678901");
         waitForToast("请输入正确手机号");
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_edit_yourself)).setText("13312345678");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_edit_yourself)).setText("17312345678");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         save(a, "员工性别不能为空");
         choose(a, R.id.ll_sex, 1);
@@ -191,7 +191,7 @@ public class EmployeeManagerTest extends AppTest {
         save(a, "保存成功");
         assertTrue(a.isFinishing());
         Account e = backend.data.accounts.get(backend.data.accounts.size() - 1);
-        assertEquals(Arrays.asList("sun2017", "孙店长", "13312345678", 1, 1, 2, 0),
+        assertEquals(Arrays.asList("sun2017", "孙店长", "17312345678", 1, 1, 2, 0),
                 Arrays.asList(e.username, e.realname, e.mobilePhone, e.sex, e.type, e.storeId, e.enable));
         login("sun2017", "pass1234");
     }
@@ -208,7 +208,7 @@ public class EmployeeManagerTest extends AppTest {
         warning.getContentView().findViewById(R.id.bn_cancle).performClick();
         assertTrue(!warning.isShowing() && !e.isFinishing());
 
-        edit(e, R.id.ll_phone_number, "13398765432");
+        edit(e, R.id.ll_phone_number, "19398765432");
         choose(e, R.id.ll_sex, 1);
         choose(e, R.id.ll_job, 0);
         click(e, R.id.ll_storename);
@@ -224,7 +224,7 @@ public class EmployeeManagerTest extends AppTest {
         save(e, "保存成功");
         assertTrue(e.isFinishing());
         Account a = backend.data.accounts.get(2);
-        assertEquals(Arrays.asList("张三丰", "13398765432", 1, 1, 2, 1, backend.url() + "/upload/f1.png"),
+        assertEquals(Arrays.asList("张三丰", "19398765432", 1, 1, 2, 1, backend.url() + "/upload/f1.png"),
                 Arrays.asList(a.realname, a.mobilePhone, a.sex, a.type, a.storeId, a.enable, a.portraitUrl));
         assertArrayEquals(bytes, backend.data.uploads.get("f1.png"));
     }

@@ -579,7 +579,7 @@ public class EmployeeAddActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public int countSizeYouself() {
-                // 11 is the full length that testPhoneNum needs: a 3-digit prefix plus 8 digits.
+                // 11 is the full length that testPhoneNum needs: 1, one of 3 to 9, and 9 digits.
                 return 11;
             }
         };
@@ -591,11 +591,9 @@ public class EmployeeAddActivity extends AppCompatActivity implements View.OnCli
      * 认证手机号码
      */
     private boolean testPhoneNum(String mobiles) {
-        // The regex accepts exactly 11 digits with prefix 130 to 139, 15x except 154, or 18x
-        // except 184. For example, 13812345678 and 15912345678 match, but 15412345678 and
-        // 17012345678 do not. The comma inside the brackets is a literal character and excludes
-        // nothing more among digits.
-        String telRegex = "^((13[0-9])|(15[^4,\\D])|(18[0-3,5-9]))\\d{8}$";
+        // The regex accepts exactly 11 digits starting 13 to 19, e.g. 13812345678 and
+        // 17012345678 match.
+        String telRegex = "^1[3-9]\\d{9}$";
         Pattern p = Pattern.compile(telRegex);
         Matcher m = p.matcher(mobiles);
         return m.matches();

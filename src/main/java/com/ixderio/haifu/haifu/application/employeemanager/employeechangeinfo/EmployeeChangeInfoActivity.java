@@ -584,10 +584,8 @@ public class EmployeeChangeInfoActivity extends AppCompatActivity implements Vie
     }
 
     private boolean testPhoneNum(String text) {
-        // Eleven digits starting 13x, 15x (not 154) or 18x (not 184), e.g. 13812345678 matches and
-        // 15412345678 does not; the commas inside the brackets also match a literal comma in that
-        // spot, which \D already rules out for 15 but not for 18.
-        String str = "^((13[0-9])|(15[^4,\\D])|(18[0-3,5-9]))\\d{8}$";
+        // Eleven digits starting 13 to 19, e.g. 13812345678 and 17712345678 match.
+        String str = "^1[3-9]\\d{9}$";
         Pattern pattern = Pattern.compile(str);
         Matcher matcher = pattern.matcher(text);
         return matcher.matches();

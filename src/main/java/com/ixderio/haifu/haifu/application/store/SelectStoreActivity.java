@@ -142,9 +142,9 @@ public class SelectStoreActivity extends AppCompatActivity {
      * 访问服务器获取门店名称
      */
     public void getData() {
-        // The shared list is cleared before the request returns, so the adapter already on screen
-        // sees an empty list until a new one is set.
-        stroeNameSumList.clear();
+        // Each request fills its own list, set on the screen only on the UI thread, so requests in
+        // flight together never share a list and the adapter on screen keeps its own.
+        final ArrayList<StroeNameSum> stroeNameSumList = new ArrayList<>();
         String storeName = etStorename.getText().toString();
         RequestBody formBody = new FormBody.Builder()
                 .add("storeName", storeName)

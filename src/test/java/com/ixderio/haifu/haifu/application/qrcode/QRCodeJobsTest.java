@@ -2,7 +2,10 @@ package com.ixderio.haifu.haifu.application.qrcode;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -40,7 +43,9 @@ import java.util.List;
 import backend.QrCode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,9 +90,44 @@ public class QRCodeJobsTest extends AppTest {
         assertEquals("二号店", ((TextView) list.findViewById(R.id.tv_storename)).getText().toString());
         pullUp(list);
         waitFor("page 2", () -> names(list).size() == 21);
+        assertTrue("the list stays where it was pulled", rows(list).getFirstVisiblePosition() > 0);
         pullUp(list);
         waitForToast("加载到最后一条");
         assertEquals(21, names(list).size());
+        // cancelling a search after paging on starts again at page 1
+        click(list, R.id.lt_search_input_click);
+        click(list, R.id.tw_search_click);
+        waitFor("page 1 again", () -> names(list).size() == 20 && list.findViewById(R.id.lt_load_refresh).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void listOpenedOfflineFiltersAndPagesOnOnceOnlineAndClearsWhenOfflineAgain() {
+        for (int i = 0; i < 20; i++) { // 23 codes: the second page has 3
+            QrCode c = new QrCode();
+            c.id = 100 + i;
+            c.merchantId = 1;
+            c.storeId = 2;
+            c.qrcodeName = "码" + i;
+            backend.data.qrcodes.add(c);
+        }
+        Activity main = login("boss2017", "abc12345");
+        network(false);
+        clickText(main, "二维码管理");
+        QRCodeListActivity list = next(main, QRCodeListActivity.class);
+        waitFor("network failure", () -> "网络异常".equals(text(list, R.id.tw_loadfail)));
+        network(true);
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(list, R.id.tw_qrcode_employee);
+        waitFor("employee popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        pullListener(list.findViewById(R.id.lw_qrcodelist)).onPullUpToRefresh((PullToRefreshListView) list.findViewById(R.id.lw_qrcodelist));
+        waitFor("page 2", () -> names(list).equals(Arrays.asList("码17", "码18", "码19")));
+
+        network(false);
+        pullListener(list.findViewById(R.id.lw_qrcodelist)).onPullDownToRefresh((PullToRefreshListView) list.findViewById(R.id.lw_qrcodelist));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(), names(list));
+        assertEquals(0, rows(list).getChildCount() - rows(list).getHeaderViewsCount() - rows(list).getFooterViewsCount());
     }
 
     @Test
@@ -124,10 +164,13 @@ public class QRCodeJobsTest extends AppTest {
         waitForToast("请选择门店");
         click(add, R.id.order_employee);
         waitForToast("请先选择门店");
-        edit(add, R.id.tw_qrcode_amount, "99000");
-        waitForToast("金额在99000 和 0之间");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        for (String amount : new String[]{"99000", "."}) {
+            ShadowToast.reset();
+            edit(add, R.id.tw_qrcode_amount, amount);
+            waitForToast("金额在99000 和 0之间");
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
         edit(add, R.id.tw_qrcode_amount, "12.5");
 
         click(add, R.id.tw_qrcode_store);
@@ -169,6 +212,26 @@ public class QRCodeJobsTest extends AppTest {
         waitForToast("保存成功");
         QrCode c = backend.data.qrcodes.get(1);
         assertEquals(Arrays.asList("收银台旁", "自由金额码", null, 1, 0), Arrays.asList(c.description, c.qrcodeName, c.amount, c.storeId, c.enable));
+    }
+
+    @Test
+    public void unreadableRepliesShowAsFailuresAndNoEditOpensWithoutTheDetail() {
+        QRCodeListActivity list = openList("store2017");
+        System.setProperty("haifu.host", backend.url() + "/gone"); // each reply is then the stand-in's "not found" text
+        Intent intent = new Intent(list, QRCodeDetailActivity.class).putExtra("qrcodeId", "1");
+        QRCodeDetailActivity detail = Robolectric.buildActivity(QRCodeDetailActivity.class, intent).setup().get();
+        waitFor("failure shown", () -> detail.findViewById(R.id.lt_load_refresh).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.lt_loadfail).getVisibility());
+        assertEquals("获取数据出错", text(detail, R.id.tw_loadfail));
+        click(detail, R.id.btn_funcotion);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        AddQRcodeActivity add = Robolectric.buildActivity(AddQRcodeActivity.class).setup().get();
+        edit(add, R.id.tw_qrcode_name, "前台码");
+        ShadowToast.reset();
+        click(add, R.id.btn_funcotion);
+        waitForToast("操作失败");
+        assertFalse(add.isFinishing());
     }
 
     @Test
@@ -262,6 +325,15 @@ public class QRCodeJobsTest extends AppTest {
         touch(ptr, MotionEvent.ACTION_MOVE, 150, 100, 20);
         touch(ptr, MotionEvent.ACTION_UP, 200, 100, 20);
     }
+
+    /** the network as the app sees it: on (the device's own) or off */
+    private static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) networkInfo = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? networkInfo : null);
+    }
+
+    private static NetworkInfo networkInfo;
 
     private static void touch(View v, int action, long time, float x, float y) {
         MotionEvent e = MotionEvent.obtain(0, time, action, x, y, 0);

@@ -2,7 +2,10 @@ package com.ixderio.haifu.haifu.application.store;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -141,11 +144,19 @@ public class StoreJobsTest extends AppTest {
         openList();
         waitFor("first page", () -> rows().size() == 20);
         PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.lw_qrcodelist);
+        listView().setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle();
         pullListener(ptr).onPullUpToRefresh(ptr);
         waitFor("second page", () -> rows().size() == 23);
+        assertTrue("the list stays where it was pulled", listView().getFirstVisiblePosition() > 0);
+        // cancelling a search after paging on starts again at page 1
+        click(list, R.id.lt_search_input_click);
+        click(list, R.id.tw_search_click);
+        waitFor("first page again", () -> rows().size() == 20 && list.findViewById(R.id.lt_load_refresh).getVisibility() == View.GONE);
 
         type(list, R.id.tw_qrcode_search_input_click, "号店");
         list.findViewById(R.id.tw_qrcode_search_input_click).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        list.findViewById(R.id.tw_qrcode_search_input_click).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitRows("一号店", "二号店", "三号店");
         assertEquals("号店", ((TextView) list.findViewById(R.id.tw_qrcode_msg)).getText().toString());
 
@@ -227,6 +238,75 @@ public class StoreJobsTest extends AppTest {
     }
 
     @Test
+    public void editSavesAPickedCodeOrAnAddressAlone() {
+        openList();
+        waitRows("一号店", "二号店", "三号店");
+        ListView lv = listView();
+        lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+        StoreDetailActivity detail = next(list, StoreDetailActivity.class);
+        waitFor("detail", () -> texts(detail.getWindow().getDecorView()).contains("一号店"));
+
+        click(detail, R.id.btn_funcotion);
+        AddAndUpdateActivity form = next(detail, AddAndUpdateActivity.class);
+        click(form, R.id.tw_store_qrcode_name);
+        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+        SelectQRCodeListActivity codes = Robolectric.buildActivity(SelectQRCodeListActivity.class, started.intent).setup().get();
+        ListView cl = (ListView) codes.findViewById(R.id.list_storeitem);
+        waitFor("codes", () -> cl.getAdapter() != null && cl.getAdapter().getCount() == 2);
+        cl.performItemClick(null, 1, 1);
+        shadowOf(form).receiveResult(started.intent, shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
+        save(form, "保存成功");
+        assertEquals(2, store(1).qrcodeId);
+
+        click(detail, R.id.btn_funcotion);
+        AddAndUpdateActivity again = next(detail, AddAndUpdateActivity.class);
+        address(again, 1, 1, "福田区1号");
+        save(again, "保存成功");
+        assertEquals(Arrays.asList(2, 4, "福田区1号"), Arrays.asList(store(1).province, store(1).city, store(1).address));
+    }
+
+    @Test
+    public void listOpenedOfflinePicksCityAndPagesOnOnceOnlineAndClearsWhenOfflineAgain() {
+        for (int i = 1; i <= 20; i++) { // 23 stores: the second page has 3
+            backend.Store s = new backend.Store();
+            s.id = 100 + i;
+            s.merchantId = 1;
+            s.storeName = "分店" + i;
+            s.province = 2;
+            s.city = 3;
+            backend.data.stores.add(s);
+        }
+        MainActivity main = login("boss2017", "abc12345");
+        network(false);
+        clickText(main, "门店管理");
+        list = next(main, StoreListActivity.class);
+        waitFor("network failure", () -> "网络异常".equals(text(list, R.id.tw_loadfail)));
+        network(true);
+        PopupWindow before = popup();
+        click(list, R.id.tw_qrcode_employee);
+        waitFor("city drop-down", () -> popup() != before);
+        popup().dismiss();
+        PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.lw_qrcodelist);
+        pullListener(ptr).onPullUpToRefresh(ptr);
+        waitRows("分店18", "分店19", "分店20");
+
+        network(false);
+        pullListener(ptr).onPullDownToRefresh(ptr);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(), rows());
+        assertEquals(0, listView().getChildCount() - listView().getHeaderViewsCount() - listView().getFooterViewsCount());
+    }
+
+    /** the network as the app sees it: on (the device's own) or off */
+    private static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) networkInfo = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? networkInfo : null);
+    }
+
+    private static NetworkInfo networkInfo;
+
+    @Test
     public void addStoreNeedsNameNumberAndProvinceAndARightPhone() {
         openList();
         waitRows("一号店", "二号店", "三号店");
@@ -259,8 +339,12 @@ public class StoreJobsTest extends AppTest {
         SelectStoreActivity picker = Robolectric.buildActivity(SelectStoreActivity.class).setup().get();
         ListView lv = (ListView) picker.findViewById(R.id.list_storeitem);
         waitFor("stores", () -> pickerRows(lv).equals(Arrays.asList("杭州市", "一号店", "宁波市", "二号店", "深圳市", "三号店")));
-        type(picker, R.id.et_storename, "二");
-        waitFor("filtered", () -> pickerRows(lv).equals(Arrays.asList("宁波市", "二号店")));
+        synchronized (backend.data) { // the stand-in answers neither request before both are sent
+            type(picker, R.id.et_storename, "二");
+            type(picker, R.id.et_storename, "二号");
+        }
+        waitFor("both replies, filtered", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http"))
+                && pickerRows(lv).equals(Arrays.asList("宁波市", "二号店")));
         lv.performItemClick(null, 1, 1);
         assertEquals(1001, shadowOf(picker).getResultCode());
         assertEquals("二号店", shadowOf(picker).getResultIntent().getStringExtra("storeName"));

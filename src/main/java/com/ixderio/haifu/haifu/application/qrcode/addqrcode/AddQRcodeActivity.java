@@ -360,9 +360,9 @@ public class AddQRcodeActivity extends AppCompatActivity implements View.OnClick
                             break;
                         case 2:
                             // The amount must be strictly between 0 and 99000; returning false
-                            // keeps the dialog open. Input made up only of a decimal point is
-                            // accepted by the input type but cannot be parsed as a float.
-                            if (Float.parseFloat(text) > 0 && Float.parseFloat(text) < 99000) {
+                            // keeps the dialog open. Input made up only of a decimal point, which
+                            // the input type accepts but no float parses, gets the same message.
+                            if (!".".equals(text) && Float.parseFloat(text) > 0 && Float.parseFloat(text) < 99000) {
                                 qrcodeAmount.setText(text);
                                 amountText = text;
                             } else {

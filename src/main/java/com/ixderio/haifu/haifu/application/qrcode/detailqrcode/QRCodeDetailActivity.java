@@ -307,6 +307,10 @@ public class QRCodeDetailActivity extends AppCompatActivity implements View.OnCl
                 startActivity(intent_DownQRCodeActivity);
                 break;
             case R.id.btn_funcotion:
+                // Nothing to edit until the first detail reply has arrived.
+                if (data == null) {
+                    break;
+                }
                 Intent intent_AddQRcodeActivity = new Intent(QRCodeDetailActivity.this, AddQRcodeActivity.class);
 
                 intent_AddQRcodeActivity.putExtra("qrcodeId", qrcodeId);
@@ -318,8 +322,6 @@ public class QRCodeDetailActivity extends AppCompatActivity implements View.OnCl
                 intent_AddQRcodeActivity.putExtra("enable", enableText);
                 /*streUserId可能不存在，此时不传*/
                 try {
-                    // data is null until the first reply has arrived; tapping edit before that
-                    // throws a NullPointerException, which this catch does not handle.
                     int streUserId = data.getInt("streUserId");
                     intent_AddQRcodeActivity.putExtra("streUserId", streUserId);
                 } catch (JSONException e) {

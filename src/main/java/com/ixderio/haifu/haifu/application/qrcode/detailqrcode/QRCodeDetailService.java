@@ -26,7 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Sends QR-code requests for the detail screen and reports results to the given Handler. Message
- * codes: 2 for success, 3 for an error text, and LogoutUtils' codes for an expired token.
+ * codes: 2 for success, 3 for an error text, 1002 for a save reply that cannot be read, and
+ * LogoutUtils' codes for an expired token.
  */
 public class QRCodeDetailService {
 	private String baseUrl = InternetUtils.getBaseUrl();
@@ -114,10 +115,10 @@ public class QRCodeDetailService {
                                 msg.what = 2;
                                 handler.sendMessage(msg);
                             }else{
-                                // This is called from the worker thread. No message is sent here,
-                                // so the screen's loading view and refresh spinner are never
-                                // cleared.
-                                ConstraintUtils.showMessageCenter(context, "获取数据出错");
+                                // No detail: the screen shows this text in its failure panel.
+                                msg.obj = "获取数据出错";
+                                msg.what = 3;
+                                handler.sendMessage(msg);
                             }
 
                         } else {
@@ -132,8 +133,10 @@ public class QRCodeDetailService {
 
                         }
                     } catch (JSONException e) {
+                        handler.obtainMessage(3, "获取数据出错").sendToTarget();
                     }
                 } catch (JSONException e) {
+                    handler.obtainMessage(3, "获取数据出错").sendToTarget();
                 }
             }
 
@@ -184,8 +187,10 @@ public class QRCodeDetailService {
 
                         }
                     } catch (JSONException e) {
+                        handler.sendEmptyMessage(1002);
                     }
                 } catch (JSONException e) {
+                    handler.sendEmptyMessage(1002);
                 }
             }
 

@@ -112,6 +112,9 @@ public class QRCodeListActivity extends AppCompatActivity implements View.OnClic
                     linearLoadFail.setVisibility(LinearLayout.VISIBLE);
                     tvLoadFail.setText("网络异常");
                     arrayList1.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     refreshMyListView.setVisibility(View.VISIBLE);
                     break;
                 case 4:
@@ -234,12 +237,13 @@ public class QRCodeListActivity extends AppCompatActivity implements View.OnClic
                 refreshableView.setAdapter(adapter);
             } else {
                 arrayList1.addAll(arrayList2);
-                // The adapter is only created here on the first page before any adapter exists. On
-                // later pages the existing one is reused.
-                if (pageNO == 1 && adapter == null) {
+                // The adapter is only created here when no page has been shown yet (the first
+                // loads failed or were empty). Otherwise the existing one is told of the new rows,
+                // so the list keeps its place.
+                if (adapter == null) {
                     adapter = new QRCodeAdapterslide(context, arrayList1, handlerQRCode);
+                    refreshableView.setAdapter(adapter);
                 }
-                refreshableView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
         } else {
@@ -317,12 +321,13 @@ public class QRCodeListActivity extends AppCompatActivity implements View.OnClic
         ltSearchInputClick.setOnClickListener(this);
         twSearchInputClick = (EditText) findViewById(R.id.tw_qrcode_search_input_click);
         twSearchInputClick.setOnKeyListener(new View.OnKeyListener() {
-            // Enter takes the typed text as the name filter and reloads page 1. An empty text puts
-            // back the "搜索" label. Returning false lets the key event continue to other handlers.
+            // Enter (on key down only) takes the typed text as the name filter and reloads page 1.
+            // An empty text puts back the "搜索" label. Returning false lets the key event continue
+            // to other handlers.
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 //判断是否是回车键
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     //隐藏软键盘
                     InputMethodManager inputManage = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManage.hideSoftInputFromWindow(twSearchInputClick.getWindowToken(), 0);
@@ -518,22 +523,28 @@ public class QRCodeListActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Clears the name filter, then setSearchClickUiHide reloads the list using it.
+     * Clears the name filter, then setSearchClickUiHide reloads the list from page 1 using it.
      */
     private void getCancalStatus() {
         //清除搜索显示
         twQrcodeMsg.setText("搜索");
         twSearchInputClick.setText("");
         qrcodeName = twSearchInputClick.getText().toString();
+        isPullToRefresh = true;
+        pageNO = 1;
         setSearchClickUiHide();
     }
 
     /**
      * This reuses the service built by the last getData call, so it carries that call's token and
+     * filters; when getData has sent none yet (offline so far), one is built from the current
      * filters. The result comes back as message 5.
      */
     private void getQRCodeEmployee() {
         //请求获取员工
+        if (qrCodeListServices == null) {
+            qrCodeListServices = new QRCodeListServices(handlerQRCode, token, role, storeId, storeUserId, qrcodeName, storeName, status, pageNO);
+        }
         qrCodeListServices.getEmployeeList();
     }
 

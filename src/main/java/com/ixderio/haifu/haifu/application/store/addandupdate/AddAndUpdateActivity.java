@@ -701,6 +701,7 @@ public class AddAndUpdateActivity extends AppCompatActivity implements View.OnCl
                         qrcodeId = data.getIntExtra("qrcodeId", -1);
                         String qrcodeName = data.getStringExtra("qrcodeName");
                         twqrCodeName.setText(qrcodeName);
+                        saveBoolean = false;
                         break;
                 }
                 break;
@@ -713,6 +714,7 @@ public class AddAndUpdateActivity extends AppCompatActivity implements View.OnCl
                         // Province and city must both be present in the result, because setAddress
                         // builds its lookup keys from them.
                         setAddress();
+                        saveBoolean = false;
                         break;
                 }
                 break;

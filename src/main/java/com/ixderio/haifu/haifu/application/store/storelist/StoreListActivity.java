@@ -129,6 +129,9 @@ public class StoreListActivity extends AppCompatActivity implements View.OnClick
                     tvLoadFail.setText("网络异常");
                     //清除数据
                     arrayList1.clear();
+                    if(adapter!=null){
+                        adapter.notifyDataSetChanged();
+                    }
                     refreshMyListView.setVisibility(View.VISIBLE);
                     break;
                 case 4://没有数据
@@ -279,10 +282,14 @@ public class StoreListActivity extends AppCompatActivity implements View.OnClick
             } else {
                 //更新UI
                 arrayList1.addAll(arrayList2);
-                // Append path expects an adapter from an earlier refresh; after the first load it
-                // always exists, because onResume requests a refresh.
+                // The adapter is only created here when no page has been shown yet (the first
+                // loads failed or were empty). Otherwise the existing one is told of the new rows,
+                // so the list keeps its place.
+                if(adapter==null){
+                    adapter=new StoreListAdapterslide(context,arrayList1,handler);
+                    refreshableView.setAdapter(adapter);
+                }
                 adapter.notifyDataSetChanged();
-                refreshableView.setAdapter(adapter);
             }
         }else{
             ConstraintUtils.showMessageCenter(context,"加载到最后一条");
@@ -343,9 +350,9 @@ public class StoreListActivity extends AppCompatActivity implements View.OnClick
         twSearchInputClick.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // Fires on both key down and key up, so one Enter can run the search twice;
-                // returning false lets the EditText process the key as well.
-                if(i==KeyEvent.KEYCODE_ENTER){
+                // Runs on key down only, so one Enter runs the search once; returning false lets
+                // the EditText process the key as well.
+                if(i==KeyEvent.KEYCODE_ENTER&&keyEvent.getAction()==KeyEvent.ACTION_DOWN){
                     InputMethodManager inputManage=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManage.hideSoftInputFromWindow(twSearchInputClick.getWindowToken(), 0);
                     if(twSearchClick==null){
@@ -482,8 +489,8 @@ public class StoreListActivity extends AppCompatActivity implements View.OnClick
             // Fixed page size of 20 rows per request.
             hashMap.put("page.everyPageCount", "20");
 
-            // A new service is built on each request; the city button uses the last one, which
-            // exists after onCreate's first call when online.
+            // A new service is built on each request; the city button uses the last one, or builds
+            // its own when none was sent yet (offline so far).
             storeListServices =new StoreListServices(handler,token);
             storeListServices.getStoreList(hashMap);
         }
@@ -507,6 +514,9 @@ public class StoreListActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.tw_qrcode_employee:
                 //获取所有的城市
+                if(storeListServices==null){
+                    storeListServices=new StoreListServices(handler,token);
+                }
                 storeListServices.getCityList();
                 break;
             case R.id.tw_qrcode_status:
@@ -524,8 +534,9 @@ public class StoreListActivity extends AppCompatActivity implements View.OnClick
         // Always reads back the empty string just set, so the reload sends an empty name.
         storeName= twSearchInputClick.getText().toString();
         setSearchClickUiHide();
-        // isPullToRefresh and pageNO are not reset here, so the result follows the previous mode
-        // and page.
+        // Starts again at page 1 and replaces the rows.
+        isPullToRefresh=true;
+        pageNO=1;
         getData();
     }
 

@@ -201,7 +201,7 @@ public class StoreJobsTest extends AppTest {
         assertEquals("浙江省 杭州市 西湖区文三路100号", ((TextView) form.findViewById(R.id.tw_store_address)).getText().toString());
         edit(form, R.id.tw_store_name, "一号旗舰店");
         edit(form, R.id.tw_store_no, "101");
-        edit(form, R.id.tw_store_phone, "13800138000");
+        edit(form, R.id.tw_store_phone, "17800138000");
         edit(form, R.id.tw_pay_detail, "旗舰店消费");
         address(form, 1, 1, "福田区1号");
         assertEquals("广东省 深圳市 福田区1号", ((TextView) form.findViewById(R.id.tw_store_address)).getText().toString());
@@ -230,7 +230,7 @@ public class StoreJobsTest extends AppTest {
 
         save(form, "保存成功");
         backend.Store s = store(1);
-        assertEquals(Arrays.asList("一号旗舰店", "101", "13800138000", "旗舰店消费", "福田区1号"),
+        assertEquals(Arrays.asList("一号旗舰店", "101", "17800138000", "旗舰店消费", "福田区1号"),
                 Arrays.asList(s.storeName, s.storeNo, s.mobilePhone, s.goodsDescription, s.address));
         assertEquals(Arrays.asList(2, 4, 1, 2), Arrays.asList(s.province, s.city, s.enable, s.qrcodeId));
         assertTrue(s.storeLogo, s.storeLogo.startsWith(backend.url() + "/upload/"));

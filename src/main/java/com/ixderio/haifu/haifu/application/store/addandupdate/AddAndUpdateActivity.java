@@ -552,10 +552,8 @@ public class AddAndUpdateActivity extends AppCompatActivity implements View.OnCl
                             twStoreName.setText(text);
                             break;
                         case 3:
-                            // Accepts 11 digits starting with 13x, 15x except 154, or 18x except
-                            // 184. In [^4,\D] the comma is a literal, so the class means "any
-                            // digit but 4".
-                            Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-3,5-9]))\\d{8}$");
+                            // Accepts 11 digits starting with 13 to 19.
+                            Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
                             Matcher m = p.matcher(text);
                             if (m.matches()) {
                                 twStorePhoneText = text;

@@ -53,15 +53,7 @@ public class EmployeeManagerTest extends AppTest {
 
     @Test
     public void listsSearchesFiltersAndPages() {
-        for (int i = 1; i <= 18; i++) {
-            Account e = new Account();
-            e.id = 100 + i;
-            e.merchantId = e.storeId = 1;
-            e.type = 2;
-            e.username = "staff" + i;
-            e.realname = "员工" + i;
-            backend.data.accounts.add(e);
-        }
+        addStaff(1, 18);
         EmployeeManagerActivity a = openList("boss2017");
         assertEquals(Arrays.asList("李店长", "张店员", "赵店员", "钱店员"), names(a).subList(0, 4));
         assertEquals(20, names(a).size());

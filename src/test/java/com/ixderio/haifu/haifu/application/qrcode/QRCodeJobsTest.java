@@ -74,14 +74,7 @@ public class QRCodeJobsTest extends AppTest {
         click(list, R.id.tw_search_click);
         waitFor("all codes", () -> names(list).size() == 3);
 
-        for (int i = 0; i < 20; i++) { // store 2 then has 21 codes: a page of 20 and one more
-            QrCode c = new QrCode();
-            c.id = 100 + i;
-            c.merchantId = 1;
-            c.storeId = 2;
-            c.qrcodeName = "码" + i;
-            backend.data.qrcodes.add(c);
-        }
+        addStoreTwoCodes(); // store 2 then has 21 codes: a page of 20 and one more
         click(list, R.id.tv_storename);
         Intent pickStore = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(SelectStoreActivity.class.getName(), pickStore.getComponent().getClassName());
@@ -102,14 +95,7 @@ public class QRCodeJobsTest extends AppTest {
 
     @Test
     public void listOpenedOfflineFiltersAndPagesOnOnceOnlineAndClearsWhenOfflineAgain() {
-        for (int i = 0; i < 20; i++) { // 23 codes: the second page has 3
-            QrCode c = new QrCode();
-            c.id = 100 + i;
-            c.merchantId = 1;
-            c.storeId = 2;
-            c.qrcodeName = "码" + i;
-            backend.data.qrcodes.add(c);
-        }
+        addStoreTwoCodes(); // 23 codes: the second page has 3
         Activity main = login("boss2017", "abc12345");
         network(false);
         clickText(main, "二维码管理");
@@ -377,5 +363,17 @@ public class QRCodeJobsTest extends AppTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_edit_yourself)).setText(text);
         d.findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** Adds 20 codes of store 2, 码0 to 码19. */
+    private void addStoreTwoCodes() {
+        for (int i = 0; i < 20; i++) {
+            QrCode c = new QrCode();
+            c.id = 100 + i;
+            c.merchantId = 1;
+            c.storeId = 2;
+            c.qrcodeName = "码" + i;
+            backend.data.qrcodes.add(c);
+        }
     }
 }

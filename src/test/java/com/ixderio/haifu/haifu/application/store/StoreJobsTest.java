@@ -219,13 +219,7 @@ public class StoreJobsTest extends AppTest {
         shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         waitFor("logo upload", () -> form.findViewById(R.id.lt_load_refresh1).getVisibility() == View.GONE);
 
-        click(form, R.id.tw_store_qrcode_name);
-        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
-        SelectQRCodeListActivity codes = Robolectric.buildActivity(SelectQRCodeListActivity.class, started.intent).setup().get();
-        ListView cl = (ListView) codes.findViewById(R.id.list_storeitem);
-        waitFor("codes", () -> cl.getAdapter() != null && cl.getAdapter().getCount() == 2);
-        cl.performItemClick(null, 1, 1);
-        shadowOf(form).receiveResult(started.intent, shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
+        pickSecondCode(form);
         assertEquals("自由金额码", ((TextView) form.findViewById(R.id.tw_store_qrcode_name)).getText().toString());
 
         save(form, "保存成功");
@@ -248,13 +242,7 @@ public class StoreJobsTest extends AppTest {
 
         click(detail, R.id.btn_funcotion);
         AddAndUpdateActivity form = next(detail, AddAndUpdateActivity.class);
-        click(form, R.id.tw_store_qrcode_name);
-        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
-        SelectQRCodeListActivity codes = Robolectric.buildActivity(SelectQRCodeListActivity.class, started.intent).setup().get();
-        ListView cl = (ListView) codes.findViewById(R.id.list_storeitem);
-        waitFor("codes", () -> cl.getAdapter() != null && cl.getAdapter().getCount() == 2);
-        cl.performItemClick(null, 1, 1);
-        shadowOf(form).receiveResult(started.intent, shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
+        pickSecondCode(form);
         save(form, "保存成功");
         assertEquals(2, store(1).qrcodeId);
 
@@ -364,5 +352,16 @@ public class StoreJobsTest extends AppTest {
             out.add(s.value1 == null ? s.key1 : s.value1.storeName);
         }
         return out;
+    }
+
+    /** Opens the form's code picker and picks its second code. */
+    private static void pickSecondCode(AddAndUpdateActivity form) {
+        click(form, R.id.tw_store_qrcode_name);
+        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+        SelectQRCodeListActivity codes = Robolectric.buildActivity(SelectQRCodeListActivity.class, started.intent).setup().get();
+        ListView cl = (ListView) codes.findViewById(R.id.list_storeitem);
+        waitFor("codes", () -> cl.getAdapter() != null && cl.getAdapter().getCount() == 2);
+        cl.performItemClick(null, 1, 1);
+        shadowOf(form).receiveResult(started.intent, shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
     }
 }

@@ -64,6 +64,8 @@ public class PayCode extends AppCompatActivity {
 
     private Button shuaxin;
 
+    private ReceiveMoneyService receiveMoneyService;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -129,6 +131,8 @@ public class PayCode extends AppCompatActivity {
                     @Override
                     public void onOpen() {
                         super.onOpen();
+                        // A new connection starts with its socket id.
+                        messageIndex = 0;
                     }
 
                     @Override
@@ -184,7 +188,10 @@ public class PayCode extends AppCompatActivity {
     private void getUrl() {
         String countMoney = intent.getStringExtra("countMoney");
         String token = intent.getStringExtra("token");
-        ReceiveMoneyService receiveMoneyService = new ReceiveMoneyService(context, countMoney,token);
+        if (receiveMoneyService != null) {
+            receiveMoneyService.stopQRCodeRefresh();
+        }
+        receiveMoneyService = new ReceiveMoneyService(context, countMoney,token);
         // With no socket id yet, this reconnects and counts the retries.
         if (webScoketId == null){
             ConstraintUtils.showMessageCenter(context,"请检查网络");
@@ -202,7 +209,10 @@ public class PayCode extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Closes the socket when the page goes away so no further messages reach this finished
-        // activity.
+        // activity, and stops the QR code's timed refresh.
         mConnection.disconnect();
+        if (receiveMoneyService != null) {
+            receiveMoneyService.stopQRCodeRefresh();
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.ixderio.haifu.haifu.R;
 import com.ixderio.haifu.haifu.application.card.maincard.MainCardActivity;
 import com.ixderio.haifu.haifu.application.employeemanager.employeemanagerlist.EmployeeManagerActivity;
 import com.ixderio.haifu.haifu.application.main.index.MainIndexFragment;
+import com.ixderio.haifu.haifu.application.main.index.ReceiveMenoyAction;
 import com.ixderio.haifu.haifu.application.main.my.MenuMyFragment;
 import com.ixderio.haifu.haifu.application.main.orderlist.OrderFragment;
 import com.ixderio.haifu.haifu.application.order.ReceiveSuccess;
@@ -44,14 +46,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import backend.Order;
+import de.tavendo.autobahn.WebSocketConnection;
+import fi.iki.elonen.NanoWSD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,6 +164,11 @@ public class MainJobsTest extends AppTest {
         pad.findViewById(R.id.get_Scan_Code).performClick();
         pad.findViewById(R.id.scan_Money_Code).performClick();
         assertNull("amount 0 opens nothing", shadowOf(main).getNextStartedActivity());
+        // text typed straight into the box that is no number opens nothing either
+        ((EditText) main.findViewById(R.id.countMoney)).setText(".");
+        pad.findViewById(R.id.get_Scan_Code).performClick();
+        pad.findViewById(R.id.scan_Money_Code).performClick();
+        assertNull("no number opens nothing", shadowOf(main).getNextStartedActivity());
 
         keys(pad, "C88.8");
         pad.findViewById(R.id.get_Scan_Code).performClick();
@@ -170,6 +182,33 @@ public class MainJobsTest extends AppTest {
         ReceiveSuccess success = next(payCode, ReceiveSuccess.class);
         Order o = backend.data.orders.get(backend.data.orders.size() - 1);
         assertReceipt(success, "88.80", "微信", o);
+    }
+
+    @Test
+    public void payQrCodeComesBackAfterReconnectAndStopsWithItsScreen() throws Exception {
+        login("clerk2017", "abc12345");
+        String token = MyInfoUtils.getInstance(RuntimeEnvironment.getApplication()).getMySharedPreferences().getString("token", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayCode.class).putExtra("countMoney", "5").putExtra("token", token);
+        ActivityController<PayCode> screen = Robolectric.buildActivity(PayCode.class, intent).setup();
+        PayCode payCode = screen.get();
+        ImageView qr = (ImageView) payCode.findViewById(R.id.qr_code);
+        waitFor("pay QR code", () -> qr.getDrawable() instanceof BitmapDrawable);
+        Object first = qr.getDrawable();
+
+        // the connection drops; refresh connects again and draws a code for the new connection
+        Map<String, NanoWSD.WebSocket> sockets = ReflectionHelpers.getField(backend, "sockets");
+        for (NanoWSD.WebSocket ws : sockets.values()) ws.close(NanoWSD.WebSocketFrame.CloseCode.GoingAway, "", false);
+        WebSocketConnection connection = ReflectionHelpers.getField(payCode, "mConnection");
+        waitFor("connection closed", () -> !connection.isConnected());
+        click(payCode, R.id.btn_refresh);
+        waitFor("new pay QR code", () -> qr.getDrawable() != first);
+        new URL(decode(((BitmapDrawable) qr.getDrawable()).getBitmap())).openStream().close();
+        next(payCode, ReceiveSuccess.class);
+
+        // once the screen is gone, no refresh of its code stays scheduled (one is due every 5 minutes)
+        screen.pause().stop().destroy();
+        long due = shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis();
+        assertTrue("task due in " + (due - SystemClock.uptimeMillis()) + " ms", due < SystemClock.uptimeMillis() + 60000);
     }
 
     @Test
@@ -196,6 +235,27 @@ public class MainJobsTest extends AppTest {
         scan = Robolectric.buildActivity(ReceiveMoneyScanActivity.class, intent).setup().get();
         scan.onScanQRCodeSuccess("131234567890123456");
         assertReceipt(next(scan, ReceiveSuccess.class), "3.00", "微信", backend.data.orders.get(orders + 1));
+        // the code stays in view while it is paid: scanning stays stopped, so it is not paid twice
+        assertFalse((Boolean) ReflectionHelpers.getField(scan.findViewById(R.id.zbarview), "mSpotAble"));
+    }
+
+    @Test
+    public void refusedOrUnreadablePaymentReplyGivesTheScannerBack() {
+        login("clerk2017", "abc12345");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceiveMoneyScanActivity.class).putExtra("money", "3");
+        ReceiveMoneyScanActivity scan = Robolectric.buildActivity(ReceiveMoneyScanActivity.class, intent).setup().get();
+        View scanner = scan.findViewById(R.id.zbarview);
+        scan.onScanQRCodeSuccess("1x");
+        waitForToast("付款码无效");
+        assertEquals(View.GONE, scan.findViewById(R.id.loading_pay).getVisibility());
+        assertTrue((Boolean) ReflectionHelpers.getField(scanner, "mSpotAble"));
+
+        // a reply that is no JSON (the pay call answers "not found")
+        ReflectionHelpers.<Map<String, ?>>getField(backend, "onRoutes").remove("/pay/wx-pay");
+        scan.onScanQRCodeSuccess("131234567890123456");
+        waitForToast("请求失败，请检查网络环境");
+        assertEquals(View.GONE, scan.findViewById(R.id.loading_pay).getVisibility());
+        assertTrue((Boolean) ReflectionHelpers.getField(scanner, "mSpotAble"));
     }
 
     @Test
@@ -203,8 +263,10 @@ public class MainJobsTest extends AppTest {
         ShadowBuild.setManufacturer("Centerm");
         MainActivity main = login("clerk2017", "abc12345");
         View pad = keypad(main);
-        keys(pad, "12");
         View card = pad.findViewById(R.id.card_Money_Code);
+        ((EditText) main.findViewById(R.id.countMoney)).setText(".");
+        card.performClick();
+        keys(pad, "12");
         assertEquals(View.VISIBLE, card.getVisibility());
         card.performClick();
         waitFor("Lakala app", () -> "com.lkl.cloudpos.payment".equals(
@@ -216,9 +278,19 @@ public class MainJobsTest extends AppTest {
         assertEquals(o.orderNumber, pay.getStringExtra("order_no"));
         assertEquals("12", pay.getStringExtra("amt"));
         assertEquals("000000", pay.getStringExtra("proc_cd"));
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        assertTrue(pay.getStringExtra("time_stamp"), pay.getStringExtra("time_stamp").startsWith(today));
         // the Lakala app answers with the order number it was sent: the order is paid
         shadowOf(main).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("order_no", o.orderNumber).putExtra("reason", "交易成功"));
         waitFor("order paid", () -> o.status == 1);
+
+        // the refund routine refunds the order and amount it is given
+        new ReceiveMenoyAction(main, (EditText) main.findViewById(R.id.countMoney), null).backForLakaLa(o.orderNumber, "5");
+        Intent refund = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("200000", refund.getStringExtra("proc_cd"));
+        assertEquals(o.orderNumber, refund.getStringExtra("order_no"));
+        assertEquals("5", refund.getStringExtra("amt"));
+        assertTrue(refund.getStringExtra("time_stamp").startsWith(today));
     }
 
     private static void assertReceipt(ReceiveSuccess success, String amount, String type, Order o) {

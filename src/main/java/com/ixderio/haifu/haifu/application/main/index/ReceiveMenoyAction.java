@@ -20,6 +20,8 @@ import com.ixderio.haifu.haifu.base.component.utils.MyInfoUtils;
 import com.ixderio.haifu.haifu.base.component.zbar.ReceiveMoneyScanActivity;
 
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,6 +29,8 @@ public class ReceiveMenoyAction implements View.OnClickListener {
     private static final String DECODED_CONTENT_KEY = "codedContent";
     private static final String DECODED_BITMAP_KEY = "codedBitmap";
     private static final int REQUEST_CODE_SCAN = 0;
+    // 金额：数字，可带小数点（框里直接输入的内容不经键盘的校验）
+    private static final String AMOUNT = "\\d+(\\.\\d*)?|\\.\\d+";
     private CardPayService cardPayService;
     //声音
     private SoundPool sp;
@@ -191,9 +195,9 @@ public class ReceiveMenoyAction implements View.OnClickListener {
                 // The amount is kept in a field because the payment request made later from
                 // handleMessage reads it from there.
                 money = countMoney.getText().toString();
-                if (!"".equals(money)){
-                    // The regex in addNumberCode only checks keypad input. Text typed straight
-                    // into the box is parsed here without that check.
+                // The regex in addNumberCode only checks keypad input. Text typed straight into
+                // the box is parsed only when it is a number.
+                if (money.matches(AMOUNT)){
                     Float enMoney= Float.parseFloat(money);
                     if (enMoney>0){
                         popupWindow.dismiss();
@@ -214,7 +218,7 @@ public class ReceiveMenoyAction implements View.OnClickListener {
         //获取总金额
         String countMoneyText = countMoney.getText().toString();
         //对输入框内容进行判别
-        if (!"".equals(countMoneyText)) {
+        if (countMoneyText.matches(AMOUNT)) {
             // A zero amount such as "0" or "0.0" is ignored, so no QR code page opens and the box
             // is not cleared.
             if (Float.parseFloat(countMoneyText) > 0) {
@@ -377,7 +381,7 @@ public class ReceiveMenoyAction implements View.OnClickListener {
         //跳转到二维码扫描
         Intent intent = new Intent(activity, ReceiveMoneyScanActivity.class);
         String money = countMoney.getText().toString();
-        if (!"".equals(money)){
+        if (money.matches(AMOUNT)){
             float enMoney = Float.parseFloat(money);
             if (enMoney>0){
                 popupWindow.dismiss();
@@ -420,7 +424,7 @@ public class ReceiveMenoyAction implements View.OnClickListener {
             payBundle.putString("order_no", orderNumber);
             payBundle.putString("appid", "YOUR_APP_ID");
             //时间戳
-            payBundle.putString("time_stamp", "20160930035201");
+            payBundle.putString("time_stamp", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
             //订单描述信息
             payBundle.putString("order_info", "订单商品明细单价等 但是发生x");
             //将回调参数添加到 payIntent中
@@ -433,9 +437,9 @@ public class ReceiveMenoyAction implements View.OnClickListener {
     }
 
     /**
-     * 退款
+     * 退款：orderNumber 的订单退 amount 元
      */
-    public void backForLakaLa() {
+    public void backForLakaLa(String orderNumber, String amount) {
         try {
             ComponentName componet = new ComponentName(
                     "com.lkl.cloudpos.payment",
@@ -453,11 +457,13 @@ public class ReceiveMenoyAction implements View.OnClickListener {
             payBundle.putString("proc_tp", "00");
             //处理码--退货
             payBundle.putString("proc_cd", "200000");
+            //金额
+            payBundle.putString("amt", amount);
             //退货订单号
-             payBundle.putString("order_no", "893847");
+             payBundle.putString("order_no", orderNumber);
             payBundle.putString("appid", "YOUR_APP_ID");
             //时间戳
-            payBundle.putString("time_stamp", "20170228152120");
+            payBundle.putString("time_stamp", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
             //订单描述信息
             payBundle.putString("order_info", "订单商品明细单价等 但是发生x");
            payBundle.putString("print_info", "订单商品明细单价等 但是发生x");

@@ -85,6 +85,7 @@ public class ReceiveMoneyService {
                     pQRCodeView.startSpot();
                     pQRCodeView.showScanRect();
                     break;
+                case 1: //支付失败
                 case 2:
                     loadingHide();
                     break;
@@ -182,6 +183,8 @@ public class ReceiveMoneyService {
                         }
                     }
                 } catch (JSONException e) {
+                    pQRCodeView = mQRCodeView;
+                    handler.sendEmptyMessage(0);
                 }
 
             }
@@ -258,7 +261,8 @@ public class ReceiveMoneyService {
             protected void onPostExecute(Bitmap bitmap) {
                 if (bitmap != null) {
                     // Each successful draw schedules the next request five minutes later, 5 * 60 *
-                    // 1000 = 300000 ms. The chain stops only when a request or an encode fails.
+                    // 1000 = 300000 ms. The chain stops when a request or an encode fails, or at
+                    // stopQRCodeRefresh.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -270,6 +274,13 @@ public class ReceiveMoneyService {
 
             }
         }.execute();
+    }
+
+    /**
+     * 停止二维码的定时刷新（页面销毁时）
+     */
+    public void stopQRCodeRefresh() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -238,8 +238,8 @@ public class ReceiveMoneyScanActivity extends AppCompatActivity implements QRCod
             // The view is handed over so the service can control the scanner after the result
             // arrives.
             service.scanCode(result, payType, mQRCodeView);
-            // The camera stops after the request is sent, but the queued handler message restarts
-            // it once it runs.
+            // The camera stops after the request is sent; the service restarts it when the
+            // payment fails.
             mQRCodeView.stopCamera();
             mQRCodeView.stopSpot();
         }
@@ -260,10 +260,10 @@ public class ReceiveMoneyScanActivity extends AppCompatActivity implements QRCod
                 case 2:
                     setVisible();
                     mQRCodeView.stopSpotAndHiddenRect();
-                    break;
+                    // Scanning stays stopped while the payment request is in flight.
+                    return;
             }
-            // Runs after every message, so the camera and scan frame come back even while the
-            // loading overlay is shown.
+            // Any other message brings the camera and scan frame back.
             mQRCodeView.startCamera();
             mQRCodeView.startSpot();
             mQRCodeView.showScanRect();

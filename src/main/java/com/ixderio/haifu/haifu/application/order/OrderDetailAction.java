@@ -222,9 +222,14 @@ public class OrderDetailAction implements View.OnClickListener {
         String urlRefundStore = urlBase + "/order/app/store-order-refund";
         String token = MyInfoUtils.getInstance(context).getMySharedPreferences().getString("token", null);
         backMoneyNumber = moneyNumber.getText().toString();
-        // Throws NumberFormatException when the amount is empty or not a number, for example "",
-        // "." or "1,5". Nothing here catches it.
-        double refundNum = Double.parseDouble(backMoneyNumber);
+        // An amount that is empty or not a number, for example "", "." or "1,5", is refused here.
+        double refundNum;
+        try {
+            refundNum = Double.parseDouble(backMoneyNumber);
+        } catch (NumberFormatException e) {
+            ConstraintUtils.showMessageCenter(context, "退款失败");
+            return;
+        }
         String pwd = password.getText().toString();
         // Only the two refund endpoints listed here are dispatched. Any other urlBackMoney sends
         // nothing, and the popup still closes.

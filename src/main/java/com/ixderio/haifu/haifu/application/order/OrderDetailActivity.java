@@ -68,6 +68,8 @@ public class OrderDetailActivity extends AppCompatActivity {
     private Button printBtn;
     private JSONObject responseJsonObject;
     private Boolean clickStatus=true;
+    // 打印任务进行中
+    private boolean printing = false;
     private Boolean printStatus =false;
     private String orderNumberStr;
     private Boolean printBoolean = false;
@@ -85,8 +87,8 @@ public class OrderDetailActivity extends AppCompatActivity {
     private static final int GETFUND_FAIL = 102;
     private static final int GETFUND_SUCCESS = 103;
     /**
-     * Every message first stops the refresh spinner, which also re-enables the refund and edit
-     * buttons through setButtonForRefresh.
+     * Every message first stops the refresh spinner, which also re-enables the edit button and,
+     * unless backBtnSet locked it, the refund button through setButtonForRefresh.
      */
     private Handler handler = new Handler(){
         @Override
@@ -248,8 +250,9 @@ public class OrderDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Guards against double taps. The sleeping thread sets clickStatus back after 2 s,
-                // and printData's print thread also sets it when it ends.
-                if (clickStatus) {
+                // and printData's print thread also sets it when it ends; no tap starts a second
+                // job while one still prints.
+                if (clickStatus && !printing && responseJsonObject != null) {
                     clickStatus = false;
                     if (printBoolean){
                         titleStr="退款凭证";
@@ -318,6 +321,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                 // connect() runs on the calling thread, which is the main thread.
                 boolean connectResult = printDataOrderDetailService.connect();
                 if (connectResult){
+                    printing = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -345,6 +349,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                             clickStatus = true;
                             printDataOrderDetailService.disconnect();
                             printBoolean = false;
+                            printing = false;
                         }
                     }).start();
                 }else {
@@ -414,8 +419,8 @@ public class OrderDetailActivity extends AppCompatActivity {
                         statusText="支付失败（已关闭）";
                         break;
                 }
-                // Refund is locked for closed, failed, refunded and cancelled orders. Nothing here
-                // re-enables it, though isRefresh can set enabled again.
+                // Refund is locked for closed, failed, refunded and cancelled orders. Nothing
+                // re-enables it.
                 if (orderStatusText == 6 || orderStatusText == 4 || orderStatusText == 3 || orderStatusText == 2) {
                     backBtnSet();
                 }
@@ -483,10 +488,12 @@ public class OrderDetailActivity extends AppCompatActivity {
         }
     }
 
+    private boolean backBtnLocked = false;
     /**
-     * Greys out and disables refund. A later setButtonForRefresh call can enable it again.
+     * Greys out and disables refund for good: setButtonForRefresh keeps it disabled.
      */
     private void backBtnSet() {
+        backBtnLocked = true;
         if (backBtn != null) {
             backBtn.setBackgroundResource(R.drawable.back_forbid_button);
             backBtn.setEnabled(false);
@@ -542,14 +549,14 @@ public class OrderDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Disabled while refreshing; otherwise enabled and given the click action. backBtn is passed
-     * even when GONE.
+     * Disabled while refreshing; otherwise enabled, unless it is the refund button that backBtnSet
+     * locked, and given the click action. backBtn is passed even when GONE.
      */
     private void setButtonForRefresh(Button button) {
         if (refreshLayout.isRefreshing()) {
             button.setEnabled(false);
         } else {
-            button.setEnabled(true);
+            button.setEnabled(button != backBtn || !backBtnLocked);
             button.setOnClickListener(orderDetailAction);
         }
     }

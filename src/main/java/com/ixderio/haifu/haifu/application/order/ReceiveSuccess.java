@@ -28,7 +28,7 @@ import qiu.niorgai.StatusBarCompat;
 
 /**
  * Shows the result of a paid order from the JSON in the "response" extra and prints its receipt
- * over Bluetooth, once on open and again on each tap of the print button.
+ * over Bluetooth, once on open and again on each tap of the print button while no print job runs.
  */
 public class ReceiveSuccess extends AppCompatActivity {
     private Toolbar toolbar;
@@ -151,7 +151,10 @@ public class ReceiveSuccess extends AppCompatActivity {
         btnFuncotion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                printData();
+                // A tap while a print job is still running starts no second one.
+                if (clickStatus) {
+                    printData();
+                }
             }
         });
     }
@@ -181,6 +184,7 @@ public class ReceiveSuccess extends AppCompatActivity {
                 if (connectResult) {
                     // Printing and the pauses run off the main thread so the screen stays
                     // responsive; with count 2 and delay 3 the job takes about 6 seconds.
+                    clickStatus = false;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

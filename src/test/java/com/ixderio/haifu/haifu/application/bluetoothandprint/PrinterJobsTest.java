@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -183,7 +184,9 @@ public class PrinterJobsTest extends AppTest {
     public void paymentSlipPrintedPrintCountTimes() throws Exception {
         bluetooth(true);
         chosen(2);
-        paid("开发票");
+        account().edit().putInt("printDelayTime", 1).commit();
+        // a tap on print while the slips of the opened page still print starts no second job
+        click(paid("开发票"), R.id.btn_funcotion);
         Order o = backend.data.orders.get(backend.data.orders.size() - 1);
         String slips = printed("付款凭证", 2);
         assertEquals(2, count(slips, "海付测试商户"));
@@ -214,11 +217,23 @@ public class PrinterJobsTest extends AppTest {
         chosen(1);
         login("store2017", "abc12345");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderNumber", N1);
+        // a tap on print while no order has come (the server knows none of this number) prints nothing
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderNumber", "2099010100000099999");
+        OrderDetailActivity none = Robolectric.buildActivity(OrderDetailActivity.class, unknown).setup().get();
+        SwipeRefreshLayout refreshing = (SwipeRefreshLayout) none.findViewById(R.id.refreshLayout);
+        waitFor("no order", () -> !refreshing.isRefreshing());
+        click(none, R.id.btn_funcotion);
+
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
         View root = detail.getWindow().getDecorView();
         waitFor("detail", () -> text(root, R.id.order_number).equals(N1));
+        // a second tap while the slip still prints (after the 2 s double-tap guard) starts no second job
+        account().edit().putInt("printDelayTime", 3).commit();
+        click(detail, R.id.btn_funcotion);
+        Thread.sleep(2500);
         click(detail, R.id.btn_funcotion);
         String slip = printed("付款凭证", 1);
+        account().edit().putInt("printDelayTime", 0).commit();
         assertTrue(slip, slip.contains("海付测试商户") && slip.contains("订单金额：25.00") && slip.contains(N1));
 
         click(detail, R.id.btn_back);

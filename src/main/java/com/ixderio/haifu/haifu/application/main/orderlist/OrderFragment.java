@@ -238,6 +238,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                         ConstraintUtils.showMessageCenter(getActivity(), "加载失败,请查看是否联网");
                     }
                     refreshMyListView.onRefreshComplete();
+                    // A failed pull-up gives its page back, so the next pull-up asks for it again;
+                    // the paging flags are reset as after a successful reply.
+                    if (isOnPullUpToRefresh) {
+                        pageNo--;
+                    }
+                    isOnPullUpToRefresh = false;
+                    booleanFreash = true;
                     break;
                 case ORDER_PRINT_LIST_SUCCESS:
                     ArrayList<PrintSearchDtoBean> orderListPrint = (ArrayList) msg.obj;
@@ -264,6 +271,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                         ConstraintUtils.showMessageCenter(getActivity(), "暂无更多数据");
                     }
                     refreshMyListView.onRefreshComplete();
+                    isOnPullUpToRefresh = false;
+                    booleanFreash = true;
                     break;
                 case PRINT_OK:
                     showPrintPop(msg);
@@ -274,6 +283,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                     linearLoadFail.setVisibility(View.VISIBLE);
                     refreshMyListView.setVisibility(View.INVISIBLE);
                     tvLoadFail.setText("加载失败");
+                    isOnPullUpToRefresh = false;
+                    booleanFreash = true;
                     break;
                 case 1002:
                     ConstraintUtils.showMessageCenter(getActivity(), "操作失败");
@@ -555,6 +566,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                     // reloads without an order-number filter.
                     if (inputSearchClick) {
                         inputSearchClick = false;
+                        pageNo = 1;
                         if (TextUtils.isEmpty(orderNumber)) {
                             setSearchClickUiHide();
                         } else {
@@ -746,8 +758,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 booleanFreash = false;
                 isPullToRefresh = true;
                 isOnPullUpToRefresh = true;
-                // pageNo is raised before the request. An empty reply only shows a toast and
-                // leaves pageNo raised.
+                // pageNo is raised before the request. A failed reply lowers it again; an empty
+                // reply only shows a toast and leaves pageNo raised.
                 pageNo++;
                 getData();
             }
@@ -839,6 +851,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         int id = v.getId();
         switch (id) {
             case R.id.tw_search_click:
+                pageNo = 1;
                 setSearchClickUiHide();
                 break;
             case R.id.iw_addview:
@@ -944,10 +957,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getOrderCount() {
-        // When offline, the overlay shown by getPrintQurePopupWindow stays up, because no message
-        // reaches the handler to hide it.
+        // When offline no message reaches the handler, so the overlay shown by
+        // getPrintQurePopupWindow is hidden here.
         if (!InternetUtils.isNetworkConnected(getActivity())) {
             ConstraintUtils.showMessageCenter(getActivity(), "网络未连接");
+            loadingHide();
         } else {
             OrderListService orderListService = new OrderListService(context, role, timeStart, timeEnd, token, handler);
             orderListService.getPrintTotalMessage();

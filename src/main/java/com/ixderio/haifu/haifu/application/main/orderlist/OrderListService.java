@@ -41,6 +41,8 @@ public class OrderListService {
     private static final int GET_ORDER_COUNT_COMPLETE = 0;
     // 获取子交易汇总信息
     private static final int GET_SUB_TOTAL = 3;
+    // 子交易汇总失败
+    private static final int GET_SUB_TOTAL_FAIL = 4;
     private static final int ORDER_LISTCOUNT_Null = 5;
 
     private static final int ORDER_LIST_SUCCESS = 1;
@@ -94,6 +96,9 @@ public class OrderListService {
     private ArrayList<PrintSearchDtoBean> orderListPrint = new ArrayList<>();
     // 已返回的子交易汇总数量
     private int getSumTotalCount = 0;
+    // 列表解析完后等待汇总的日期分组数（未解析完为null）；有汇总失败时为true
+    private Integer waitSumTotalCount;
+    private boolean sumTotalFail = false;
 
     public OrderListService(Context context, int role, String orderNumber, Integer storeId,
                             String timeStart, String timeEnd, Integer pageNo, Integer status,
@@ -521,6 +526,7 @@ public class OrderListService {
             @Override
             public void onFailure(Call call, IOException e) {
                 //  子交易计算失败
+                myHandler.sendEmptyMessage(GET_SUB_TOTAL_FAIL);
             }
 
             @Override
@@ -553,14 +559,18 @@ public class OrderListService {
                             orderPaySum.orderSubTotalDtoBean = orderSubTotalDtoBean;
                             myHandler.sendEmptyMessage(GET_SUB_TOTAL);
 
+                        } else {
+                            myHandler.sendEmptyMessage(GET_SUB_TOTAL_FAIL);
                         }
 
                     } else {
                         LogoutUtils.sendErrMsg(josn1, handler);
+                        myHandler.sendEmptyMessage(GET_SUB_TOTAL_FAIL);
                     }
 
 
                 } catch (JSONException e) {
+                    myHandler.sendEmptyMessage(GET_SUB_TOTAL_FAIL);
                     e.printStackTrace();
                 }
             }
@@ -579,16 +589,30 @@ public class OrderListService {
             switch (msg.what) {
                 case GET_SUB_TOTAL:
                     getSumTotalCount++;
+                    // 列表已解析完：每个汇总返回时再判断一次
+                    if (waitSumTotalCount != null) {
+                        myHandler.obtainMessage(GET_ORDER_COUNT_COMPLETE, waitSumTotalCount).sendToTarget();
+                    }
+                    break;
+                case GET_SUB_TOTAL_FAIL:
+                    // 任一日期的汇总失败，整页加载失败（只报一次）
+                    if (!sumTotalFail) {
+                        handler.sendEmptyMessage(ORDER_LIST_FAIL);
+                    }
+                    sumTotalFail = true;
                     break;
                 // 交易流水
                 case GET_ORDER_COUNT_COMPLETE:
                     // 等到所有日期分组的汇总都返回后再通知列表
                     Integer mpageCount = (Integer) msg.obj;
                     // The day-header count sent with the list is compared to the number of
-                    // sub-total replies received so far; until they match the message is reposted
-                    // to this handler, so the list is only delivered once every header has its
-                    // totals. A failed or unsuccessful sub-total call never increments the
-                    // counter, so the loop keeps reposting without end.
+                    // sub-total replies received so far; until they match the count is kept and
+                    // checked again on each later sub-total reply, so the list is only delivered
+                    // once every header has its totals. A failed or unsuccessful sub-total call
+                    // fails the whole page instead.
+                    if (sumTotalFail) {
+                        break;
+                    }
                     if (mpageCount == getSumTotalCount) {
                         Message message = Message.obtain();
                         message.obj = orderList;
@@ -597,11 +621,9 @@ public class OrderListService {
                         // Reset so the next page load starts counting replies from zero; replies
                         // that arrive late after this point count toward the next page instead.
                         getSumTotalCount = 0;
+                        waitSumTotalCount = null;
                     } else {
-                        Message message = Message.obtain();
-                        message.obj = mpageCount;
-                        message.what = GET_ORDER_COUNT_COMPLETE;
-                        myHandler.sendMessage(message);
+                        waitSumTotalCount = mpageCount;
                     }
                     break;
             }

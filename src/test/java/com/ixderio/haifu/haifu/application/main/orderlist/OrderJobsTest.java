@@ -2,8 +2,12 @@ package com.ixderio.haifu.haifu.application.main.orderlist;
 
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,7 +38,9 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import backend.Backend;
 import backend.Order;
 
 import static org.junit.Assert.assertEquals;
@@ -159,6 +165,68 @@ public class OrderJobsTest extends AppTest {
         assertTrue(texts(screen).contains("暂无数据"));
     }
 
+    /** 18 more orders of 1.00 for clerk2017, paid today: 24 in all, 20 a page */
+    private void moreClerkOrders() {
+        for (int i = 0; i < 18; i++) {
+            Order o = new Order();
+            o.id = 100 + i;
+            o.orderNumber = "20991" + o.id;
+            o.merchantId = o.storeId = o.status = o.type = 1;
+            o.userId = 3;
+            o.amount = 1;
+            o.payTime = System.currentTimeMillis() - 3600000 - i * 60000;
+            backend.data.orders.add(o);
+        }
+    }
+
+    @Test
+    public void failedPullUpIsAskedAgainAndPageOneReloadsAfresh() {
+        moreClerkOrders();
+        openOrders("clerk2017");
+        assertEquals(20, numbers().size());
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = pullListener(screen.findViewById(R.id.lw_orderlist));
+        // the stand-in stops: the pull-up fails; it comes back with its orders and logins
+        Backend stopped = backend;
+        stopped.stop();
+        pull.onPullUpToRefresh(null);
+        waitForToast("加载失败,请查看是否联网");
+        backend = Backend.start(Integer.getInteger("haifu.test.port"));
+        backend.data.orders = stopped.data.orders;
+        backend.data.tokens.putAll(stopped.data.tokens);
+        pull.onPullUpToRefresh(null);
+        waitFor("page 2", () -> numbers().size() == 24);
+
+        // offline a pull-up gives the failure panel; a swipe on it reloads page 1 in place of the list
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull.onPullUpToRefresh(null);
+        waitFor("failure panel", () -> screen.findViewById(R.id.lt_loadfail).getVisibility() == View.VISIBLE);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(screen.findViewById(R.id.st_refreshLayout), "mListener").onRefresh();
+        waitFor("page 1", () -> screen.findViewById(R.id.lw_orderlist).getVisibility() == View.VISIBLE);
+        assertEquals(20, numbers().size());
+        assertTrue(rows().get(0), rows().get(0).contains("收："));
+    }
+
+    @Test
+    public void dayTotalsThatCannotBeReadFailTheListLoad() {
+        ReflectionHelpers.<Map<String, ?>>getField(backend, "onRoutes").remove("/order/app/clerk-sub-total");
+        openOrders("clerk2017");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lt_loadfail).getVisibility());
+    }
+
+    @Test
+    public void offlineSummaryPrintGivesTheScreenBack() {
+        openOrders("boss2017");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tap(R.id.iw_addview);
+        popup().getContentView().findViewById(R.id.tv_print).performClick();
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.lt_load_refresh).getVisibility());
+    }
+
     @Test
     public void filterByStatusPayTypeAndTime() {
         openOrders("boss2017");
@@ -194,12 +262,20 @@ public class OrderJobsTest extends AppTest {
     @Test
     public void searchByOrderNumber() {
         openOrders("boss2017");
+        // the list scrolled to its end: a search still asks for its first page
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = pullListener(screen.findViewById(R.id.lw_orderlist));
+        pull.onPullUpToRefresh(null);
+        waitForToast("暂无更多数据");
         tap(R.id.iw_searchview);
         EditText input = screen.findViewById(R.id.tw_search_input_click);
         input.setText(N5);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         loaded();
         assertEquals(nums(5), numbers());
+        // scrolled to the end of the found orders, cancelling the search reloads the first page
+        ShadowToast.reset();
+        pull.onPullUpToRefresh(null);
+        waitForToast("暂无更多数据");
         tap(R.id.tw_search_click);
         loaded();
         assertEquals(13, numbers().size());
@@ -287,6 +363,8 @@ public class OrderJobsTest extends AppTest {
         click(d, R.id.btn_back);
         assertEquals("25.00", ((TextView) popup().getContentView().findViewById(R.id.tw_money)).getText().toString());
         popup().getContentView().findViewById(R.id.bn_backmoneycancle).performClick();
+        refund(d, "", "abc12345");
+        assertEquals("退款失败", ShadowToast.getTextOfLatestToast());
         refund(d, "10", "wrong-pass");
         waitForToast("密码错误");
         refund(d, "10", "abc12345");
@@ -300,6 +378,12 @@ public class OrderJobsTest extends AppTest {
         assertEquals("已退款", text(m, R.id.order_status));
         assertFalse(m.findViewById(R.id.btn_back).isEnabled());
         assertEquals(3, backend.data.orders.get(0).status);
+        // a pull to refresh while offline leaves the refund off
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(m.findViewById(R.id.refreshLayout), "mListener").onRefresh();
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+        assertFalse(m.findViewById(R.id.btn_back).isEnabled());
     }
 
     @Test

@@ -63,6 +63,15 @@ public abstract class AppTest {
         backend.stop();
     }
 
+    /** Starts the stand-in again on its port, keeping its sessions, orders and notices. */
+    protected void restartBackend() {
+        Backend again = Backend.start(Integer.getInteger("haifu.test.port"));
+        again.data.tokens = backend.data.tokens;
+        again.data.orders = backend.data.orders;
+        again.data.notices = backend.data.notices;
+        backend = again;
+    }
+
     /** Runs the main looper until the condition holds (replies of the stand-in arrive on other threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -63,7 +63,6 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Account;
-import backend.Backend;
 import backend.Notice;
 import backend.Order;
 import okhttp3.OkHttpClient;
@@ -454,15 +453,6 @@ public class MyTabJobsTest extends AppTest {
             backend.data.orders.add(o);
             backend.data.notices.add(new Gson().fromJson("{id:" + (900 + i) + ",title:'通知',content:'通知',releaseTime:" + o.payTime + "}", Notice.class));
         }
-    }
-
-    /** Starts the stand-in again on its port, keeping its sessions, orders and notices. */
-    private void restartBackend() {
-        Backend again = Backend.start(Integer.getInteger("haifu.test.port"));
-        again.data.tokens = backend.data.tokens;
-        again.data.orders = backend.data.orders;
-        again.data.notices = backend.data.notices;
-        backend = again;
     }
 
     /** Waits for the list's first page, pulls up for the next and returns the rows once they are `total`. */

@@ -132,15 +132,7 @@ public class StoreJobsTest extends AppTest {
 
     @Test
     public void listFiltersByStatusCityAndNameAndPagesOn() throws Exception {
-        for (int i = 1; i <= 20; i++) {
-            backend.Store s = new backend.Store();
-            s.id = 100 + i;
-            s.merchantId = 1;
-            s.storeName = "分店" + i;
-            s.province = 2;
-            s.city = 3;
-            backend.data.stores.add(s);
-        }
+        addBranches();
         openList();
         waitFor("first page", () -> rows().size() == 20);
         PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.lw_qrcodelist);
@@ -255,15 +247,7 @@ public class StoreJobsTest extends AppTest {
 
     @Test
     public void listOpenedOfflinePicksCityAndPagesOnOnceOnlineAndClearsWhenOfflineAgain() {
-        for (int i = 1; i <= 20; i++) { // 23 stores: the second page has 3
-            backend.Store s = new backend.Store();
-            s.id = 100 + i;
-            s.merchantId = 1;
-            s.storeName = "分店" + i;
-            s.province = 2;
-            s.city = 3;
-            backend.data.stores.add(s);
-        }
+        addBranches(); // 23 stores: the second page has 3
         MainActivity main = login("boss2017", "abc12345");
         network(false);
         clickText(main, "门店管理");
@@ -363,5 +347,18 @@ public class StoreJobsTest extends AppTest {
         waitFor("codes", () -> cl.getAdapter() != null && cl.getAdapter().getCount() == 2);
         cl.performItemClick(null, 1, 1);
         shadowOf(form).receiveResult(started.intent, shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
+    }
+
+    /** Adds 20 stores of the merchant, 分店1 to 分店20, in province 2, city 3. */
+    private void addBranches() {
+        for (int i = 1; i <= 20; i++) {
+            backend.Store s = new backend.Store();
+            s.id = 100 + i;
+            s.merchantId = 1;
+            s.storeName = "分店" + i;
+            s.province = 2;
+            s.city = 3;
+            backend.data.stores.add(s);
+        }
     }
 }

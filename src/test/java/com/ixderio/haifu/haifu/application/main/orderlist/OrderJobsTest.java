@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import backend.Backend;
 import backend.Order;
 
 import static org.junit.Assert.assertEquals;
@@ -131,16 +130,7 @@ public class OrderJobsTest extends AppTest {
             if (o.userId == 3) o.payTime = o.id <= 2 ? at(2, 12, 60 - o.id) : at(3, 12, 60 - o.id);
         }
         backend.data.orders.stream().filter(o -> o.id == 5).forEach(o -> o.refundTime = at(3, 18, 0));
-        for (int i = 0; i < 18; i++) {
-            Order o = new Order();
-            o.id = 100 + i;
-            o.orderNumber = "20991" + o.id;
-            o.merchantId = o.storeId = o.status = o.type = 1;
-            o.userId = 3;
-            o.amount = 1;
-            o.payTime = at(4, 12, 30 - i);
-            backend.data.orders.add(o);
-        }
+        moreClerkOrders(at(4, 12, 30));
         openOrders("clerk2017");
         List<String> rows = rows();
         assertEquals(23, rows.size());
@@ -165,8 +155,8 @@ public class OrderJobsTest extends AppTest {
         assertTrue(texts(screen).contains("暂无数据"));
     }
 
-    /** 18 more orders of 1.00 for clerk2017, paid today: 24 in all, 20 a page */
-    private void moreClerkOrders() {
+    /** 18 more orders of 1.00 for clerk2017, paid a minute apart from `first` back: 24 in all, 20 a page */
+    private void moreClerkOrders(long first) {
         for (int i = 0; i < 18; i++) {
             Order o = new Order();
             o.id = 100 + i;
@@ -174,25 +164,22 @@ public class OrderJobsTest extends AppTest {
             o.merchantId = o.storeId = o.status = o.type = 1;
             o.userId = 3;
             o.amount = 1;
-            o.payTime = System.currentTimeMillis() - 3600000 - i * 60000;
+            o.payTime = first - i * 60000;
             backend.data.orders.add(o);
         }
     }
 
     @Test
     public void failedPullUpIsAskedAgainAndPageOneReloadsAfresh() {
-        moreClerkOrders();
+        moreClerkOrders(System.currentTimeMillis() - 3600000);
         openOrders("clerk2017");
         assertEquals(20, numbers().size());
         PullToRefreshBase.OnRefreshListener2<ListView> pull = pullListener(screen.findViewById(R.id.lw_orderlist));
         // the stand-in stops: the pull-up fails; it comes back with its orders and logins
-        Backend stopped = backend;
-        stopped.stop();
+        backend.stop();
         pull.onPullUpToRefresh(null);
         waitForToast("加载失败,请查看是否联网");
-        backend = Backend.start(Integer.getInteger("haifu.test.port"));
-        backend.data.orders = stopped.data.orders;
-        backend.data.tokens.putAll(stopped.data.tokens);
+        restartBackend();
         pull.onPullUpToRefresh(null);
         waitFor("page 2", () -> numbers().size() == 24);
 

@@ -54,7 +54,6 @@ public class SelectStoreActivity extends AppCompatActivity {
     private static final int EMPLOYEE_RESULT_CODE = 1002;
     private EditText etStorename;
     private final Integer RESULT_CODE = 1001;
-    private ArrayList<StroeNameSum> stroeNameSumList = new ArrayList<>();
     private Context context;
     /**
      * POSTed with the filter text as "storeName"; the response data maps each city key to an array

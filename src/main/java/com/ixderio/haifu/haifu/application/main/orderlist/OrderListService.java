@@ -96,8 +96,9 @@ public class OrderListService {
     private ArrayList<PrintSearchDtoBean> orderListPrint = new ArrayList<>();
     // 已返回的子交易汇总数量
     private int getSumTotalCount = 0;
-    // 列表解析完后等待汇总的日期分组数（未解析完为null）；有汇总失败时为true
+    // 列表解析完后等待汇总的日期分组数（未解析完为null）
     private Integer waitSumTotalCount;
+    // 有汇总失败时为true
     private boolean sumTotalFail = false;
 
     public OrderListService(Context context, int role, String orderNumber, Integer storeId,

@@ -179,12 +179,7 @@ public class StoreJobsTest extends AppTest {
 
     @Test
     public void detailShowsTheStoreAndEditsEveryField() throws Exception {
-        openList();
-        waitRows("一号店", "二号店", "三号店");
-        ListView lv = listView();
-        lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
-        StoreDetailActivity detail = next(list, StoreDetailActivity.class);
-        waitFor("detail", () -> texts(detail.getWindow().getDecorView()).contains("一号店"));
+        StoreDetailActivity detail = openFirstStore();
         List<String> shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("001", "13912345678", "浙江省 杭州市 西湖区文三路100号", "一号店消费", "收银台码", "启用")));
 
@@ -225,12 +220,7 @@ public class StoreJobsTest extends AppTest {
 
     @Test
     public void editSavesAPickedCodeOrAnAddressAlone() {
-        openList();
-        waitRows("一号店", "二号店", "三号店");
-        ListView lv = listView();
-        lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
-        StoreDetailActivity detail = next(list, StoreDetailActivity.class);
-        waitFor("detail", () -> texts(detail.getWindow().getDecorView()).contains("一号店"));
+        StoreDetailActivity detail = openFirstStore();
 
         click(detail, R.id.btn_funcotion);
         AddAndUpdateActivity form = next(detail, AddAndUpdateActivity.class);
@@ -360,5 +350,16 @@ public class StoreJobsTest extends AppTest {
             s.city = 3;
             backend.data.stores.add(s);
         }
+    }
+
+    /** Opens the list and the detail of its first store, 一号店. */
+    private StoreDetailActivity openFirstStore() {
+        openList();
+        waitRows("一号店", "二号店", "三号店");
+        ListView lv = listView();
+        lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+        StoreDetailActivity detail = next(list, StoreDetailActivity.class);
+        waitFor("detail", () -> texts(detail.getWindow().getDecorView()).contains("一号店"));
+        return detail;
     }
 }

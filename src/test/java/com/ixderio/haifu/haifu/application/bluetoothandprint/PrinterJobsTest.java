@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the Bluetooth printer — choosing and setting it, and the payment, refund and summary slips it prints. */
+/** The Bluetooth printer — choosing and setting it, and the payment, refund and summary slips it prints. */
 public class PrinterJobsTest extends AppTest {
     private static final String ADDRESS = "00:11:22:33:44:55", N1 = "2017061509011200001";
     private BluetoothDevice printer;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: coupons redeemed by day, search, scan or type a code, detail, redeem. */
+/** Coupons redeemed by day, search, scan or type a code, detail, redeem. */
 public class CardJobsTest extends AppTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private ActivityController<MainCardActivity> listScreen;

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, employees: list, enable/disable, detail, add, edit and password reset through the screens. */
+/** Employees: list, enable/disable, detail, add, edit and password reset through the screens. */
 public class EmployeeManagerTest extends AppTest {
 
     @Test

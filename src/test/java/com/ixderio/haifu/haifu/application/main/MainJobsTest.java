@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the main screen's tabs and tiles, the store pick, the keypad and collecting money. */
+/** The main screen's tabs and tiles, the store pick, the keypad and collecting money. */
 public class MainJobsTest extends AppTest {
 
     @Test

@@ -74,7 +74,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the "my" tab, message centre, settings, profile, password, about and updates, feedback. */
+/** The "my" tab, message centre, settings, profile, password, about and updates, feedback. */
 public class MyTabJobsTest extends AppTest {
 
     @Test

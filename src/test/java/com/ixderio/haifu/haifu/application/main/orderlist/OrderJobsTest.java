@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the order list (OrderFragment in MainActivity), its filters and search, the order detail with note
+/** The order list (OrderFragment in MainActivity), its filters and search, the order detail with note
  *  and refund, the scan lookup and the push that opens a detail, against the backend stand-in. */
 public class OrderJobsTest extends AppTest {
     private static final String N1 = "2017061509011200001", N5 = "2017061509051200005";

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -302,8 +303,8 @@ public class MainJobsTest extends AppTest {
 
     private static Object shown(MainActivity main) {
         Object shown = null;
-        for (Object f : main.getSupportFragmentManager().getFragments()) {
-            if (f != null && ((android.support.v4.app.Fragment) f).isVisible()) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isVisible()) {
                 assertNull("one tab at a time", shown);
                 shown = f;
             }

@@ -170,10 +170,10 @@ public class Backend {
             Req q = new Req();
             q.path = path;
             try {
-                Map<String, String> tmp = new HashMap<>();
-                if (s.getMethod() == Method.POST || s.getMethod() == Method.PUT) s.parseBody(tmp);
+                Map<String, String> bodyFiles = new HashMap<>();
+                if (s.getMethod() == Method.POST || s.getMethod() == Method.PUT) s.parseBody(bodyFiles);
                 q.form.putAll(s.getParms());
-                for (Map.Entry<String, String> e : tmp.entrySet()) {
+                for (Map.Entry<String, String> e : bodyFiles.entrySet()) {
                     if (e.getKey().equals("postData")) continue;
                     q.files.put(e.getKey(), Files.readAllBytes(Paths.get(e.getValue())));
                 }

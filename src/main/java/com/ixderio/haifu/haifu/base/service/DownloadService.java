@@ -86,9 +86,9 @@ public class DownloadService extends Service {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Failures send 100 and GET_VERSION_ERROR, but the handler only acts on
+                // Failures send GET_VERSION_FAIL and GET_VERSION_ERROR, but the handler only acts on
                 // GET_VERSION_SUCCESS, so failure ends quietly with no download.
-                handler.sendEmptyMessage(100);
+                handler.sendEmptyMessage(GET_VERSION_FAIL);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -107,7 +107,7 @@ public class DownloadService extends Service {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(100);
+                    handler.sendEmptyMessage(GET_VERSION_FAIL);
                 }
             }
         });

@@ -73,7 +73,7 @@ public class SelectDateDialog extends BaseDialog {
                     .findViewById(R.id.select_date_day_wheel_end);
             hourWheelend = (WheelView) dialogView.findViewById(R.id.select_date_hour_wheel_end);
 
-            yearWheel.setWheelStyle(3);
+            yearWheel.setWheelStyle(WheelStyle.STYLE_YEAR);
             yearWheel.setOnSelectListener(new WheelView.SelectListener() {
 
                 @Override
@@ -88,9 +88,9 @@ public class SelectDateDialog extends BaseDialog {
                 }
             });
 
-            hourWheel.setWheelStyle(1);
+            hourWheel.setWheelStyle(WheelStyle.STYLE_HOUR);
 
-            monthWheel.setWheelStyle(4);
+            monthWheel.setWheelStyle(WheelStyle.STYLE_MONTH);
             monthWheel.setOnSelectListener(new WheelView.SelectListener() {
 
                 @Override
@@ -104,7 +104,7 @@ public class SelectDateDialog extends BaseDialog {
                 }
             });
 
-            yearWheelend.setWheelStyle(3);
+            yearWheelend.setWheelStyle(WheelStyle.STYLE_YEAR);
             yearWheelend.setOnSelectListener(new WheelView.SelectListener() {
 
                 @Override
@@ -115,9 +115,9 @@ public class SelectDateDialog extends BaseDialog {
                 }
             });
 
-            hourWheelend.setWheelStyle(1);
+            hourWheelend.setWheelStyle(WheelStyle.STYLE_HOUR);
 
-            monthWheelend.setWheelStyle(4);
+            monthWheelend.setWheelStyle(WheelStyle.STYLE_MONTH);
             monthWheelend.setOnSelectListener(new WheelView.SelectListener() {
 
                 @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ixderio.haifu.haifu.R;
+import com.ixderio.haifu.haifu.base.component.wheelview.view.WheelStyle;
 import com.ixderio.haifu.haifu.base.component.wheelview.view.WheelStyleLimitTime;
 import com.ixderio.haifu.haifu.base.component.wheelview.view.WheelView;
 
@@ -70,7 +71,7 @@ public class StatisticSelectDateDialog extends BaseDialog {
             // getMax must run before the wheel styles are set below, so they see today's limit.
             WheelStyleLimitTime.getMax(Integer.parseInt(substrYear), Integer.parseInt(substrMon), Integer.parseInt(substrDay));
 
-            yearWheel.setWheelStyleLimitTime(3);
+            yearWheel.setWheelStyleLimitTime(WheelStyle.STYLE_YEAR);
             yearWheel.setOnSelectListener(new WheelView.SelectListener() {
 
                 @Override
@@ -84,7 +85,7 @@ public class StatisticSelectDateDialog extends BaseDialog {
             });
 
 
-            monthWheel.setWheelStyleLimitTime(4);
+            monthWheel.setWheelStyleLimitTime(WheelStyle.STYLE_MONTH);
             monthWheel.setOnSelectListener(new WheelView.SelectListener() {
 
                 @Override

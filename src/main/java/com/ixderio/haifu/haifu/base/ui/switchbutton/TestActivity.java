@@ -21,8 +21,7 @@ public class TestActivity extends Activity {
 		mSwitchview.setOnCheckChangeListener(new SwitchView.OnCheckChangeListener() {
 			@Override
 			public void oncheckChanged(boolean isOpen) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(TestActivity.this, "当前滑动开关的状态为："+isOpen, 0).show();
+				Toast.makeText(TestActivity.this, "当前滑动开关的状态为："+isOpen, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

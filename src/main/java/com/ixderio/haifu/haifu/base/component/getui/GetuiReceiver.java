@@ -34,7 +34,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 
                 // 第三方回执调用接口
                 boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001);
-                System.out.println(new StringBuilder().append("第三方回执接口调用").append(result ? "成功" : "失败").toString());
+                System.out.println("第三方回执接口调用" + (result ? "成功" : "失败"));
 
                 if (payload != null) {
                     String data = new String(payload);

@@ -70,8 +70,7 @@ public class SwitchView extends View {
     public SwitchView(Context context,AttributeSet attrs){
         this(context,attrs,0);
         // Read after this(...) has already run init(), so maxLeft is known here.
-        boolean b = attrs != null && attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", "isOpen", false);
-        isOpen=b;
+        isOpen = attrs != null && attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", "isOpen", false);
         if(isOpen){
             mSlideLeft=maxLeft;
             switchButtonBitmapShow=switchButtonBitmapOpen;

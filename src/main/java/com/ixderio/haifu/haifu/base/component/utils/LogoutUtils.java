@@ -89,12 +89,12 @@ public class LogoutUtils {
             }
         }
 
-        boolean falg = false;
+        boolean isTokenOutOfDate = false;
 
         if ("000006".equals(err_code)) {
             handler.sendEmptyMessage(1111);
-            falg = true;
+            isTokenOutOfDate = true;
         }
-        return falg;
+        return isTokenOutOfDate;
     }
 }

@@ -22,18 +22,18 @@ public class CommonUtils {
     static SharedPreferences.Editor editor;
     static SharedPreferences mySharedPreferences;
     private static Context myinfo;
-    private volatile static CommonUtils myInfoUtils;
+    private volatile static CommonUtils commonUtils;
 
     public static CommonUtils getInstance(Context context) {
         myinfo = context;
-        if (myInfoUtils == null) {
+        if (commonUtils == null) {
             synchronized (CommonUtils.class) {
-                if (myInfoUtils == null) {
-                    myInfoUtils = new CommonUtils();
+                if (commonUtils == null) {
+                    commonUtils = new CommonUtils();
                 }
             }
         }
-        return myInfoUtils;//获取对象
+        return commonUtils;//获取对象
     }
 
 }

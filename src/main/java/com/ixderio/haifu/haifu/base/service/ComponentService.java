@@ -49,11 +49,11 @@ public class ComponentService {
                 JSONArray arrays = jsonObject.getJSONArray("data");
                 int j = arrays.length();
                 for(int i=0;i<j;i++){
-                    JSONObject jsonObject1 = arrays.getJSONObject(i);
+                    JSONObject module = arrays.getJSONObject(i);
                     // A non-string "code" or "url" field throws ClassCastException, which the
                     // JSONException catch does not handle.
-                    String code = (String)jsonObject1.get("code");
-                    String uri = (String)jsonObject1.get("url");
+                    String code = (String)module.get("code");
+                    String uri = (String)module.get("url");
                     //重写从组件接口获取到的模块URI
                     if (code.equals("10302")){
                         uri="/manager-order/info";

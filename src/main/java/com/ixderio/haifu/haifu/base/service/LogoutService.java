@@ -50,12 +50,12 @@ public class LogoutService {
             public void onResponse(Call call, Response response) throws IOException {
                 String toJson = response.body().string();
                 try {
-                    JSONObject jsonObject1 = new JSONObject(toJson);
-                    if(jsonObject1.getBoolean("success")) {
+                    JSONObject jsonObject = new JSONObject(toJson);
+                    if(jsonObject.getBoolean("success")) {
                         handler.sendEmptyMessage(1001);
                     } else {
                         // A refusal without "err_msg" throws here and is reported as 1002.
-                        String errMsg = jsonObject1.getString("err_msg");
+                        String errMsg = jsonObject.getString("err_msg");
                         Message msg = Message.obtain();
                         msg.obj = errMsg;
                         msg.what = 1000;

@@ -48,28 +48,28 @@ public class MySelfDetialService{
             if (res) {
                 // Any missing required field throws and turns the whole result into false; values
                 // put before the error stay pending in the editor.
-                JSONObject arrays = jsonObject.getJSONObject("data").getJSONObject("mainSearchMyDetailsDto");
-                editMy.putString("realname",arrays.getString("realname"));
-                int type = arrays.getInt("type");
+                JSONObject details = jsonObject.getJSONObject("data").getJSONObject("mainSearchMyDetailsDto");
+                editMy.putString("realname",details.getString("realname"));
+                int type = details.getInt("type");
                 editMy.putInt("type",type);
                 // Type 0 stores only merchantName; other types also need sex and storeName, and a
                 // missing one makes the whole update fail.
                 if (type==0) {
-                    editMy.putString("merchantName",arrays.getString("merchantName"));
+                    editMy.putString("merchantName",details.getString("merchantName"));
                 } else {
-                    editMy.putString("merchantName",arrays.getString("merchantName"));
-                    int sex = arrays.getInt("sex");
+                    editMy.putString("merchantName",details.getString("merchantName"));
+                    int sex = details.getInt("sex");
                     editMy.putInt("sex",sex);
-                    editMy.putString("storeName",arrays.getString("storeName"));
+                    editMy.putString("storeName",details.getString("storeName"));
                 }
-                editMy.putString("mobilePhone",arrays.getString("mobilePhone"));
+                editMy.putString("mobilePhone",details.getString("mobilePhone"));
                 // portraitUrl is optional; if it is absent the previously stored value is kept.
                 try {
-                    String portraitUrl = arrays.getString("portraitUrl");
+                    String portraitUrl = details.getString("portraitUrl");
                     editMy.putString("portraitUrl",portraitUrl);
                 } catch (JSONException e) {}
-                editMy.putString("username",arrays.getString("username"));
-                editMy.putInt("editUsernameCount",arrays.getInt("editUsernameCount"));
+                editMy.putString("username",details.getString("username"));
+                editMy.putInt("editUsernameCount",details.getInt("editUsernameCount"));
                 // Nothing is written unless success is true and all required fields parsed.
                 editMy.commit();
             }

@@ -68,8 +68,8 @@ public class StatisticSelectDateDialog extends BaseDialog {
             String substrMon = curString.substring(5, 7);
             String substrDay = curString.substring(8, 10);
 
-            // getMax must run before the wheel styles are set below, so they see today's limit.
-            WheelStyleLimitTime.getMax(Integer.parseInt(substrYear), Integer.parseInt(substrMon), Integer.parseInt(substrDay));
+            // setMax must run before the wheel styles are set below, so they see today's limit.
+            WheelStyleLimitTime.setMax(Integer.parseInt(substrYear), Integer.parseInt(substrMon), Integer.parseInt(substrDay));
 
             yearWheel.setWheelStyleLimitTime(WheelStyle.STYLE_YEAR);
             yearWheel.setOnSelectListener(new WheelView.SelectListener() {

@@ -3,7 +3,7 @@ package com.ixderio.haifu.haifu.base.component.wheelview.view;
 import java.util.List;
 
 /**
- * Like WheelStyle, but nothing after the date given to getMax: the years end at its year and the
+ * Like WheelStyle, but nothing after the date given to setMax: the years end at its year and the
  * days of its month end at its day.
  */
 public class WheelStyleLimitTime {
@@ -15,7 +15,7 @@ public class WheelStyleLimitTime {
     /**
      * Stores the upper limit; month is 1-based. Must run before the styles are set.
      */
-    public static void getMax(int year, int month, int day) {
+    public static void setMax(int year, int month, int day) {
         maxYear = year;
         maxMonth = month;
         maxDay = day;

@@ -70,7 +70,7 @@ public class WheelView extends View {
     }
 
     /**
-     * Same styles, ending at the date set by WheelStyleLimitTime.getMax.
+     * Same styles, ending at the date set by WheelStyleLimitTime.setMax.
      */
     public void setWheelStyleLimitTime(int style) {
         currentItem = 0;

@@ -88,8 +88,8 @@ public class LaunchActivity extends AppCompatActivity {
                 case GET_DATA_SUCCESS:
                     // msg.obj must be the role-function list. It is saved under "RoleFunctionBean"
                     // before MainActivity starts, so the main screen can read it.
-                    ArrayList<RoleFunctionBean> obj1 = (ArrayList<RoleFunctionBean>) msg.obj;
-                    MyInfoUtils.getInstance(LaunchActivity.this).setDataList(MyInfoUtils.getInstance(LaunchActivity.this).getEditor(), "RoleFunctionBean", obj1);
+                    ArrayList<RoleFunctionBean> roleFunctions = (ArrayList<RoleFunctionBean>) msg.obj;
+                    MyInfoUtils.getInstance(LaunchActivity.this).setDataList(MyInfoUtils.getInstance(LaunchActivity.this).getEditor(), "RoleFunctionBean", roleFunctions);
                     Intent main = new Intent(LaunchActivity.this, MainActivity.class);
                     startActivity(main);
                     finish();
@@ -182,8 +182,7 @@ public class LaunchActivity extends AppCompatActivity {
     private String getToken() {
         MyInfoUtils instance = MyInfoUtils.getInstance(this);
         SharedPreferences mySharedPreferences = instance.getMySharedPreferences();
-        String token = mySharedPreferences.getString("token", "none");
-        return token;
+        return mySharedPreferences.getString("token", "none");
     }
 
 }

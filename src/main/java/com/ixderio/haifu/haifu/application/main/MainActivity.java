@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private static Boolean isExit = false;
     private Context context;
-    private com.ixderio.haifu.haifu.base.component.utils.MyInfoUtils myInfoUtils;
+    private MyInfoUtils myInfoUtils;
     private SharedPreferences mySharedPreferences;
     private Fragment fg1, fg2, fg3;
     private String storeName;

@@ -140,7 +140,7 @@ public class AboutActivity extends AppCompatActivity {
 
             switch (msg.what) {
                 //版本检测成功
-                case 101:
+                case GET_VERSION_SUCCESS:
                     versionName = (String) msg.obj;
                     //比较版本
                     isUpdate = DownloadService.compareVersion( versionName , verNameLocal , false );

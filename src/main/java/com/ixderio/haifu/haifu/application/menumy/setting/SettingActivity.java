@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.util.Util;
 import com.igexin.sdk.PushManager;
 import com.ixderio.haifu.haifu.R;
@@ -116,7 +115,7 @@ public class SettingActivity extends AppCompatActivity {
             if(Util.isOnMainThread()) {
                 icon.setVisibility(View.VISIBLE);
             // The application context keeps the load from being tied to this activity's lifecycle.
-            Glide.with(getApplicationContext()).load(portraitUrl).transform(new BitmapTransformation[]{new GlideCircleTransform(SettingActivity.this)}).into(icon);
+            Glide.with(getApplicationContext()).load(portraitUrl).transform(new GlideCircleTransform(SettingActivity.this)).into(icon);
         }} else {
             icon.setVisibility(View.INVISIBLE);
         }

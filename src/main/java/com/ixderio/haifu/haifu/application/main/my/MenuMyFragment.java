@@ -45,7 +45,7 @@ public class MenuMyFragment extends Fragment implements View.OnClickListener {
     private Button btn_ogout;
     private TextView bnSetting;
     private LinearLayout printer,aboutLayout;
-    private SharedPreferences mySharedPreferences,mySharedPreferences1;
+    private SharedPreferences mySharedPreferences,accountSharedPreferences;
     public View inflate;
     private Context context;
     /**
@@ -114,7 +114,7 @@ public class MenuMyFragment extends Fragment implements View.OnClickListener {
 
     private void initData() {
         mySharedPreferences = MyInfoUtils.getInstance(getActivity()).getMySharedPreferences();
-        mySharedPreferences1 = AccountUtils.getInstance(getActivity()).getMySharedPreferences();
+        accountSharedPreferences = AccountUtils.getInstance(getActivity()).getMySharedPreferences();
         String portraitUrl = mySharedPreferences.getString("portraitUrl", null);
         String realname = mySharedPreferences.getString("realname", "未知");
         myusername.setText(realname);
@@ -144,7 +144,7 @@ public class MenuMyFragment extends Fragment implements View.OnClickListener {
         }
         // The device name comes from the account preferences, not the profile ones; with none
         // stored, "未连接" is shown.
-        String deviceName = mySharedPreferences1.getString("deviceName",null);
+        String deviceName = accountSharedPreferences.getString("deviceName",null);
         if (deviceName != null){
             textView5.setText(deviceName);
         }else {

@@ -21,7 +21,7 @@ import qiu.niorgai.StatusBarCompat;
 public class SuggestionActivity extends AppCompatActivity {
 
     private Toolbar toolsBar;
-    private Button printBtn;
+    private Button submitBtn;
     private EditText suggestionMessage;
     /**
      * These codes must match the values SuggestionService sends to this handler.
@@ -40,9 +40,9 @@ public class SuggestionActivity extends AppCompatActivity {
         toolsBar= (Toolbar) findViewById(R.id.toolbar_back_w);
         title= (TextView) findViewById(R.id.toolbar_title);
         title.setText("意见反馈");
-        printBtn= (Button) findViewById(R.id.btn_funcotion);
-        printBtn.setVisibility(View.VISIBLE);
-        printBtn.setText("提交");
+        submitBtn= (Button) findViewById(R.id.btn_funcotion);
+        submitBtn.setVisibility(View.VISIBLE);
+        submitBtn.setText("提交");
         if(toolsBar!=null) {
             setSupportActionBar(toolsBar);
             toolsBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class SuggestionActivity extends AppCompatActivity {
     }
 
     private void initDate() {
-        printBtn.setOnClickListener(new View.OnClickListener() {
+        submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String message = suggestionMessage.getText().toString();

@@ -55,8 +55,8 @@ public class MessageCenterActivity extends AppCompatActivity implements View.OnC
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日");
         try {
             if (!jsonObject.isNull("systemTime")){
-                String beginTime = dateFormat.format(jsonObject.getLong("systemTime"));
-                twSystemTime.setText(beginTime);
+                String systemTime = dateFormat.format(jsonObject.getLong("systemTime"));
+                twSystemTime.setText(systemTime);
             }
 
             if (!jsonObject.isNull("systemTitle")){
@@ -65,15 +65,15 @@ public class MessageCenterActivity extends AppCompatActivity implements View.OnC
             }
 
             if (!jsonObject.isNull("tradeTime")){
-                String endTime = dateFormat.format(jsonObject.getLong("tradeTime"));
-                twTradeTime.setText(endTime);
+                String tradeTime = dateFormat.format(jsonObject.getLong("tradeTime"));
+                twTradeTime.setText(tradeTime);
             }
 
             if (!jsonObject.isNull("tradeAmount")){
                 // The amount string is appended as sent, with no number formatting, unlike the
                 // list adapter, which formats to two decimals.
-                String endTime = "支付金额"+jsonObject.getString("tradeAmount");
-                twTradeAmount.setText(endTime);
+                String tradeAmount = "支付金额"+jsonObject.getString("tradeAmount");
+                twTradeAmount.setText(tradeAmount);
             }
 
             // Only 0 (refund) and 1 (payment received) set a label; any other status leaves the

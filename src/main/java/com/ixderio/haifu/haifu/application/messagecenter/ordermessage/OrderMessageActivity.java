@@ -90,8 +90,8 @@ public class OrderMessageActivity extends AppCompatActivity {
         }
     };
 
-    private ArrayList arrayList2 = new ArrayList();
-    private ArrayList arrayList1 = new ArrayList();
+    private ArrayList newItems = new ArrayList();
+    private ArrayList messageList = new ArrayList();
     private boolean isDrageRefresh = false;
     /**
      * msg.obj must be an ArrayList of OrderMessage. A pull down replaces the whole list, while a
@@ -99,24 +99,24 @@ public class OrderMessageActivity extends AppCompatActivity {
      */
     private void setData(Message msg) {
         Object obj = msg.obj;
-        arrayList2=(ArrayList) obj;
-        if(arrayList2.size()>0){
+        newItems=(ArrayList) obj;
+        if(newItems.size()>0){
             if(isPullToRefresh){
-                // arrayList1 is the list the adapter holds, so it is cleared and refilled in place
+                // messageList is the list the adapter holds, so it is cleared and refilled in place
                 // instead of being replaced.
-                arrayList1.clear();
-                arrayList1.addAll(arrayList2);
+                messageList.clear();
+                messageList.addAll(newItems);
                 isPullToRefresh = true;
-                adapter = new OrderMessageAdapter(context,arrayList1);
+                adapter = new OrderMessageAdapter(context,messageList);
                 refreshableView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }else {
-                arrayList1.addAll(arrayList2);
+                messageList.addAll(newItems);
                 // The adapter is created and set on the first page that brings items, even after
                 // a failed first load; later pages reuse it, and it already sees the appended
                 // items through the shared list, so the list keeps its place.
                 if(adapter==null){
-                    adapter = new OrderMessageAdapter(context,arrayList1);
+                    adapter = new OrderMessageAdapter(context,messageList);
                     refreshableView.setAdapter(adapter);
                 }
                 adapter.notifyDataSetChanged();

@@ -121,9 +121,9 @@ public class MessageCenterService {
 							JSONObject jsonObject1 = jsonObject
 									.getJSONObject("data");
 							if (!jsonObject1.isNull("page")) {
-								JSONObject pageNO = jsonObject1
+								JSONObject page = jsonObject1
 										.getJSONObject("page");
-								int totalCount = pageNO.getInt("totalCount");
+								int totalCount = page.getInt("totalCount");
 								// A zero totalCount is reported as what 6 and the list is not
 								// touched.
 								if (totalCount == 0) {
@@ -221,9 +221,9 @@ public class MessageCenterService {
 							JSONObject jsonObject1 = jsonObject
 									.getJSONObject("data");
 							if (!jsonObject1.isNull("page")) {
-								JSONObject pageNO = jsonObject1
+								JSONObject page = jsonObject1
 										.getJSONObject("page");
-								int totalCount = pageNO.getInt("totalCount");
+								int totalCount = page.getInt("totalCount");
 								if (totalCount == 0) {
 									handler.sendEmptyMessage(6);
 								} else {

@@ -52,16 +52,16 @@ public class SystemMessageActivity extends AppCompatActivity {
 				setData(msg);
 				break;
 			case 3:
-				String msg1 = (String) msg.obj;
+				String err = (String) msg.obj;
 				// A failed pull-up gives its page back, so the next pull-up asks for it again.
 				if (pageNO > 1) {
 					pageNO--;
 				}
 				// A null error text shows nothing, though the refresh still completes.
-				if (msg1 != null) {
-					ConstraintUtils.showMessageCenter(context, msg1);
+				if (err != null) {
+					ConstraintUtils.showMessageCenter(context, err);
 					linearLoadFail.setVisibility(View.VISIBLE);
-					tvLoadFail.setText(msg1);
+					tvLoadFail.setText(err);
 					refreshMyListView.setVisibility(View.VISIBLE);
 				}
 				break;

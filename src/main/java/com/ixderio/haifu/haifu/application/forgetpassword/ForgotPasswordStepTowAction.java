@@ -23,7 +23,7 @@ public class ForgotPasswordStepTowAction implements View.OnClickListener {
     private Button okBtn;
     private Button getBtn;
     private Toast toast = null;
-    private Toast toast1 = null;
+    private Toast tooOftenToast = null;
     private Intent intent;
     private LinearLayout progressBar;
 
@@ -38,15 +38,15 @@ public class ForgotPasswordStepTowAction implements View.OnClickListener {
         this.intent = intent;
         this.progressBar = progressBar;
 
-        // toast reports a wrong code after submission; toast1 reports that codes were requested
-        // too often.
+        // toast reports a wrong code after submission; tooOftenToast reports that codes were
+        // requested too often.
         toast = Toast.makeText(context,
                 "验证码错误", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
 
-        toast1 = Toast.makeText(context,
+        tooOftenToast = Toast.makeText(context,
                 "获取验证码太频繁请稍后获取", Toast.LENGTH_SHORT);
-        toast1.setGravity(Gravity.CENTER, 0, 0);
+        tooOftenToast.setGravity(Gravity.CENTER, 0, 0);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ForgotPasswordStepTowAction implements View.OnClickListener {
         // A code is only requested when the typed number equals the one bound to the account, so
         // codes go only to the registered phone.
         if (phone.equals(pNumber)) {
-            forgotPasswordStepTowService = new ForgotPasswordStepTowService(context, phone,username, toast1, getBtn);
+            forgotPasswordStepTowService = new ForgotPasswordStepTowService(context, phone,username, tooOftenToast, getBtn);
 
             new Thread() {
                 @Override

@@ -32,19 +32,19 @@ import org.json.JSONObject;
  */
 public class ForgotPasswordStepTowService {
     private OkHttpClient client;
-    String url1,url2;
+    String phoneCheckUrl,codeCheckUrl;
     private String username,phone,code;
     private Context context;
-    private Toast toast,toast1;
+    private Toast toast,tooOftenToast;
     private Button getBtn;
     private Integer num=0;
     /**
-     * This constructor is for sendCode. getBtn and toast1 stay null, so getCode must not be called
-     * on an instance built this way.
+     * This constructor is for sendCode. getBtn and tooOftenToast stay null, so getCode must not be
+     * called on an instance built this way.
      */
     public ForgotPasswordStepTowService(Context context,Toast toast,String code,String phone,String username){
-        url1 = InternetUtils.getBaseUrl()+"/main/forget-pwd/phone-check";
-        url2 = InternetUtils.getBaseUrl()+"/main/forget-pwd/code-check";
+        phoneCheckUrl = InternetUtils.getBaseUrl()+"/main/forget-pwd/phone-check";
+        codeCheckUrl = InternetUtils.getBaseUrl()+"/main/forget-pwd/code-check";
         client = new OkHttpClient.Builder()
                 .connectTimeout(5000, TimeUnit.MILLISECONDS)
                 .readTimeout(5000, TimeUnit.MILLISECONDS)
@@ -61,14 +61,14 @@ public class ForgotPasswordStepTowService {
      * an instance built this way.
      */
     public ForgotPasswordStepTowService(Context context,String phone,String username,Toast toast,Button btn){
-        url1 = InternetUtils.getBaseUrl()+"/main/forget-pwd/phone-check";
-        url2 = InternetUtils.getBaseUrl()+"/main/forget-pwd/code-check";
+        phoneCheckUrl = InternetUtils.getBaseUrl()+"/main/forget-pwd/phone-check";
+        codeCheckUrl = InternetUtils.getBaseUrl()+"/main/forget-pwd/code-check";
         client = new OkHttpClient.Builder()
                 .connectTimeout(5000, TimeUnit.MILLISECONDS)
                 .readTimeout(5000, TimeUnit.MILLISECONDS)
                 .build();
         this.getBtn=btn;
-        this.toast1=toast;
+        this.tooOftenToast=toast;
         this.phone=phone;
         this.context=context;
         this.username=username;
@@ -79,7 +79,7 @@ public class ForgotPasswordStepTowService {
                 .add("phone",phone)
                 .build();
         final Request request = new Request.Builder()
-                .url(url1)
+                .url(phoneCheckUrl)
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -121,7 +121,7 @@ public class ForgotPasswordStepTowService {
                         };
                         thread.start();
                     }else{
-                        toast1.show();
+                        tooOftenToast.show();
                     }
 
                 } catch (JSONException e) {
@@ -137,7 +137,7 @@ public class ForgotPasswordStepTowService {
                 .add("phone",phone)
                 .build();
         final Request request = new Request.Builder()
-                .url(url2)
+                .url(codeCheckUrl)
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -187,8 +187,7 @@ public class ForgotPasswordStepTowService {
                 // Only what 8 is handled; every other message is ignored.
                 case 8:
                     if(num>0){
-                        Integer integer=new Integer(num);
-                        getBtn.setText(integer.toString());
+                        getBtn.setText(num.toString());
                         num--;
                     }else{
                         getBtn.setText("获取验证码");

@@ -105,8 +105,7 @@ public class AboutService {
      */
     public void getVersion() {
 
-        String getVersionUrl = versionUrl;
-        request = new Request.Builder().url(getVersionUrl).build();
+        request = new Request.Builder().url(versionUrl).build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {

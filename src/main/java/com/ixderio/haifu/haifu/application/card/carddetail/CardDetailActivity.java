@@ -166,7 +166,7 @@ public class CardDetailActivity extends AppCompatActivity implements View.OnClic
                 String dealDetailText = "";
                 switch (dealDetail){
                     case 5:
-                        dealDetailText = (String) getJsonString ("dealDetail");
+                        dealDetailText = getJsonString ("dealDetail");
                         break ;
                     case 3://打折
                         // discount is read as a percentage off in integer points; 100 minus it,
@@ -190,10 +190,10 @@ public class CardDetailActivity extends AppCompatActivity implements View.OnClic
                         }
                         break ;
                     case 2://礼物
-                        dealDetailText = (String) getJsonString("gift");
+                        dealDetailText = getJsonString("gift");
                         break ;
                     case 1://默认 默认为空
-                        dealDetailText =(String) getJsonString("defaultDetail");
+                        dealDetailText = getJsonString("defaultDetail");
                         break ;
                 }
                 twCardNeedNote.setText(dealDetailText) ;
@@ -218,15 +218,15 @@ public class CardDetailActivity extends AppCompatActivity implements View.OnClic
                     // empty and becomes "全天可用".
                     String time =" ";
                     if(!timeJson.isNull("timeType")){
-                        timeType = (String) timeJson.getString("timeType");
+                        timeType = timeJson.getString("timeType");
                     }
                     if(!timeJson.isNull("startTime")){
-                        String startTime = (String) timeJson.getString("startTime");
+                        String startTime = timeJson.getString("startTime");
                         time +=startTime;
                         time +="-";
                     }
                     if(!timeJson.isNull("endTime")){
-                        String endTime = (String) timeJson.getString("endTime");
+                        String endTime = timeJson.getString("endTime");
                         time +=endTime;
                     }
                     // A weekday with several time entries is joined with "、" under one key. An
@@ -252,7 +252,7 @@ public class CardDetailActivity extends AppCompatActivity implements View.OnClic
         String result = "";
         if(!data.isNull(type)){
             try {
-               result = (String) data.getString(type);
+               result = data.getString(type);
             } catch (JSONException e) {}
         }
         return result;

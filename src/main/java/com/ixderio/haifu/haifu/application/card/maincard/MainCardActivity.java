@@ -236,7 +236,7 @@ public class MainCardActivity extends AppCompatActivity implements View.OnClickL
         // A new service is built per request with the current token and role; results come back
         // through handler.
         cardService = new CardService(handler, token, role, MainCardActivity.this);
-        cardService.getStoreCancleListUrl(map);
+        cardService.getCancelCodeList(map);
     }
 
     /**

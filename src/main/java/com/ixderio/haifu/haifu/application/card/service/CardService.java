@@ -84,10 +84,10 @@ public class CardService {
     }
 
     /**
-     * Despite the name, this posts the cancel-code list query. It sends 6 when page.totalCount is
+     * Posts the cancel-code list query. It sends 6 when page.totalCount is
      * 0 and otherwise 2 with the parsed cards.
      */
-    public void getStoreCancleListUrl(HashMap<String, String> hashMap) {
+    public void getCancelCodeList(HashMap<String, String> hashMap) {
         FormBody.Builder builder = new FormBody.Builder();
         formBody = ConstraintUtils.formateRequest(builder, hashMap);
         Request request = new Request.Builder().url(storeCancleListUrl).addHeader("token", token).post(formBody).build();

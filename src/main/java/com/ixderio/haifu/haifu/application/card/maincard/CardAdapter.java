@@ -22,8 +22,8 @@ public class CardAdapter extends BaseAdapter {
     Context context;
     private LayoutInflater mInflater = null;
 
-    public CardAdapter(Context cx, ArrayList listView) {
-        this.list = listView;
+    public CardAdapter(Context cx, ArrayList list) {
+        this.list = list;
         context = cx;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

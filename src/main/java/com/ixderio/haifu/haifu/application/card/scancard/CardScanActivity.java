@@ -69,7 +69,7 @@ public class CardScanActivity extends AppCompatActivity implements QRCodeView.De
      * what 3 an error text after which scanning restarts. Other codes, such as 6 and 7, are
      * ignored here.
      */
-    private Handler handler1 = new Handler() {
+    private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -112,7 +112,7 @@ public class CardScanActivity extends AppCompatActivity implements QRCodeView.De
                 finish();
             } else {
                 setInvisible();
-                handler1.obtainMessage(3, "该券已核销").sendToTarget();
+                handler.obtainMessage(3, "该券已核销").sendToTarget();
             }
         } catch (JSONException e) {
         }
@@ -272,7 +272,7 @@ public class CardScanActivity extends AppCompatActivity implements QRCodeView.De
             code = result;
             // A new CardService is built per lookup with the current token and role, which choose
             // the search endpoint.
-            CardService cardService = new CardService(handler1, token, role, this);
+            CardService cardService = new CardService(handler, token, role, this);
             cardService.searchCard(code);
         }
         // The device vibrates for 100 ms on every result, including manual entry.

@@ -119,10 +119,10 @@ public class CardService {
                                     } else {
                                         list.clear();
                                         if (!data.isNull("cancelListDto")) {
-                                            JSONArray systemNoticeDto = data.getJSONArray("cancelListDto");
-                                            int len = systemNoticeDto.length();
+                                            JSONArray cancelListDto = data.getJSONArray("cancelListDto");
+                                            int len = cancelListDto.length();
                                             for (int i = 0; i < len; i++) {
-                                                JSONObject jsonObj = systemNoticeDto.getJSONObject(i);
+                                                JSONObject jsonObj = cancelListDto.getJSONObject(i);
                                                 Card card = new Card();
 
                                                 card.setCreateTime(jsonObj.getLong("createTime"));

@@ -24,7 +24,6 @@ import com.ixderio.haifu.haifu.application.MyApplication;
 import com.ixderio.haifu.haifu.application.card.scancard.CardScanActivity;
 import com.ixderio.haifu.haifu.application.card.service.CardService;
 import com.ixderio.haifu.haifu.application.store.addandupdate.StoreDetailActivity;
-import com.ixderio.haifu.haifu.application.store.pojo.Store;
 import com.ixderio.haifu.haifu.base.component.utils.ConstraintUtils;
 import com.ixderio.haifu.haifu.base.component.utils.LoadingUtil;
 import com.ixderio.haifu.haifu.base.component.utils.LogoutUtils;
@@ -66,10 +65,10 @@ public class MainCardActivity extends AppCompatActivity implements View.OnClickL
     private boolean isPullToRefresh, booleanFirstClickListView = true;
     private boolean isDrageRefresh = false;
     SimpleDateFormat dateFormat;
-    private ArrayList<Store> arrayList1 = new ArrayList<>();//被用的无客户信息
+    private ArrayList<Card> cardList = new ArrayList<>();//被用的无客户信息
 
     private int dp_45 = 0, dp_10 = 0, dp_15 = 0;//getDimension获取编辑框设置margin值
-    private ArrayList<Store> arrayList2 = new ArrayList<Store>();//无客户信息
+    private ArrayList<Card> newCards = new ArrayList<Card>();//无客户信息
     private Context context;
     private int role;
     private Long time, selectTime;
@@ -259,19 +258,19 @@ public class MainCardActivity extends AppCompatActivity implements View.OnClickL
                     loadingHide();
                     linearLoadFail.setVisibility(View.VISIBLE);
                     tvLoadFail.setText("网络异常");
-                    //获取网络连接失败时，将ArrayList<Store> arrayList清空
-                    arrayList1.clear();
+                    //获取网络连接失败时，将ArrayList<Card> cardList清空
+                    cardList.clear();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
                     refreshMyListView.setVisibility(View.VISIBLE);
                     break;
                 case 4://在ListView上显示无数据,获取数据失败
-                    //清空ArrayList<Store> arrayList
-                    arrayList1.clear();
+                    //清空ArrayList<Card> cardList
+                    cardList.clear();
                     tvLoadFail.setText("暂无数据");
                     linearLoadFail.setVisibility(View.VISIBLE);
-                    arrayList1.clear();
+                    cardList.clear();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -279,7 +278,7 @@ public class MainCardActivity extends AppCompatActivity implements View.OnClickL
                 case 6:
                     //toast提示加载不到数据
                     ConstraintUtils.showMessageCenter(context, "暂无数据");
-                    arrayList1.clear();//获取网络连接失败时，将ArrayList<Store> arrayList清空
+                    cardList.clear();//获取网络连接失败时，将ArrayList<Card> cardList清空
                     //判断适配器是否存在，存在就实现数据列表实时更新
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -335,19 +334,19 @@ public class MainCardActivity extends AppCompatActivity implements View.OnClickL
     private void getDataSuccess(Message msg) {
         linearLoadFail.setVisibility(View.INVISIBLE);
         refreshMyListView.setVisibility(View.VISIBLE);
-        arrayList2 = (ArrayList<Store>) msg.obj;
+        newCards = (ArrayList<Card>) msg.obj;
         //上拉刷新模块
-        if (arrayList2.size() > 0) {
+        if (newCards.size() > 0) {
             // A refresh, or the first page shown, replaces the list and builds a fresh adapter;
-            // otherwise the new page is appended to arrayList1, which the adapter shares.
+            // otherwise the new page is appended to cardList, which the adapter shares.
             if (isPullToRefresh || adapter == null) {
-                arrayList1.clear();//第一次加载时，必须先清空arrayList1所有元素值
-                arrayList1.addAll(arrayList2);
+                cardList.clear();//第一次加载时，必须先清空cardList所有元素值
+                cardList.addAll(newCards);
                 isPullToRefresh = false;
-                adapter = new CardAdapter(context, arrayList1);
+                adapter = new CardAdapter(context, cardList);
                 refreshableView.setAdapter(adapter);
             } else {
-                arrayList1.addAll(arrayList2);
+                cardList.addAll(newCards);
                 adapter.notifyDataSetChanged();
             }
         } else {

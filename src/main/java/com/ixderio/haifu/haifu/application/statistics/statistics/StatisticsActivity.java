@@ -116,23 +116,23 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
             refreshLayout2.setVisibility(View.GONE);
             refreshLayout2.setRefreshing(false);
             switch (msg.what){
-                case 200:
+                case GET_STATISTIC_FOR_DAY_SUCCESS:
                     // Does not call loadingHide; for the day data the overlay is hidden later by
                     // WebAppInterface, once the payment-method pie has fetched its options.
                     StatisticForDayBean bean = (StatisticForDayBean)msg.obj;
                     setUI(bean);
                     break;
-                case 202:
+                case GET_STATISTIC_FOR_RECENT_DAY_SUCCESS:
                     ArrayList<StatisticForRecentDayBean> list = (ArrayList<StatisticForRecentDayBean>) msg.obj;
                     setRecentDayUi(list);
                     break;
-                case 203:
+                case GET_STATISTIC_FOR_ORDER_SUCCESS:
                     //成功
                     loadingHide();
                     ArrayList<StatisticsOrderBean> orderList = (ArrayList<StatisticsOrderBean>) msg.obj;
                     setOrderUi(orderList);
                     break;
-                case 201:
+                case GET_DATA_FAIL:
                     //失败
                     loadingHide();
                     failShow();
@@ -160,7 +160,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                     loadingHide();
                     internetFailShow();
                     break;
-                case REQUEST_CODE_SELECT_STORE_NAME:
+                case 1002:
                     ConstraintUtils.showMessageCenter(StatisticsActivity.this, "操作失败");
                     break;
             }

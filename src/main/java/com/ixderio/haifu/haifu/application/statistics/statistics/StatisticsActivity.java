@@ -167,8 +167,8 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
         }
     };
 
-    private ArrayList<Data> list1 = new ArrayList<Data>();
-    private ArrayList<Data> list2 = new ArrayList<Data>();
+    private ArrayList<Data> payMethodData = new ArrayList<Data>();
+    private ArrayList<Data> terminalData = new ArrayList<Data>();
     /**
      * Created at field init, so the JavaScript bridge object is shared by both WebViews and
      * survives repeated setRingUi calls.
@@ -496,11 +496,10 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
 
     private String[] getSystemCurrentTime(){
         // The "-" separator makes split return exactly four parts: year, month, day, hour.
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd-HH");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH");
         Date curDate = new Date(System.currentTimeMillis());
-        String timeStr = dateFormat2.format(curDate);
-        String[] split = timeStr.split("-");
-        return split;
+        String timeStr = dateFormat.format(curDate);
+        return timeStr.split("-");
     }
 
     @Override
@@ -544,7 +543,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
     /**
      * Returns true for the months that have 31 days.
      */
-    private static boolean isLeapMonth(int mon) {
+    private static boolean hasThirtyOneDays(int mon) {
         if (mon == 1 || mon == 3 || mon == 5 || mon == 7 || mon == 8 || mon == 10 || mon == 12) {
             return true;
         }else {
@@ -684,7 +683,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
      * @param bean
      */
     private void setRingUi(StatisticForDayBean bean) {
-        // getData must fill list1 and list2 before the pages load, because the JavaScript callback
+        // getData must fill payMethodData and terminalData before the pages load, because the JavaScript callback
         // reads them.
         getData(bean);
         initWebView(bean, mWebView1, mWebView2);
@@ -874,41 +873,41 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                 });
 
             }
-            GsonOption option1 = new GsonOption();
-            final Pie pie2 = new Pie("访问来源");
-            pie2.type(SeriesType.pie)
+            GsonOption option = new GsonOption();
+            final Pie pie = new Pie("访问来源");
+            pie.type(SeriesType.pie)
                     .radius("20%", "50%");
-            // Slices are passed one by one. list1 holds at most three entries (WeChat, Alipay,
-            // bank card) and list2 at most five, so the branches cover every size getData can
+            // Slices are passed one by one. payMethodData holds at most three entries (WeChat, Alipay,
+            // bank card) and terminalData at most five, so the branches cover every size getData can
             // produce. An empty list yields a pie with no data.
             if (type == 1) {
-                if (list1.size() > 0) {
-                    if (list1.size() == 1) {
-                        pie2.data(list1.get(0));
-                    } else if (list1.size() == 2) {
-                        pie2.data(list1.get(0), list1.get(1));
-                    } else if (list1.size() == 3) {
-                        pie2.data(list1.get(0), list1.get(1), list1.get(2));
+                if (payMethodData.size() > 0) {
+                    if (payMethodData.size() == 1) {
+                        pie.data(payMethodData.get(0));
+                    } else if (payMethodData.size() == 2) {
+                        pie.data(payMethodData.get(0), payMethodData.get(1));
+                    } else if (payMethodData.size() == 3) {
+                        pie.data(payMethodData.get(0), payMethodData.get(1), payMethodData.get(2));
                     }
                 }
             } else if (type == 2) {
-                if (list2.size() > 0) {
-                    if (list2.size() == 1) {
-                        pie2.data(list2.get(0));
-                    } else if (list2.size() == 2) {
-                        pie2.data(list2.get(0), list2.get(1));
-                    } else if (list2.size() == 3) {
-                        pie2.data(list2.get(0), list2.get(1), list2.get(2));
-                    } else if (list2.size() == 4) {
-                        pie2.data(list2.get(0), list2.get(1), list2.get(2), list2.get(3));
-                    } else if (list2.size() == 5) {
-                        pie2.data(list2.get(0), list2.get(1), list2.get(2), list2.get(3), list2.get(4));
+                if (terminalData.size() > 0) {
+                    if (terminalData.size() == 1) {
+                        pie.data(terminalData.get(0));
+                    } else if (terminalData.size() == 2) {
+                        pie.data(terminalData.get(0), terminalData.get(1));
+                    } else if (terminalData.size() == 3) {
+                        pie.data(terminalData.get(0), terminalData.get(1), terminalData.get(2));
+                    } else if (terminalData.size() == 4) {
+                        pie.data(terminalData.get(0), terminalData.get(1), terminalData.get(2), terminalData.get(3));
+                    } else if (terminalData.size() == 5) {
+                        pie.data(terminalData.get(0), terminalData.get(1), terminalData.get(2), terminalData.get(3), terminalData.get(4));
                     }
                 }
             }
 
 
-            option1.series(pie2);
+            option.series(pie);
             if (type == 1) {
                 // Type 1 is the last page to load, so it ends the loading overlay and the swipe
                 // refresh and clears isRefresh.
@@ -922,7 +921,7 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
                 });
             }
 
-            return option1.toString();
+            return option.toString();
 
         }
 
@@ -934,60 +933,60 @@ public class StatisticsActivity extends AppCompatActivity implements View.OnClic
      * while the labels keep the formatted double.
      */
     private void getData(StatisticForDayBean bean) {
-        list1.clear();
-        list2.clear();
+        payMethodData.clear();
+        terminalData.clear();
         double weixin = bean.weixin;
         if (weixin > 0) {
             String weixinAmount = StringUtils.doubleForText(bean.weixin);
             Data weixinData = setData("微信\n￥" +weixinAmount, (float) bean.weixin, "#F3694F");
-            list1.add(weixinData);
+            payMethodData.add(weixinData);
         }
 
         double alipay = bean.alipay;
         if (alipay > 0) {
             String alipayAmount = StringUtils.doubleForText(bean.alipay);
             Data alipayData = setData("支付宝\n￥" +alipayAmount, (float) bean.alipay, "#FDB128");
-            list1.add(alipayData);
+            payMethodData.add(alipayData);
         }
 
         double bankCard = bean.bankCard;
         if (bankCard > 0) {
             String bankCardAmount = StringUtils.doubleForText(bean.bankCard);
             Data bankCardData = setData("银行卡\n￥" +bankCardAmount, (float) bean.bankCard, "#F9D00F");
-            list1.add(bankCardData);
+            payMethodData.add(bankCardData);
         }
 
-        // The terminal chart (list2) is built from app, qrcode, api, pc and laCara.
+        // The terminal chart (terminalData) is built from app, qrcode, api, pc and laCara.
         double app = bean.app;
         if (app > 0) {
             String appAmount = StringUtils.doubleForText(bean.app);
             Data appData = setData("APP\n￥" + appAmount, (float) bean.app, "#FACDAE");
-            list2.add(appData);
+            terminalData.add(appData);
         }
         double qrcode = bean.qrcode;
         if (qrcode > 0) {
             String qrcodeAmount = StringUtils.doubleForText(bean.qrcode);
             Data qrcodeData = setData("二维码\n￥" + qrcodeAmount, (float) bean.qrcode, "#FC9D99");
-            list2.add(qrcodeData);
+            terminalData.add(qrcodeData);
         }
         double api = bean.api;
         if (api > 0) {
             String apiAmount = StringUtils.doubleForText(bean.api);
             Data apiData = setData("其他\n￥" + apiAmount, (float) bean.api, "#FEC9C7");
-            list2.add(apiData);
+            terminalData.add(apiData);
         }
 
         double pc = bean.pc;
         if (pc > 0) {
             String pcAmount = StringUtils.doubleForText(bean.pc);
             Data pcData = setData("收银台\n￥" + pcAmount, (float) bean.pc, "#FF4364");
-            list2.add(pcData);
+            terminalData.add(pcData);
         }
         double laCara = bean.laCara;
         if (laCara > 0) {
             String laCaraAmount = StringUtils.doubleForText(bean.laCara);
             Data laCaraData = setData("拉卡拉\n￥" + laCaraAmount, (float) bean.laCara, "#DD356E");
-            list2.add(laCaraData);
+            terminalData.add(laCaraData);
         }
 
 

@@ -153,9 +153,9 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
                     break;
                 case 8:
                     // msg.obj must be an int array of at least two values, which are passed on to
-                    // updateOrdertail.
+                    // updateEnable.
                     int[] objArray = (int[]) msg.obj;
-                    employeeManagerService.updateOrdertail(objArray[0], objArray[1]);
+                    employeeManagerService.updateEnable(objArray[0], objArray[1]);
                     break;
                 case 9:
                     // msg.obj is an Integer. 0 selects the first message; any other value selects

@@ -232,7 +232,7 @@ public class EmployeeManagerService {
      * @param enableFlag 员工当前状态：0为启用（此时禁用），1为禁用（此时启用）
      * @param storeUserId   修改的员工信息Id
      */
-    public void updateOrdertail(final Integer enableFlag, Integer storeUserId) {
+    public void updateEnable(final Integer enableFlag, Integer storeUserId) {
         //拼接修改地址路径
         String updateUrl = InternetUtils.getBaseUrl();
         //修改位置

@@ -202,10 +202,9 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
         etInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // 66 is KeyEvent.KEYCODE_ENTER, so the search runs when Enter is pressed.
+                // The search runs when Enter is pressed.
                 // Returning false lets the key event carry on to the EditText.
-                int t=66;
-                if (i==t){
+                if (i==KeyEvent.KEYCODE_ENTER){
                     inputHide();
                     // The typed text becomes the search term, and the search bar shows it. An
                     // empty term falls back to the default label.
@@ -567,9 +566,9 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
         // The search term is re-read from the input here, so it follows the text box even if the
         // text changed without Enter being pressed.
         search = etInput.getText().toString();
-        NewEmployeeBean newEmployee = (NewEmployeeBean) msg.obj;
-        ArrayList<NewEmployee> userSearchDtoList = newEmployee.userSearchDto;
-        TotalCount page = newEmployee.page;
+        NewEmployeeBean newEmployeeBean = (NewEmployeeBean) msg.obj;
+        ArrayList<NewEmployee> userSearchDtoList = newEmployeeBean.userSearchDto;
+        TotalCount page = newEmployeeBean.page;
         if (page.pageNO == 1 && page.totalCount == 0) {
             showEmployeeList.clear();
             employeeManagerAdapterslide = new EmployeeManagerAdapterslide(this, showEmployeeList, handler);

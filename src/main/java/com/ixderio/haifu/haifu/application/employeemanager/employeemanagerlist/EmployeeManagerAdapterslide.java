@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.util.Util;
 import com.ixderio.haifu.haifu.R;
 import com.ixderio.haifu.haifu.application.menumy.GlideCircleTransform;
@@ -117,7 +116,7 @@ public class EmployeeManagerAdapterslide extends BaseSwipeAdapter {
         employeeviewHolder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.rt_background);
         // ll_background is only bound here, and fillValues styles it, so rows must be inflated by
         // this method.
-        employeeviewHolder.lllativeLayout = (LinearLayout) convertView.findViewById(R.id.ll_background);
+        employeeviewHolder.llBackground = (LinearLayout) convertView.findViewById(R.id.ll_background);
         //设备信息类
         DisplayMetrics dm = new DisplayMetrics();
         //添加参数
@@ -199,11 +198,11 @@ public class EmployeeManagerAdapterslide extends BaseSwipeAdapter {
             setImage(realname, portrait, position, employeeviewHolder.firstName, employeeviewHolder.ivEmployeeIcon, true);
             employeeviewHolder.menuText.setText("禁用");
             employeeviewHolder.menuText.setBackgroundColor(Color.parseColor("#ff3b30"));
-            employeeviewHolder.lllativeLayout.setBackgroundColor(Color.parseColor("#ffffff"));
+            employeeviewHolder.llBackground.setBackgroundColor(Color.parseColor("#ffffff"));
         } else {
             employeeviewHolder.menuText.setBackgroundColor(Color.parseColor("#4cd264"));
             employeeviewHolder.menuText.setText("启用");
-            employeeviewHolder.lllativeLayout.setBackgroundColor(Color.parseColor("#ebebeb"));
+            employeeviewHolder.llBackground.setBackgroundColor(Color.parseColor("#ebebeb"));
             convertView.setBackgroundColor(Color.parseColor("#e8ecef"));
             setImage(realname, portrait, position, employeeviewHolder.firstName, employeeviewHolder.ivEmployeeIcon, false);
         }
@@ -326,7 +325,7 @@ public class EmployeeManagerAdapterslide extends BaseSwipeAdapter {
             if (Util.isOnMainThread()) {
                 ivIcon.setVisibility(View.VISIBLE);
                 //使用圆形图片
-                Glide.with(context.getApplicationContext()).load(portrait).transform(new BitmapTransformation[]{new GlideCircleTransform(context)}).into(ivIcon);
+                Glide.with(context.getApplicationContext()).load(portrait).transform(new GlideCircleTransform(context)).into(ivIcon);
             }
         } else {
             ivIcon.setVisibility(View.INVISIBLE);

@@ -125,8 +125,7 @@ public class EmployeeManagerService {
                     if (success) {
                         // getJSONObject throws if data is missing or not an object. That lands in
                         // the outer catch, so no message is sent.
-                        Object dataObj = root.getJSONObject("data");
-                        JSONObject data = (JSONObject) dataObj;
+                        JSONObject data = root.getJSONObject("data");
                         NewEmployeeBean newEmployeeBean = new NewEmployeeBean();
                         //设置集合
                         newEmployeeBean.userSearchDto = new ArrayList<NewEmployee>();

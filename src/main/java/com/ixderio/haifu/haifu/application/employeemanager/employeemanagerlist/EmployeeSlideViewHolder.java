@@ -28,8 +28,8 @@ public class EmployeeSlideViewHolder {
     public LinearLayout linearLayout;
     public RelativeLayout relativeLayout;
     /**
-     * lllativeLayout is bound only in generateView and is recoloured for each enable state.
+     * llBackground is bound only in generateView and is recoloured for each enable state.
      */
-    public LinearLayout lllativeLayout;
+    public LinearLayout llBackground;
 
 }

@@ -185,8 +185,7 @@ public class EmployeeDetailActivity extends AppCompatActivity implements View.On
         // 刷新框架初始化
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.st_refreshLayout);
         refreshLayout.setColorSchemeResources(R.color.themeColor, R.color.themeColor, R.color.themeColor, R.color.themeColor);
-        // 0 equals SwipeRefreshLayout.LARGE.
-        refreshLayout.setSize(0);
+        refreshLayout.setSize(SwipeRefreshLayout.LARGE);
         refreshLayout.setProgressBackgroundColor(R.color.whiteColor);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -98,13 +98,13 @@ public class EmployeeDetailService {
                     // unlike a broken detail object below.
                     if (success) {// 成功
                         // 获取 data 对象
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         // 解析数据
                         EmployeeInfo employeeInfo;
                         try {
                             // Any failure inside the detail object gives null info but still sends
                             // GET_DATA_SUCCESS, which the activity shows as "暂无数据".
-                            JSONObject jsonObjectEmployeeDetail = jsonObject1.getJSONObject("userStoreUserInfoDto");
+                            JSONObject jsonObjectEmployeeDetail = data.getJSONObject("userStoreUserInfoDto");
                             employeeInfo = new EmployeeInfo();
                             // Each field is copied only when present and not JSON null; otherwise
                             // EmployeeInfo keeps its default value.

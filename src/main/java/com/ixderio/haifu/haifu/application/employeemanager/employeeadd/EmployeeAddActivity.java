@@ -143,12 +143,12 @@ public class EmployeeAddActivity extends AppCompatActivity implements View.OnCli
                     break;
                 // saveBoolean is set before finish() so the exit path sees the form as saved while
                 // this message is handled. The reset below still runs afterwards.
-                case 200://保存成功
+                case GET_DATA_SUCCESS://保存成功
                     ConstraintUtils.showMessageCenter(EmployeeAddActivity.this, "保存成功");
                     saveBoolean = true;
                     finish();
                     break;
-                case 201://保存失败
+                case GET_DATA_FAIL://保存失败
                     ConstraintUtils.showMessageCenter(EmployeeAddActivity.this, "操作失败");
                     break;
                 // The codes 1000 to 1003 come from the request and logout helpers. 1111 starts a
@@ -337,9 +337,9 @@ public class EmployeeAddActivity extends AppCompatActivity implements View.OnCli
                     Toast tt = Toast.makeText(EmployeeAddActivity.this, "网络未连接", Toast.LENGTH_SHORT);
                     tt.setGravity(Gravity.CENTER, 0, 0);
                     tt.show();
-                    // Code 203 has no case in the handler, so the message only hides the loading
+                    // INTERNET_FAIL has no case in the handler, so the message only hides the loading
                     // overlay and clears saveBoolean.
-                    handler.sendEmptyMessage(203);
+                    handler.sendEmptyMessage(INTERNET_FAIL);
                     break;
                 }
                 // The checks run in form order and each one stops at the first missing field. Only
@@ -462,13 +462,12 @@ public class EmployeeAddActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void showPassWordDialog() {
-        DialogEditYourself realNameDialog = new DialogEditYourself(this) {
+        DialogEditYourself passwordDialog = new DialogEditYourself(this) {
             @Override
             public boolean writeOkButtonYouselfSuccess(EditText edit) {
                 // testPassword stores the password and updates the row itself. Returning false
                 // keeps the dialog open.
-                boolean testPasswordRes = testPassword(edit);
-                return testPasswordRes;
+                return testPassword(edit);
             }
 
             @Override
@@ -483,8 +482,8 @@ public class EmployeeAddActivity extends AppCompatActivity implements View.OnCli
                 return 16;
             }
         };
-        realNameDialog.showTextDialog("请输入登录密码");
-        realNameDialog.setInputShow();
+        passwordDialog.showTextDialog("请输入登录密码");
+        passwordDialog.setInputShow();
     }
 
 
@@ -519,7 +518,7 @@ public class EmployeeAddActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void showUserNameDialog() {
-        DialogEditYourself realNameDialog = new DialogEditYourself(this) {
+        DialogEditYourself userNameDialog = new DialogEditYourself(this) {
             @Override
             public boolean writeOkButtonYouselfSuccess(EditText edit) {
                 boolean usernameFlag = false;
@@ -551,8 +550,8 @@ public class EmployeeAddActivity extends AppCompatActivity implements View.OnCli
                 return 16;
             }
         };
-        realNameDialog.showTextDialog("请输入登录账号");
-        realNameDialog.setInputShow();
+        userNameDialog.showTextDialog("请输入登录账号");
+        userNameDialog.setInputShow();
     }
 
     private void showPhoneDialog() {
@@ -644,9 +643,8 @@ public class EmployeeAddActivity extends AppCompatActivity implements View.OnCli
         switch (requestCode) {
             case REQUEST_CAMERA_CODE://相机拍摄照片获得头像
                 switch (resultCode) {
-                    // -1 is Activity.RESULT_OK. A cancelled result matches no case and leaves the
-                    // avatar as it was.
-                    case -1:
+                    // A cancelled result matches no case and leaves the avatar as it was.
+                    case RESULT_OK:
                         String sdStatus = Environment.getExternalStorageState();
                         if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {  // 检测sd是否可用
                             Log.v("TestFile",
@@ -657,7 +655,7 @@ public class EmployeeAddActivity extends AppCompatActivity implements View.OnCli
                         // in the "data" extra.
                         Bundle bundle = data.getExtras();
                         Bitmap bitmap = (Bitmap) bundle.get("data");// 获取相机返回的数据，并转换为Bitmap图片格式
-                        FileOutputStream b = null;
+                        FileOutputStream outputStream = null;
                         // The photo is written under the external storage directory "QRCode",
                         // named by the current time in milliseconds, for example
                         // 1500000000000.jpg. fileName is set before the write, so the upload and
@@ -670,15 +668,15 @@ public class EmployeeAddActivity extends AppCompatActivity implements View.OnCli
                         File out = new File(file, name);
                         fileName = out.getAbsolutePath();
                         try {
-                            b = new FileOutputStream(fileName);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+                            outputStream = new FileOutputStream(fileName);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);// 把数据写入文件
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } finally {
                             try {
-                                if (b != null) {
-                                    b.flush();
-                                    b.close();
+                                if (outputStream != null) {
+                                    outputStream.flush();
+                                    outputStream.close();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -690,7 +688,7 @@ public class EmployeeAddActivity extends AppCompatActivity implements View.OnCli
                             Toast tt = Toast.makeText(EmployeeAddActivity.this, "网络未连接", Toast.LENGTH_SHORT);
                             tt.setGravity(Gravity.CENTER, 0, 0);
                             tt.show();
-                            handler.sendEmptyMessage(203);
+                            handler.sendEmptyMessage(INTERNET_FAIL);
                             break;
                         }
                         loadingShow();
@@ -704,7 +702,7 @@ public class EmployeeAddActivity extends AppCompatActivity implements View.OnCli
                 break;
             case REQUEST_ALBUM_CODE://相册
                 switch (resultCode) {
-                    case -1:
+                    case RESULT_OK:
                         Uri uri = data.getData();
                         // The album result is a content Uri. GetAlbumImageUrl turns it into a file
                         // path for the upload and for the Glide preview.
@@ -713,7 +711,7 @@ public class EmployeeAddActivity extends AppCompatActivity implements View.OnCli
                             Toast tt = Toast.makeText(EmployeeAddActivity.this, "网络未连接", Toast.LENGTH_SHORT);
                             tt.setGravity(Gravity.CENTER, 0, 0);
                             tt.show();
-                            handler.sendEmptyMessage(203);
+                            handler.sendEmptyMessage(INTERNET_FAIL);
                             break;
                         }
                         loadingShow();

@@ -514,7 +514,7 @@ public class EmployeeChangeInfoActivity extends AppCompatActivity implements Vie
     }
 
     private void showUserNameDialog() {
-        DialogEditYourself realNameDialog = new DialogEditYourself(this) {
+        DialogEditYourself userNameDialog = new DialogEditYourself(this) {
             @Override
             public boolean writeOkButtonYouselfSuccess(EditText editYourself) {
                 String usernameTemp = editYourself.getText().toString();
@@ -547,8 +547,8 @@ public class EmployeeChangeInfoActivity extends AppCompatActivity implements Vie
                 return 16;
             }
         };
-        realNameDialog.showTextDialog("请输入登录账号");
-        realNameDialog.setInputShow();
+        userNameDialog.showTextDialog("请输入登录账号");
+        userNameDialog.setInputShow();
     }
 
     private void showPhoneDialog() {
@@ -655,7 +655,7 @@ public class EmployeeChangeInfoActivity extends AppCompatActivity implements Vie
                         // extra, as no output URI is given to the camera intent.
                         Bundle bundle = data.getExtras();
                         Bitmap bitmap = (Bitmap) bundle.get("data");// 获取相机返回的数据，并转换为Bitmap图片格式
-                        FileOutputStream b = null;
+                        FileOutputStream outputStream = null;
                         //以File对象初始化表示的抽象路径来创建目录
                         File appDir = new File(Environment.getExternalStorageDirectory(), "QRCode");
                         if (!appDir.exists()) {
@@ -670,17 +670,17 @@ public class EmployeeChangeInfoActivity extends AppCompatActivity implements Vie
                         fileName = file.getAbsolutePath();
                         try {
                             //打开输出流，写字节到文件中
-                            b = new FileOutputStream(fileName);
+                            outputStream = new FileOutputStream(fileName);
                             //压缩图片
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } finally {
                             try {
                                 //刷新并且关闭流
-                                if (b != null) {
-                                    b.flush();
-                                    b.close();
+                                if (outputStream != null) {
+                                    outputStream.flush();
+                                    outputStream.close();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -123,7 +123,7 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
                     isPullToRefresh = true;
                     isPullToRefreshUIShow = false;
                     pageNO = 1;
-                    ConstraintUtils.showMessageCenter(EmployeeManagerActivity.this,"\u64cd\u4f5c\u5931\u8d25");
+                    ConstraintUtils.showMessageCenter(EmployeeManagerActivity.this,"操作失败");
                     break;
                 case 1111:
                     LogoutUtils.logout(EmployeeManagerActivity.this,handler);
@@ -164,7 +164,7 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
                     updateSuccess(nowEnable);
                     break;
                 case 1002:
-                    ConstraintUtils.showMessageCenter(EmployeeManagerActivity.this,"\u64cd\u4f5c\u5931\u8d25");
+                    ConstraintUtils.showMessageCenter(EmployeeManagerActivity.this,"操作失败");
                     break;
             }
             loadingHide();
@@ -174,9 +174,9 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
 
     private void updateSuccess(Integer nowEnable) {
         if (nowEnable == 0) {
-            ConstraintUtils.showMessageCenter(this, "\u7981\u7528\u6210\u529f");
+            ConstraintUtils.showMessageCenter(this, "禁用成功");
         } else {
-            ConstraintUtils.showMessageCenter(this, "\u542f\u7528\u6210\u529f");
+            ConstraintUtils.showMessageCenter(this, "启用成功");
         }
         pageNO = 1;
         isPullToRefresh = true;
@@ -210,7 +210,7 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
                     // empty term falls back to the default label.
                     search = etInput.getText().toString();
                     if (TextUtils.isEmpty(search)) {
-                        twSearch.setText("\u641c\u7d22");
+                        twSearch.setText("搜索");
                     } else {
                         twSearch.setText(search);
                     }
@@ -254,7 +254,7 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
             ltRoleOb.setVisibility(View.GONE);
             twRoleOb.setVisibility(View.GONE);
         } else {
-            String storeNameSelect = MyInfoUtils.getInstance(this).getMySharedPreferences().getString("storeNameSelect", "\u5168\u90e8\u95e8\u5e97");
+            String storeNameSelect = MyInfoUtils.getInstance(this).getMySharedPreferences().getString("storeNameSelect", "全部门店");
             int storeIdSelect = MyInfoUtils.getInstance(this).getMySharedPreferences().getInt("storeIdSelect", -1);
             twStoreName.setText(storeNameSelect);
             storeId = storeIdSelect;
@@ -306,7 +306,7 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
                 isPullToRefresh = true;
                 isPullToRefreshUIShow = true;
                 searchUiHide();
-                twSearch.setText("\u641c\u7d22");
+                twSearch.setText("搜索");
                 inputHide();
                 etInput.setText("");
                 search = "";
@@ -349,7 +349,7 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
             // Cancel clears the search and reloads from page 1, replacing the list.
             case R.id.tw_cancel:
                 searchUiHide();
-                twSearch.setText("\u641c\u7d22");
+                twSearch.setText("搜索");
                 inputHide();
                 etInput.setText("");
                 search = "";
@@ -428,13 +428,13 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
     private void getStatus() {
         // Position maps to the status filter: 0 gives -1, 1 gives 0, and 2 gives 1. The order of
         // this array must match the switch in commenPopUpWindow.
-        String[] statusString = new String[]{"\u5168\u90e8", "\u542f\u7528", "\u7981\u7528"};
+        String[] statusString = new String[]{"全部", "启用", "禁用"};
         commenPopUpWindow(statusString, statusCall,  twStatus);
     }
     private void getJob() {
         // Position maps to the type filter: 0 gives -1, 1 gives 1, and 2 gives 2. The order of
         // this array must match the switch in commenPopUpWindow.
-        String[] JobString = new String[]{"\u5168\u90e8", "\u5e97\u957f", "\u5e97\u5458"};
+        String[] JobString = new String[]{"全部", "店长", "店员"};
         commenPopUpWindow(JobString,jobCall, twChooseJob);
     }
     /**
@@ -523,7 +523,7 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
         int role = MyInfoUtils.getInstance(this).getMySharedPreferences().getInt("type", -1);
         // With no network, message 3 is posted instead, which empties the list and resets paging.
         if (!InternetUtils.isNetworkConnected(this)) {
-            Toast tt = Toast.makeText(this, "\u7f51\u7edc\u672a\u8fde\u63a5", Toast.LENGTH_SHORT);
+            Toast tt = Toast.makeText(this, "网络未连接", Toast.LENGTH_SHORT);
             tt.setGravity(Gravity.CENTER, 0, 0);
             tt.show();
             handler.sendEmptyMessage(3);
@@ -544,15 +544,15 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
 
     private void noDataShow() {
         llLoadfail.setVisibility(View.VISIBLE);
-        twLoadfail.setText("\u6682\u65e0\u6570\u636e");
+        twLoadfail.setText("暂无数据");
     }
     private void internetFailShow() {
         llLoadfail.setVisibility(View.VISIBLE);
-        twLoadfail.setText("\u7f51\u7edc\u5f02\u5e38");
+        twLoadfail.setText("网络异常");
     }
     private void failShow() {
         llLoadfail.setVisibility(View.VISIBLE);
-        twLoadfail.setText("\u64cd\u4f5c\u5931\u8d25");
+        twLoadfail.setText("操作失败");
     }
     private void noDataHide() {
         llLoadfail.setVisibility(View.INVISIBLE);
@@ -600,7 +600,7 @@ public class EmployeeManagerActivity extends AppCompatActivity implements View.O
                 if (userSearchDtoList != null) {
                     if (userSearchDtoList.size() == 0) {
                         pageNO--;
-                        ConstraintUtils.showMessageCenter(this, "\u52a0\u8f7d\u5230\u6700\u540e\u4e00\u6761");
+                        ConstraintUtils.showMessageCenter(this, "加载到最后一条");
                     } else {
                         showEmployeeList.addAll(userSearchDtoList);
                         // A new adapter is created only when appending to page 1. Other pages

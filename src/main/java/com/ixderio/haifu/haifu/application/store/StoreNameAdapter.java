@@ -78,7 +78,7 @@ public class StoreNameAdapter extends BaseAdapter {
 
                 // A store row directly after a header hides its separator line. Position 0 is
                 // always a header, so position - 1 is never negative here.
-                if (getItemViewType(position) == 1 && getItemViewType(position - 1) == 0) {
+                if (getItemViewType(position) == TYPE_VALUE && getItemViewType(position - 1) == TYPE_KEY) {
                     tv_horizontal_line.setVisibility(View.GONE);
                 } else {
                     tv_horizontal_line.setVisibility(View.VISIBLE);

@@ -258,8 +258,7 @@ public class QRCodeDetailActivity extends AppCompatActivity implements View.OnCl
                 R.color.themeColor,
                 R.color.themeColor,
                 R.color.themeColor);
-        // 0 is SwipeRefreshLayout.LARGE.
-        refreshLayout.setSize(0);
+        refreshLayout.setSize(SwipeRefreshLayout.LARGE);
         // The value passed is a resource id; this method expects a colour value, not a resource
         // id.
         refreshLayout.setProgressBackgroundColor(R.color.whiteColor);

@@ -84,12 +84,12 @@ public class QRCodeListActivity extends AppCompatActivity implements View.OnClic
     private boolean booleanFirstClickListView = true;
     public int role;
     private boolean isDrageRefresh = false;
-    private ArrayList<QRCode> arrayList1 = new ArrayList<>();
+    private ArrayList<QRCode> qrcodeList = new ArrayList<>();
     private int dp_45 = 0;
     private int dp_10 = 0;
     private int dp_15 = 0;
     private QRCodeAdapterslide adapter;
-    private ArrayList<QRCode> arrayList2 = new ArrayList<>();
+    private ArrayList<QRCode> qrcodePage = new ArrayList<>();
     /**
      * Replies from QRCodeListServices and the adapter arrive here on the main thread. 1 is page
      * data, 2, 6 and 7 are error text, 3 is no network, 4 is empty, 5 is the employee list, 8 asks
@@ -111,17 +111,17 @@ public class QRCodeListActivity extends AppCompatActivity implements View.OnClic
                     loadingHide();
                     linearLoadFail.setVisibility(LinearLayout.VISIBLE);
                     tvLoadFail.setText("网络异常");
-                    arrayList1.clear();
+                    qrcodeList.clear();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
                     refreshMyListView.setVisibility(View.VISIBLE);
                     break;
                 case 4:
-                    arrayList1.clear();
+                    qrcodeList.clear();
                     tvLoadFail.setText("暂无数据");
                     linearLoadFail.setVisibility(LinearLayout.VISIBLE);
-                    arrayList1.clear();
+                    qrcodeList.clear();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -227,21 +227,21 @@ public class QRCodeListActivity extends AppCompatActivity implements View.OnClic
      */
     private void getDataSuccess(Message msg) {
         Object obj = msg.obj;
-        arrayList2 = (ArrayList) obj;
-        if (arrayList2.size() > 0) {
+        qrcodePage = (ArrayList) obj;
+        if (qrcodePage.size() > 0) {
             if (isPullToRefresh) {
-                arrayList1.clear();
-                arrayList1.addAll(arrayList2);
+                qrcodeList.clear();
+                qrcodeList.addAll(qrcodePage);
                 isPullToRefresh = true;
-                adapter = new QRCodeAdapterslide(context, arrayList1, handlerQRCode);
+                adapter = new QRCodeAdapterslide(context, qrcodeList, handlerQRCode);
                 refreshableView.setAdapter(adapter);
             } else {
-                arrayList1.addAll(arrayList2);
+                qrcodeList.addAll(qrcodePage);
                 // The adapter is only created here when no page has been shown yet (the first
                 // loads failed or were empty). Otherwise the existing one is told of the new rows,
                 // so the list keeps its place.
                 if (adapter == null) {
-                    adapter = new QRCodeAdapterslide(context, arrayList1, handlerQRCode);
+                    adapter = new QRCodeAdapterslide(context, qrcodeList, handlerQRCode);
                     refreshableView.setAdapter(adapter);
                 }
                 adapter.notifyDataSetChanged();

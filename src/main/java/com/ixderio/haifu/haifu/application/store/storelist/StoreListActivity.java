@@ -97,14 +97,14 @@ public class StoreListActivity extends AppCompatActivity implements View.OnClick
     /**
      * Rows shown by the adapter; pages accumulate here.
      */
-    private ArrayList<Store> arrayList1=new ArrayList<Store >();
+    private ArrayList<Store> storeList=new ArrayList<Store >();
     private int dp_45=0;
     private int dp_10=0;
     private int dp_15=0;
     /**
      * Holds only the latest page received from the service.
      */
-    private ArrayList<Store> arrayList2=new ArrayList<Store>();
+    private ArrayList<Store> storePage=new ArrayList<Store>();
     private StoreListServices storeListServices;
     private ImageView loadingImageView;
     private LinearLayout ltLoadRefresh;
@@ -128,7 +128,7 @@ public class StoreListActivity extends AppCompatActivity implements View.OnClick
                     linearLoadFail.setVisibility(View.VISIBLE);
                     tvLoadFail.setText("网络异常");
                     //清除数据
-                    arrayList1.clear();
+                    storeList.clear();
                     if(adapter!=null){
                         adapter.notifyDataSetChanged();
                     }
@@ -136,10 +136,10 @@ public class StoreListActivity extends AppCompatActivity implements View.OnClick
                     break;
                 case 4://没有数据
                     //清除adapter数据
-                    arrayList1.clear();
+                    storeList.clear();
                     tvLoadFail.setText("暂无数据");
                     linearLoadFail.setVisibility(View.VISIBLE);
-                    arrayList1.clear();
+                    storeList.clear();
                     if(adapter!=null){
                         adapter.notifyDataSetChanged();
                     }
@@ -269,24 +269,24 @@ public class StoreListActivity extends AppCompatActivity implements View.OnClick
         refreshMyListView.setVisibility(View.VISIBLE);
 
         Object obj=msg.obj;
-        arrayList2=(ArrayList<Store>)obj;
-        if(arrayList2.size()>0) {
+        storePage=(ArrayList<Store>)obj;
+        if(storePage.size()>0) {
             if (isPullToRefresh) {
                 //添加数据
-                arrayList1.clear();
-                arrayList1.addAll(arrayList2);
+                storeList.clear();
+                storeList.addAll(storePage);
                 isPullToRefresh = true;
                 // A new adapter is built on refresh so the list scrolls back to the top.
-                adapter=new StoreListAdapterslide(context,arrayList1,handler);
+                adapter=new StoreListAdapterslide(context,storeList,handler);
                 refreshableView.setAdapter(adapter);
             } else {
                 //更新UI
-                arrayList1.addAll(arrayList2);
+                storeList.addAll(storePage);
                 // The adapter is only created here when no page has been shown yet (the first
                 // loads failed or were empty). Otherwise the existing one is told of the new rows,
                 // so the list keeps its place.
                 if(adapter==null){
-                    adapter=new StoreListAdapterslide(context,arrayList1,handler);
+                    adapter=new StoreListAdapterslide(context,storeList,handler);
                     refreshableView.setAdapter(adapter);
                 }
                 adapter.notifyDataSetChanged();

@@ -226,8 +226,7 @@ public class QRCodeListActivity extends AppCompatActivity implements View.OnClic
      * they are and only shows a toast.
      */
     private void getDataSuccess(Message msg) {
-        Object obj = msg.obj;
-        qrcodePage = (ArrayList) obj;
+        qrcodePage = (ArrayList) msg.obj;
         if (qrcodePage.size() > 0) {
             if (isPullToRefresh) {
                 qrcodeList.clear();

@@ -268,8 +268,7 @@ public class StoreListActivity extends AppCompatActivity implements View.OnClick
         linearLoadFail.setVisibility(View.INVISIBLE);
         refreshMyListView.setVisibility(View.VISIBLE);
 
-        Object obj=msg.obj;
-        storePage=(ArrayList<Store>)obj;
+        storePage=(ArrayList<Store>)msg.obj;
         if(storePage.size()>0) {
             if (isPullToRefresh) {
                 //添加数据

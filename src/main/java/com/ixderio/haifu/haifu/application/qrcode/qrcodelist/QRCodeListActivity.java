@@ -137,9 +137,9 @@ public class QRCodeListActivity extends AppCompatActivity implements View.OnClic
                     break;
                 case 8:
                     // Here msg.obj must be an int[] with at least two items. Both are passed in
-                    // order to updateOrdertail, and its result comes back as message 9.
+                    // order to updateEnable, and its result comes back as message 9.
                     int[] objArray = (int[]) msg.obj;
-                    qrCodeListServices.updateOrdertail(objArray[0], objArray[1]);
+                    qrCodeListServices.updateEnable(objArray[0], objArray[1]);
                     break;
                 case 9:
                     Integer nowEnable = (Integer) msg.obj;

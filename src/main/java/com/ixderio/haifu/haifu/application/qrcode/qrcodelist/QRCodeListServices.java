@@ -582,7 +582,7 @@ public class QRCodeListServices {
     /**
      * 二维码启动禁用相关operation
      */
-    public void updateOrdertail(final Integer enable, Integer qrcodeId) {
+    public void updateEnable(final Integer enable, Integer qrcodeId) {
         String updateUrl;
         if (enable!=0){// 当前为禁用时启用，启用时禁用
             updateUrl=enableUrl;

@@ -157,7 +157,7 @@ public class StoreListActivity extends AppCompatActivity implements View.OnClick
                     // Expects an int array of at least two elements, forwarded in order to the
                     // service.
                     int[] objArray=(int[])msg.obj;
-                    storeListServices.updateOrdertail(
+                    storeListServices.updateEnable(
                             objArray[0],objArray[1]
                     );
                     break;

@@ -239,7 +239,7 @@ public class StoreListServices {
 
 
     //门店启用/禁用状态修改上传
-    public void updateOrdertail(final Integer obj, Integer storeId) {
+    public void updateEnable(final Integer obj, Integer storeId) {
         String url = null;
         if (obj != 0) {// 当前为禁用时启用，启用时禁用
             url=enableUrl;

@@ -47,7 +47,7 @@ public class QRCodeDetailActivity extends AppCompatActivity implements View.OnCl
     private JSONObject data;
     private TextView qrcodeName;
     private TextView qrcodeAmount;
-    private TextView qrczodeStore;
+    private TextView qrcodeStore;
     private TextView qrcodeDetail;
     private TextView qrcodeEnable;
     private TextView qrcodeEmployee;
@@ -154,7 +154,7 @@ public class QRCodeDetailActivity extends AppCompatActivity implements View.OnCl
                 // storeId is read only when storeName is present; otherwise storeIdInt stays -1
                 // and that is what the edit screen receives.
                 storeIdInt = data.getInt("storeId");
-                qrczodeStore.setText(storeNameText);
+                qrcodeStore.setText(storeNameText);
             }
             if (!data.isNull("realname")) {
                 realnameText = data.getString("realname");
@@ -248,7 +248,7 @@ public class QRCodeDetailActivity extends AppCompatActivity implements View.OnCl
         qrcodeImage.setOnClickListener(this);
         qrcodeName = (TextView) findViewById(R.id.tw_qrcode_name);
         qrcodeAmount = (TextView) findViewById(R.id.tw_qrcode_amount);
-        qrczodeStore = (TextView) findViewById(R.id.tw_qrcode_store);
+        qrcodeStore = (TextView) findViewById(R.id.tw_qrcode_store);
         qrcodeEmployee = (TextView) findViewById(R.id.order_employee);
         qrcodeDetail = (TextView) findViewById(R.id.tw_qrcode_detail);
         qrcodeEnable = (TextView) findViewById(R.id.tw_qrcode_enable);

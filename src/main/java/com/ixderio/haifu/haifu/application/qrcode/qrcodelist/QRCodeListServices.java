@@ -537,15 +537,15 @@ public class QRCodeListServices {
                         if (!jsonObject.isNull("data")){
                             JSONObject jsonData = jsonObject.getJSONObject("data");
                             if(!jsonData.isNull("searchQrcodeNameDto")){
-                                JSONArray qrcodeSearchEmployee = jsonData.getJSONArray("searchQrcodeNameDto");
+                                JSONArray searchQrcodeNames = jsonData.getJSONArray("searchQrcodeNameDto");
                                 selectQRCodeList.clear();
-                                int len=qrcodeSearchEmployee.length();
+                                int len=searchQrcodeNames.length();
                                 for (int i = 0; i < len; i++) {
-                                    QRCode employee = new QRCode();
-                                        JSONObject jsonQRcode=qrcodeSearchEmployee.getJSONObject(i);
-                                        employee.setId(jsonQRcode.getInt("qrcodeId"));
-                                        employee.setQrcodeName(jsonQRcode.getString("qrcodeName"));
-                                    selectQRCodeList.add(employee);
+                                    QRCode qrCode = new QRCode();
+                                        JSONObject jsonQRcode=searchQrcodeNames.getJSONObject(i);
+                                        qrCode.setId(jsonQRcode.getInt("qrcodeId"));
+                                        qrCode.setQrcodeName(jsonQRcode.getString("qrcodeName"));
+                                    selectQRCodeList.add(qrCode);
                                 }
                                 //如果二维码列表大于0则显示二维码列表
                                 if(selectQRCodeList.size()>0){

@@ -18,13 +18,13 @@ import java.util.ArrayList;
 public class SelectQRCodeAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater = null;
-    private ArrayList listEmployee;
+    private ArrayList listQRCode;
     private View convertView;
     Context context;
 
     //构造函数
     public SelectQRCodeAdapter(Context context, ArrayList list) {
-        this.listEmployee = list;
+        this.listQRCode = list;
         this.context = context;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -32,12 +32,12 @@ public class SelectQRCodeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return listEmployee.size();
+        return listQRCode.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return listEmployee.get(position);
+        return listQRCode.get(position);
     }
 
     @Override
@@ -58,10 +58,10 @@ public class SelectQRCodeAdapter extends BaseAdapter {
         } else {
             holder = (EmployeeViewHolder) convertView.getTag();
         }
-        QRCode employee = (QRCode) getItem(position);
+        QRCode qrCode = (QRCode) getItem(position);
         //获取二维码名称
-        String employeeName = employee.getQrcodeName();
-        holder.qrNameText.setText(employeeName);
+        String qrcodeName = qrCode.getQrcodeName();
+        holder.qrNameText.setText(qrcodeName);
         return convertView;
     }
 }

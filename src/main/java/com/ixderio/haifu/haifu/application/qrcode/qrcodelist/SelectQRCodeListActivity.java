@@ -54,7 +54,7 @@ public class SelectQRCodeListActivity extends AppCompatActivity {
                 }
                 break;
                 case 5:
-                    getEmployeeMessageSuccess(msg);
+                    getQRCodeListSuccess(msg);
                     break;
                 case 6:
                     getDataFail(msg.obj);
@@ -69,21 +69,21 @@ public class SelectQRCodeListActivity extends AppCompatActivity {
         }
     };
 
-    private void getEmployeeMessageSuccess(Message msg) {
+    private void getQRCodeListSuccess(Message msg) {
         // msg.obj must be an ArrayList of QRCode; the adapter and the click handler both cast its
         // elements.
-        ArrayList employeesArray = (ArrayList) msg.obj;
-        SelectQRCodeAdapter simpleAdapter = new SelectQRCodeAdapter(this, employeesArray);
+        ArrayList qrcodeArray = (ArrayList) msg.obj;
+        SelectQRCodeAdapter simpleAdapter = new SelectQRCodeAdapter(this, qrcodeArray);
         listView.setAdapter(simpleAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                QRCode emp = (QRCode) parent.getItemAtPosition(position);
-                Integer userId = emp.getId();
-                String userName = emp.getQrcodeName();
+                QRCode qrCode = (QRCode) parent.getItemAtPosition(position);
+                Integer qrcodeId = qrCode.getId();
+                String qrcodeName = qrCode.getQrcodeName();
                 Intent intent = new Intent();
-                intent.putExtra("qrcodeId", userId);
-                intent.putExtra("qrcodeName", userName);
+                intent.putExtra("qrcodeId", qrcodeId);
+                intent.putExtra("qrcodeName", qrcodeName);
                 // The picked id and name travel back under the extras "qrcodeId" and "qrcodeName",
                 // and the page closes at once.
                 setResult(RESULT_REALNAME_CODE, intent);
@@ -105,7 +105,7 @@ public class SelectQRCodeListActivity extends AppCompatActivity {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#ff5500"));
         MyApplication.getInstance().addActivity(this);
         initView();
-        getQRCodeEmployee();
+        getSelectQRCodeList();
     }
 
     private void initView() {
@@ -132,7 +132,7 @@ public class SelectQRCodeListActivity extends AppCompatActivity {
     /**
      * 获取二维码收款列表
      */
-    private void getQRCodeEmployee() {
+    private void getSelectQRCodeList() {
         loadingShow();
         // An empty token or a role of -1 is passed on unchanged when nothing is stored.
         String token = MyInfoUtils.getInstance(this).getMySharedPreferences().getString("token", "");

@@ -166,9 +166,9 @@ public class SelectStoreActivity extends AppCompatActivity {
                 // set only via runOnUiThread below.
                 String toJson = response.body().string();
                 try {
-                    JSONObject jsonObject1 = new JSONObject(toJson);
-                    if (jsonObject1.getBoolean("success")) {
-                        JSONObject data = jsonObject1.getJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(toJson);
+                    if (jsonObject.getBoolean("success")) {
+                        JSONObject data = jsonObject.getJSONObject("data");
                         Iterator<String> keys = data.keys();
                         int i = 0;
                         // Each city becomes one header entry (key1 set, value1 null), followed by

@@ -111,22 +111,22 @@ public class StoreListAdapterslide extends BaseSwipeAdapter {
     public void fillValues(final int position, View convertView) {
         final ZSwipeItem swipeItem = (ZSwipeItem) convertView.findViewById(R.id.zm_swipeitem);
         storeviewHolderSlide = (StoreSlideViewHolder) convertView.getTag();
-        final Store order = (Store) getItem(position);
-        final String qrCodeName = order.getStoreName();
-        final String day = order.getStoreNo();
-        String username =order.getMobilePhone();
+        final Store store = (Store) getItem(position);
+        final String storeName = store.getStoreName();
+        final String storeNo = store.getStoreNo();
+        String mobilePhone =store.getMobilePhone();
         // Null fields leave the previous text in place, so a recycled row can show another store's
         // value.
-        if(username != null){
-            storeviewHolderSlide.storeNameText.setText(username);
+        if(mobilePhone != null){
+            storeviewHolderSlide.storeNameText.setText(mobilePhone);
         }
-        final int enable=order.getEnable();
-        if(qrCodeName != null){
-            storeviewHolderSlide.qrNameText.setText(qrCodeName);
+        final int enable=store.getEnable();
+        if(storeName != null){
+            storeviewHolderSlide.qrNameText.setText(storeName);
         }
-        if(day != null){
-            String daint="门店编号："+day;
-            storeviewHolderSlide.amountText.setText(daint);
+        if(storeNo != null){
+            String storeNoText="门店编号："+storeNo;
+            storeviewHolderSlide.amountText.setText(storeNoText);
         }
 
         // Enable 0 gets one of four icons cycling by position (0 → store_icon4, 1 → store_icon3, 5
@@ -159,7 +159,7 @@ public class StoreListAdapterslide extends BaseSwipeAdapter {
             storeviewHolderSlide.templateStyleImageView.setImageResource(R.mipmap.store_icon5);
         }
 
-        String headPicture = order.getStoreLogo();
+        String headPicture = store.getStoreLogo();
         // A non-empty logo URL overrides the icon chosen above, loaded asynchronously and clipped
         // to a circle.
         if (headPicture != null && !"".equals(headPicture)) {
@@ -202,13 +202,12 @@ public class StoreListAdapterslide extends BaseSwipeAdapter {
             }
 
             @Override
-            public void onUpdate(ZSwipeItem layout, int something, int something2) {
+            public void onUpdate(ZSwipeItem layout, int leftOffset, int topOffset) {
                 Log.d("BaseSwipeAdapter", "位置更新");
             }
         });
 
 
-        final Store finalQrCode = order;
         storeviewHolderSlide.linearLayout.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View v) {
@@ -217,7 +216,7 @@ public class StoreListAdapterslide extends BaseSwipeAdapter {
                      // 0 to pick enable or disable and index 1 as the store id.
                      int []backArray=new int[4];
                      backArray[0]=enable;
-                     backArray[1]=finalQrCode.getId();
+                     backArray[1]=store.getId();
                      msg.obj=backArray;
                      msg.what=8;
                      handler.sendMessage(msg);

@@ -115,10 +115,10 @@ public class StoreListServices {
                     JSONObject jsonObjectData = new JSONObject(string);
                     if (jsonObjectData.getBoolean("success")) {
                         if (!jsonObjectData.isNull("data")) {
-                            JSONObject jsonObjectData1 = jsonObjectData.getJSONObject("data");
-                            JSONObject jsonObjectData2 = jsonObjectData1.getJSONObject("page");
-                            int totalCount = jsonObjectData2.getInt("totalCount");
-                            int pageno = jsonObjectData2.getInt("pageNO");
+                            JSONObject jsonData = jsonObjectData.getJSONObject("data");
+                            JSONObject jsonPage = jsonData.getJSONObject("page");
+                            int totalCount = jsonPage.getInt("totalCount");
+                            int pageno = jsonPage.getInt("pageNO");
                             if (totalCount == 0) {
                                 handler.sendEmptyMessage(4);
                             } else {
@@ -126,22 +126,22 @@ public class StoreListServices {
                                 // handed out as msg.obj, so the receiver holds a list that the
                                 // next response will change.
                                 storedeList.clear();
-                                JSONArray qrCode = jsonObjectData1.getJSONArray("storeSearchDto");
-                                int len = qrCode.length();
+                                JSONArray storeSearchDto = jsonData.getJSONArray("storeSearchDto");
+                                int len = storeSearchDto.length();
                                 for (int i = 0; i < len; i++) {
-                                    JSONObject jsonQRcode = qrCode.getJSONObject(i);
+                                    JSONObject jsonStore = storeSearchDto.getJSONObject(i);
                                     Store store = new Store();
-                                    store.setId(jsonQRcode.getInt("id"));
-                                    store.setStoreName(jsonQRcode.getString("storeName"));
+                                    store.setId(jsonStore.getInt("id"));
+                                    store.setStoreName(jsonStore.getString("storeName"));
                                     // storeLogo may be null in the JSON and is then left unset,
                                     // which the adapter treats as no logo.
-                                    if(!jsonQRcode.isNull("storeLogo")){
-                                        store.setStoreLogo(jsonQRcode.getString("storeLogo"));
+                                    if(!jsonStore.isNull("storeLogo")){
+                                        store.setStoreLogo(jsonStore.getString("storeLogo"));
                                     }
-                                    store.setMobilePhone(jsonQRcode.getString("mobilePhone"));
-                                    store.setEnable(jsonQRcode.getInt("enable"));
-                                    store.setStoreNo(jsonQRcode.getString("storeNo"));
-                                    store.setStoreName(jsonQRcode.getString("storeName"));
+                                    store.setMobilePhone(jsonStore.getString("mobilePhone"));
+                                    store.setEnable(jsonStore.getInt("enable"));
+                                    store.setStoreNo(jsonStore.getString("storeNo"));
+                                    store.setStoreName(jsonStore.getString("storeName"));
                                     storedeList.add(store);
                                 }
                                 msg.obj = storedeList;
@@ -189,13 +189,13 @@ public class StoreListServices {
                     JSONObject jsonObjectData = new JSONObject(string);
                     if (jsonObjectData.getBoolean("success")) {
                         if (!jsonObjectData.isNull("data")) {
-                            JSONObject jsonObjectData1 = jsonObjectData.getJSONObject("data");
-                            if (jsonObjectData1.isNull("districtDto")) {
+                            JSONObject jsonData = jsonObjectData.getJSONObject("data");
+                            if (jsonData.isNull("districtDto")) {
                                 msg.obj="暂无城市";
                                 msg.what=6;
                                 handler.sendMessage(msg);
                             } else {
-                            JSONArray cityJSONarray = jsonObjectData1.getJSONArray("districtDto");
+                            JSONArray cityJSONarray = jsonData.getJSONArray("districtDto");
                             cityList.clear();
                             int len = cityJSONarray.length();
                                 // Starting at -1 puts a synthetic "all" entry with city and
@@ -204,11 +204,11 @@ public class StoreListServices {
                                 for (int i = -1; i < len; i++) {
                                     City city=new City();
                                     if (i >= 0) {
-                                        JSONObject jsonQRcode = cityJSONarray.getJSONObject(i);
-                                        city.setCity(jsonQRcode.getInt("city"));
-                                        city.setProvince(jsonQRcode.getInt("province"));
-                                        city.setCityName(jsonQRcode.getString("cityName"));
-                                        city.setProvinceName(jsonQRcode.getString("provinceName"));
+                                        JSONObject jsonCity = cityJSONarray.getJSONObject(i);
+                                        city.setCity(jsonCity.getInt("city"));
+                                        city.setProvince(jsonCity.getInt("province"));
+                                        city.setCityName(jsonCity.getString("cityName"));
+                                        city.setProvinceName(jsonCity.getString("provinceName"));
                                     }else {
                                         city.setCity(-1);
                                         city.setProvince(-1);
@@ -239,9 +239,9 @@ public class StoreListServices {
 
 
     //门店启用/禁用状态修改上传
-    public void updateEnable(final Integer obj, Integer storeId) {
+    public void updateEnable(final Integer enable, Integer storeId) {
         String url = null;
-        if (obj != 0) {// 当前为禁用时启用，启用时禁用
+        if (enable != 0) {// 当前为禁用时启用，启用时禁用
             url=enableUrl;
             formBody = new FormBody.Builder()
                     .add("storeId", storeId.toString())
@@ -273,7 +273,7 @@ public class StoreListServices {
                     if (jsonObjectData.getBoolean("success")) {
                         // The reply echoes the same flag back as what 9, so the receiver can tell
                         // which action succeeded.
-                        msg.obj=obj;
+                        msg.obj=enable;
                         msg.what=9;
                         handler.sendMessage(msg);
                     }else {

@@ -253,7 +253,7 @@ public class AddAndUpdateActivity extends AppCompatActivity implements View.OnCl
 
             // This must run before the update check below, because update only becomes true inside
             // it. That check then decides whether the QR code row is shown.
-            getQRCodeDetail(intent);
+            getStoreDetail(intent);
         }
 
         ltStoreQRCode = (LinearLayout) findViewById(R.id.lt_store_qrcode);
@@ -273,7 +273,7 @@ public class AddAndUpdateActivity extends AppCompatActivity implements View.OnCl
      * Fills the form from the extras passed by the list screen and switches the screen into update
      * mode. Extras that are missing leave the layout's default text in place.
      */
-    private void getQRCodeDetail(Intent intent) {
+    private void getStoreDetail(Intent intent) {
         storeLogoUrl = intent.getStringExtra("storeLogo");
         if (storeLogoUrl != null) {
             Glide.with(getApplicationContext()).load(storeLogoUrl).transform(new GlideCircleTransform(this)).into(twStoreLogo);
@@ -283,7 +283,7 @@ public class AddAndUpdateActivity extends AppCompatActivity implements View.OnCl
         if (twStoreNoText != null) {
             twStoreNo.setText(twStoreNoText);
         }
-        // From here on, saveQRCode sends the id and StoreListServices is told to update rather
+        // From here on, saveStore sends the id and StoreListServices is told to update rather
         // than add.
         update = true;
 
@@ -389,7 +389,7 @@ public class AddAndUpdateActivity extends AppCompatActivity implements View.OnCl
                 // Phone, logo and the other fields are optional and are left out of the request
                 // when unset.
                 if (!saveBoolean && storeNameText != null && twStoreNoText != null && province != null) {
-                    saveQRCode();
+                    saveStore();
                 } else {
                     if (saveBoolean) {
                         ConstraintUtils.showMessage(activity, "未修改", Gravity.CENTER);
@@ -479,7 +479,7 @@ public class AddAndUpdateActivity extends AppCompatActivity implements View.OnCl
      * Builds the request from the fields that are set. Null fields are omitted rather than sent
      * empty, so on update they presumably keep their server values.
      */
-    private void saveQRCode() {
+    private void saveStore() {
         HashMap<String, String> hashMap = new HashMap<>();
 
 
@@ -504,7 +504,7 @@ public class AddAndUpdateActivity extends AppCompatActivity implements View.OnCl
             hashMap.put("goodsDescription", twPayDetailText);
         }
         // The enable flag is inverted: "0" means the switch is on and "1" means it is off,
-        // matching how getQRCodeDetail reads it.
+        // matching how getStoreDetail reads it.
         Boolean isOpen = snStoreEnable.getIsOpen();
         if (isOpen) {
             hashMap.put("enable", "0");

@@ -399,7 +399,7 @@ public class StoreListActivity extends AppCompatActivity implements View.OnClick
                 // Ignores further taps for 2 seconds so a double tap does not open the detail
                 // screen twice.
                 if(booleanFirstClickListView) {
-                    openQrCodeDetail(storeId);
+                    openStoreDetail(storeId);
                     //设置按钮不可用
                     booleanFirstClickListView=false;
                     //开启线程，2秒后恢复可用
@@ -452,7 +452,7 @@ public class StoreListActivity extends AppCompatActivity implements View.OnClick
         refreshMyListView.setVisibility(View.INVISIBLE);
     }
 
-    private void openQrCodeDetail(Integer storeId) {
+    private void openStoreDetail(Integer storeId) {
         Intent intent=new Intent(context, StoreDetailActivity.class);
         // The detail screen receives the id as a String under "id".
         intent.putExtra("id",storeId.toString());

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
@@ -481,7 +482,7 @@ public class ReceiveMenoyAction implements View.OnClickListener {
      */
     public void setSound() {
         //最大存储音频数量
-        sp = new SoundPool(1, 1, 5);
+        sp = new SoundPool(1, AudioManager.STREAM_SYSTEM, 5);
         //此音频为测试音
         music = sp.load(activity, R.raw.test, 1);
     }

@@ -554,10 +554,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         twSearchInputClick.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                // 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the EditText still handle the
-                // key.
-                int enterKeyCode = 66;
-                if (keyCode == enterKeyCode) {
+                // Returning false lets the EditText still handle the key.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager inputManage = (InputMethodManager) ((Activity) context).getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManage.hideSoftInputFromWindow(twSearchInputClick.getWindowToken(), 0);
                     orderNumber = twSearchInputClick.getText().toString();

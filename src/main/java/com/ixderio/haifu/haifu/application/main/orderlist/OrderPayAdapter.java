@@ -109,7 +109,7 @@ public class OrderPayAdapter extends BaseAdapter{
         }
         //从第二个开始，排除一天内第一个数据
         if(mPosition > 1){
-            if(getItemViewType(mPosition)==1 && getItemViewType(mPosition -1)==0){
+            if(getItemViewType(mPosition)==TYPE_VALUE && getItemViewType(mPosition -1)==TYPE_KEY){
                 //如果当前view type=1，并且前一个位置type=0时，不显示横线
                 viewHolder.tvHhorizontalLine.setVisibility(View.GONE);
             }else {

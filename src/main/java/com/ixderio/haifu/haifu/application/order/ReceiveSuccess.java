@@ -222,7 +222,7 @@ public class ReceiveSuccess extends AppCompatActivity {
      */
     private void getDate(JSONObject dataObject) {
         try {
-            String merchantNameText = dataObject.getString("merchantName").toString();
+            String merchantNameText = dataObject.getString("merchantName");
             // Blank lines around the merchant name give space at the top of the receipt.
             titleText = "\n\n\n\n"+merchantNameText+" \r\n\n\n";
 

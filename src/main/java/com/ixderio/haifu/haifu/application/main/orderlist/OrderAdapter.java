@@ -129,7 +129,7 @@ public class OrderAdapter extends BaseAdapter{
         money = order_money.toString();
         viewHolder.totalMoney.setText(money);
 
-        String order_number = order.getOrderNumber().toString();
+        String order_number = order.getOrderNumber();
         viewHolder.orderNumber.setText(order_number);
 
         // Type 1 shows the Alipay icon; every other type shows the WeChat icon.

@@ -1,6 +1,5 @@
 package com.ixderio.haifu.haifu.application.main.orderlist;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -556,7 +555,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Returning false lets the EditText still handle the key.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    InputMethodManager inputManage = (InputMethodManager) ((Activity) context).getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputManage = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManage.hideSoftInputFromWindow(twSearchInputClick.getWindowToken(), 0);
                     orderNumber = twSearchInputClick.getText().toString();
                     // inputSearchClick allows only one search in flight. It is re-armed only in
@@ -923,7 +922,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         iwAddview.setVisibility(View.INVISIBLE);
         twSearchInputClick.requestFocus();
         //弹出输入法
-        InputMethodManager inputManage = (InputMethodManager) ((Activity) context).getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManage = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManage.showSoftInput(twSearchInputClick, 0);
     }
 
@@ -939,7 +938,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         iwAddview.setVisibility(View.VISIBLE);
         orderNumber = twSearchInputClick.getText().toString();
         getData();
-        InputMethodManager inputManage = (InputMethodManager) ((Activity) context).getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManage = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManage.hideSoftInputFromWindow(twSearchInputClick.getWindowToken(), 0);
     }
 
@@ -981,14 +980,14 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
      * thread, and printing runs on a worker that disconnects at the end.
      */
     private void printData(ArrayList<PrintSearchDtoBean> orderListPrint) {
-        String merchantNameText = (String) MyInfoUtils.getInstance(getActivity()).getMySharedPreferences().getString("merchantName", "null");
+        String merchantNameText = MyInfoUtils.getInstance(getActivity()).getMySharedPreferences().getString("merchantName", "null");
         // The merchant name is padded with blank lines above and below, to leave room at the top
         // of the slip.
         String merchantNameTextForPrint = "\n\n\n\n" + merchantNameText + " \r\n\n\n";
         String titleText = merchantNameTextForPrint;
         String contentText = changeDateForPrint(orderListPrint);
         SharedPreferences mySharedPreferences = AccountUtils.getInstance(context).getMySharedPreferences();
-        String address = (String) AccountUtils.getInstance(context).getMySharedPreferences().getString("deviceAddress", "null");
+        String address = AccountUtils.getInstance(context).getMySharedPreferences().getString("deviceAddress", "null");
         final int count = mySharedPreferences.getInt("printCount", 2);
         final int delay = mySharedPreferences.getInt("printDelayTime", 3);
         boolean statusBlueTooth = mySharedPreferences.getBoolean("isPrinterOpenCurrent", true);

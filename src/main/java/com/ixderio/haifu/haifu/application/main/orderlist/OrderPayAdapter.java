@@ -154,7 +154,7 @@ public class OrderPayAdapter extends BaseAdapter{
         orderPaySum.order.getOrderAmount().intValue();
         BigDecimal payMoney = orderPaySum.order.getOrderAmount();
         viewHolder.totalMoney.setText(payMoney.toString());
-        String orderNo = orderPaySum.order.getOrderNumber().toString();
+        String orderNo = orderPaySum.order.getOrderNumber();
         viewHolder.orderNumber.setText(orderNo);
 
         //支付方式

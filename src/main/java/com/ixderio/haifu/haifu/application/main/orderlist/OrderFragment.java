@@ -173,9 +173,6 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Integer switchCount = 0;
-            Integer tempCount = 0;
-
             super.handleMessage(msg);
             // The loading overlay is hidden before dispatch, so every message, including error and
             // logout codes, ends the full-screen spinner started by getData or
@@ -183,8 +180,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             loadingHide();
             switch (msg.what) {
                 case ORDER_LIST_SUCCESS:
-                    Object obj = msg.obj;
-                    arrayList2 = (ArrayList) obj;
+                    arrayList2 = (ArrayList) msg.obj;
                     // An empty page 1 shows the failure panel over the list. An empty later page
                     // only shows a toast and keeps the rows already loaded.
                     if (arrayList2.size() == 0) {
@@ -983,8 +979,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         String merchantNameText = MyInfoUtils.getInstance(getActivity()).getMySharedPreferences().getString("merchantName", "null");
         // The merchant name is padded with blank lines above and below, to leave room at the top
         // of the slip.
-        String merchantNameTextForPrint = "\n\n\n\n" + merchantNameText + " \r\n\n\n";
-        String titleText = merchantNameTextForPrint;
+        String titleText = "\n\n\n\n" + merchantNameText + " \r\n\n\n";
         String contentText = changeDateForPrint(orderListPrint);
         SharedPreferences mySharedPreferences = AccountUtils.getInstance(context).getMySharedPreferences();
         String address = AccountUtils.getInstance(context).getMySharedPreferences().getString("deviceAddress", "null");

@@ -63,7 +63,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     private static final int INTERNET_FAIL = 103;
     private static final int ORDER_PRINT_LIST_SUCCESS = 100;
     private static Boolean bPrint = true;
-    public static String mtempTime = "-1";
+    public static String lastOrderDay = "-1";
     public static boolean isOnPullUpToRefresh = false;
 
     private ArrayList<OrderPaySum> arrayList = new ArrayList<>();
@@ -426,10 +426,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 loadingShow();
             }
         }
-        // mtempTime goes back to "-1" on every load except a pull-up. It is public static, so
+        // lastOrderDay goes back to "-1" on every load except a pull-up. It is public static, so
         // other classes may read it as a paging cursor.
         if (!isOnPullUpToRefresh) {
-            mtempTime = "-1";
+            lastOrderDay = "-1";
         }
         // The pull flag applies to one request only and is cleared as soon as the spinner choice
         // is made.

@@ -466,10 +466,10 @@ public class OrderListService {
         // The last seen date is kept in a static field on the fragment, so grouping runs across
         // pages and calls: a page whose first order shares the previous page's last date gets no
         // new header.
-        if (OrderFragment.mtempTime.equals(s)) {
+        if (OrderFragment.lastOrderDay.equals(s)) {
             b = true;
         } else {
-            OrderFragment.mtempTime = s;
+            OrderFragment.lastOrderDay = s;
         }
         return b;
     }

@@ -119,7 +119,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
     private boolean isPullToRefresh = false;
     private Boolean fresh = false;
-    private String orderNumber1;
+    private String detailOrderNumber;
     private int role;
     private String token;
     /*点击订单列表进入订单详情*/
@@ -130,7 +130,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             switch (msg.what) {
                 case 1:
                     Intent intent = new Intent(context, OrderDetailActivity.class);
-                    intent.putExtra("orderNumber", orderNumber1);
+                    intent.putExtra("orderNumber", detailOrderNumber);
                     startActivity(intent);
                     break;
                 case 1002:
@@ -504,7 +504,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         // This runs after the login branch too, with urlOderdetail keeping whatever value it held
         // before.
         OrderDetailServices orderDetailServices = new OrderDetailServices(context);
-        orderDetailServices.getOrderDetail(urlOderdetail, orderNumber1, token, handlerOrder);
+        orderDetailServices.getOrderDetail(urlOderdetail, detailOrderNumber, token, handlerOrder);
     }
 
     @Override
@@ -715,7 +715,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 String time = orderPaySum.time;
                 if (TextUtils.isEmpty(time) && booleanFirstClickListView) {
                     TextView orderNoText = (TextView) view.findViewById(R.id.pay_order);
-                    orderNumber1 = orderNoText.getText().toString();
+                    detailOrderNumber = orderNoText.getText().toString();
                     openOrderDetail();
                     // Further taps are ignored for 2000 ms, so quick repeated taps start at most
                     // one detail request.

@@ -605,7 +605,7 @@ public class OrderListService {
                 // 交易流水
                 case GET_ORDER_COUNT_COMPLETE:
                     // 等到所有日期分组的汇总都返回后再通知列表
-                    Integer mpageCount = (Integer) msg.obj;
+                    Integer dayHeaderCount = (Integer) msg.obj;
                     // The day-header count sent with the list is compared to the number of
                     // sub-total replies received so far; until they match the count is kept and
                     // checked again on each later sub-total reply, so the list is only delivered
@@ -614,7 +614,7 @@ public class OrderListService {
                     if (sumTotalFail) {
                         break;
                     }
-                    if (mpageCount == getSumTotalCount) {
+                    if (dayHeaderCount == getSumTotalCount) {
                         Message message = Message.obtain();
                         message.obj = orderList;
                         message.what = ORDER_LIST_SUCCESS;
@@ -624,7 +624,7 @@ public class OrderListService {
                         getSumTotalCount = 0;
                         waitSumTotalCount = null;
                     } else {
-                        waitSumTotalCount = mpageCount;
+                        waitSumTotalCount = dayHeaderCount;
                     }
                     break;
             }

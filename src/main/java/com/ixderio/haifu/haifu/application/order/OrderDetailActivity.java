@@ -41,7 +41,7 @@ public class OrderDetailActivity extends AppCompatActivity {
     private TextView orderAmount;
     private TextView orderNumber;
     private TextView orderStatus;
-    private int orderStatusText;
+    private int orderStatusCode;
     private TextView storeName;
     private TextView saleMoney;
     private TextView payMethod;
@@ -306,7 +306,7 @@ public class OrderDetailActivity extends AppCompatActivity {
     private void printData() {
         SharedPreferences userShared = AccountUtils.getInstance(context).getMySharedPreferences();
         // "null" stands for no printer chosen.
-        String printerName = AccountUtils.getInstance(context).getMySharedPreferences().getString("deviceAddress", "null");
+        String printerAddress = AccountUtils.getInstance(context).getMySharedPreferences().getString("deviceAddress", "null");
 
         // Defaults: 2 copies, 3 s between copies. With count 0 or less no copy prints, but the
         // printer is still disconnected.
@@ -314,8 +314,8 @@ public class OrderDetailActivity extends AppCompatActivity {
         final int delay = userShared.getInt("printDelayTime",3);
 
         boolean statusBlueTooth = userShared.getBoolean("isPrinterOpenCurrent",true);
-        if (!("null".equals(printerName))){
-            final PrintDataOrderDetailService printDataOrderDetailService = new PrintDataOrderDetailService(this, printerName);
+        if (!("null".equals(printerAddress))){
+            final PrintDataOrderDetailService printDataOrderDetailService = new PrintDataOrderDetailService(this, printerAddress);
             if (statusBlueTooth){
                 ConstraintUtils.showMessageCenter(context,"正在打印");
                 // connect() runs on the calling thread, which is the main thread.
@@ -388,8 +388,8 @@ public class OrderDetailActivity extends AppCompatActivity {
             }
             // statusText is left as before for codes outside 0 to 6. The print text reuses it.
             if (!responseJsonObject.isNull("status")) {
-                orderStatusText = responseJsonObject.getInt("status");
-                switch (orderStatusText) {
+                orderStatusCode = responseJsonObject.getInt("status");
+                switch (orderStatusCode) {
                     case 0:
                         orderStatus.setText("待支付");
                         statusText="待支付";
@@ -421,7 +421,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                 }
                 // Refund is locked for closed, failed, refunded and cancelled orders. Nothing
                 // re-enables it.
-                if (orderStatusText == 6 || orderStatusText == 4 || orderStatusText == 3 || orderStatusText == 2) {
+                if (orderStatusCode == 6 || orderStatusCode == 4 || orderStatusCode == 3 || orderStatusCode == 2) {
                     backBtnSet();
                 }
             }
@@ -440,33 +440,33 @@ public class OrderDetailActivity extends AppCompatActivity {
             // Unknown channel codes show an empty terminal label.
             if (!responseJsonObject.isNull("channel")) {
                 int channel = responseJsonObject.getInt("channel");
-                String payMethod = "";
+                String payChannel = "";
                 if (channel == 1) {
-                    payMethod = "收银台";
+                    payChannel = "收银台";
                 } else if (channel == 5) {
-                    payMethod = "二维码";
+                    payChannel = "二维码";
                 } else if (channel == 2 || channel == 3) {
-                    payMethod = "移动端";
+                    payChannel = "移动端";
                 } else if (channel == 4) {
-                    payMethod = "收银API";
+                    payChannel = "收银API";
                 }else if (channel == 6){
-                    payMethod = "拉卡拉pos";
+                    payChannel = "拉卡拉pos";
                 }
-                payTerminal.setText(payMethod);
+                payTerminal.setText(payChannel);
             }
             // methodText is only set for types 0 to 2, so a receipt can show the previous or a
             // null value.
             if (!responseJsonObject.isNull("type")) {
-                int payMethodText = responseJsonObject.getInt("type");
-                if (payMethodText == 0) {
+                int payType = responseJsonObject.getInt("type");
+                if (payType == 0) {
                     payMethodIcon.setImageResource(R.mipmap.icon_wechat);
                     payMethod.setText("微信");
                     methodText="微信";
-                } else if (payMethodText == 1) {
+                } else if (payType == 1) {
                     payMethodIcon.setImageResource(R.mipmap.icon_zhifubao);
                     payMethod.setText("支付宝");
                     methodText="支付宝";
-                } else if (payMethodText == 2) {
+                } else if (payType == 2) {
                     payMethodIcon.setImageResource(R.mipmap.icon_bank_card_red);
                     payMethod.setText("银行卡");
                     methodText="银行卡";

@@ -274,8 +274,8 @@ public class MainIndexFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// The views are looked up through the Activity, so the fragment layout must already be
 		// attached; that is why this runs in onActivityCreated and not in onCreateView.
-		Activity view = getActivity();
-		myInfoUtils = MyInfoUtils.getInstance(view);
+		Activity activity = getActivity();
+		myInfoUtils = MyInfoUtils.getInstance(activity);
 		mySharedPreferences = myInfoUtils.getMySharedPreferences();
 		String storeName = mySharedPreferences.getString("storeName", "");
 		initListener(storeName);

@@ -123,11 +123,11 @@ public class ReceiveSuccess extends AppCompatActivity {
             orderNumber.setText(dataObject.getString("orderNumber"));
             payStatus.setText(dataObject.getString("statusText"));
             long time = dataObject.getLong("payTime");
-            SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Formats the payTime number as epoch milliseconds in the device time zone, e.g. 0
             // gives the midnight of 1970-01-01 in UTC; getDate reads timeStr, so this must run
             // before it.
-            timeStr = sdf3.format(time);
+            timeStr = sdf.format(time);
             payTime.setText(timeStr);
             // Builds the receipt text fields first; printData reads them, and a JSONException
             // inside getDate leaves the later ones null, which then print as "null".

@@ -158,7 +158,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             refreshLayout.setRefreshing(false);
         }
     };
-    private ArrayList arrayList2 = new ArrayList<>();
+    private ArrayList orderPage = new ArrayList<>();
     private boolean booleanFirst = true;
     private String BASEURL = InternetUtils.getBaseUrl();
     private String urlOderdetail;
@@ -180,10 +180,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             loadingHide();
             switch (msg.what) {
                 case ORDER_LIST_SUCCESS:
-                    arrayList2 = (ArrayList) msg.obj;
+                    orderPage = (ArrayList) msg.obj;
                     // An empty page 1 shows the failure panel over the list. An empty later page
                     // only shows a toast and keeps the rows already loaded.
-                    if (arrayList2.size() == 0) {
+                    if (orderPage.size() == 0) {
                         if (pageNo == 1) {
                             refreshLayout.setVisibility(View.VISIBLE);
                             linearLoadFail.setVisibility(View.VISIBLE);
@@ -198,12 +198,12 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                         // arrayList and reuses the bound adapter.
                         if (booleanFreash) {
                             arrayList.clear();
-                            arrayList.addAll(arrayList2);
+                            arrayList.addAll(orderPage);
                             booleanFreash = true;
                             adapter = new OrderPayAdapter(context, arrayList);
                             refreshableView.setAdapter(adapter);
                         } else {
-                            arrayList.addAll(arrayList2);
+                            arrayList.addAll(orderPage);
                             if (booleanFirst) {
                                 booleanFirst = false;
                             }

@@ -41,8 +41,8 @@ public class CardPayService {
     private Handler handler;
     private String token;
 
-    public CardPayService(Handler handlerQRCode, String token){
-        this.handler=handlerQRCode;
+    public CardPayService(Handler handler, String token){
+        this.handler=handler;
         this.token=token;
     }
 

@@ -75,14 +75,14 @@ public class StoreListServices {
     FormBody.Builder builder = new FormBody.Builder();
     private String token;
 
-    public StoreListServices(Handler handlerQRCode, String token)
+    public StoreListServices(Handler handler, String token)
     {
-        this.handler = handlerQRCode;
+        this.handler = handler;
         this.token = token;
     }
-    public StoreListServices(Handler handlerQRCode, String token,int storeId)
+    public StoreListServices(Handler handler, String token,int storeId)
     {
-        this.handler = handlerQRCode;
+        this.handler = handler;
         this.token = token;
         this.storeId = storeId;
     }

@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // not the UI thread.
         if (!isExit) {
             isExit = true; // 准备退出
-            Toast toast = Toast.makeText(this, "\u518d\u6309\u4e00\u6b21\u9000\u51fa\u7a0b\u5e8f", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             Timer tExit = new Timer();
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     fg2 = new OrderFragment();
                     Bundle bundle=new Bundle();
-                    bundle.putString("str", "\u4f60\u597d\uff0c\u6211\u505a\u7684\u7edf\u8ba1\u9875");
+                    bundle.putString("str", "你好，我做的统计页");
                     bundle.putInt("role",role);
                     bundle.putString("token", token);
                     // storeName is set only after a store-picker result. Before that the key is
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (fg3 == null) {
                     fg3 = new MenuMyFragment();
                     Bundle bundle=new Bundle();
-                    bundle.putString("str", "\u4f60\u597d\uff0c\u6211\u505a\u7684\u6211\u7684\u9875");
+                    bundle.putString("str", "你好，我做的我的页");
 
                     fg3.setArguments(bundle);
                     fragmentTransaction.add(R.id.ly_content, fg3, "fg3");

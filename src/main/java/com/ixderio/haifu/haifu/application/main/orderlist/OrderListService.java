@@ -245,13 +245,13 @@ public class OrderListService {
                 // through Handler messages.
                 String json = response.body().string();
                 try {
-                    JSONObject josn1 = new JSONObject(json);
-                    if (josn1.getBoolean("success")) {
-                        if (!josn1.isNull("data")) {
-                            JSONObject jsonObject = josn1.getJSONObject("data");
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("page");
-                            int totalCount = jsonObject1.getInt("totalCount");
-                            int pageNO = jsonObject1.getInt("pageNO");
+                    JSONObject root = new JSONObject(json);
+                    if (root.getBoolean("success")) {
+                        if (!root.isNull("data")) {
+                            JSONObject jsonObject = root.getJSONObject("data");
+                            JSONObject page = jsonObject.getJSONObject("page");
+                            int totalCount = page.getInt("totalCount");
+                            int pageNO = page.getInt("pageNO");
                             System.out.println("totalCount+++++++++++" + totalCount);
                             // A non-zero totalCount with a null orderSubTotalDto list sends no
                             // message at all, and neither does a null data field.
@@ -260,11 +260,11 @@ public class OrderListService {
                                 JSONArray jsonArray = jsonObject.getJSONArray("orderSearchDto");
                                 int len = jsonArray.length();
                                 for (int i = 0; i < len; i++) {
-                                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                                    BigDecimal bigDecimal = BigDecimal.valueOf(jsonObject2.getDouble("orderAmount"));
-                                    byte type = (byte) jsonObject2.getInt("type");
-                                    byte status = (byte) jsonObject2.getInt("status");
-                                    String payTime = jsonObject2.getString("payTime");
+                                    JSONObject orderJson = jsonArray.getJSONObject(i);
+                                    BigDecimal bigDecimal = BigDecimal.valueOf(orderJson.getDouble("orderAmount"));
+                                    byte type = (byte) orderJson.getInt("type");
+                                    byte status = (byte) orderJson.getInt("status");
+                                    String payTime = orderJson.getString("payTime");
                                     // A false result means this order starts a new day, so a
                                     // header row is added before it and that day's sub-totals are
                                     // requested.
@@ -287,7 +287,7 @@ public class OrderListService {
                                     OrderPaySum orderPaySum = new OrderPaySum();
                                     orderPaySum.time = "";
                                     orderPaySum.orderSubTotalDtoBean = null;
-                                    orderPaySum.order = new Order(jsonObject2.getLong("id"), jsonObject2.getString("orderNumber"),
+                                    orderPaySum.order = new Order(orderJson.getLong("id"), orderJson.getString("orderNumber"),
                                             bigDecimal, status, payTime, type);
                                     orderList.add(orderPaySum);
                                 }
@@ -311,7 +311,7 @@ public class OrderListService {
 
                     } else {
                         // 处理 error msg
-                        LogoutUtils.sendErrMsg(josn1, handler);
+                        LogoutUtils.sendErrMsg(root, handler);
                     }
 
 
@@ -349,29 +349,29 @@ public class OrderListService {
                 Gson gson = new Gson();
                 String json = response.body().string();
                 try {
-                    JSONObject josn1 = new JSONObject(json);
-                    if (josn1.getBoolean("success")) {
-                        if (!josn1.isNull("data")) {
-                            JSONObject jsonObject = josn1.getJSONObject("data");
+                    JSONObject root = new JSONObject(json);
+                    if (root.getBoolean("success")) {
+                        if (!root.isNull("data")) {
+                            JSONObject jsonObject = root.getJSONObject("data");
                             // 解析主题数据
-                            JSONArray jsonArray1 = jsonObject.getJSONArray("printSearchDto");
-                            int len1 = jsonArray1.length();
-                            for (int i = 0; i < len1; i++) {
-                                JSONObject jsonObject11 = jsonArray1.getJSONObject(i);
+                            JSONArray jsonArray = jsonObject.getJSONArray("printSearchDto");
+                            int len = jsonArray.length();
+                            for (int i = 0; i < len; i++) {
+                                JSONObject printJson = jsonArray.getJSONObject(i);
                                 PrintSearchDtoBean printSearchDtoBean = new PrintSearchDtoBean();
-                                printSearchDtoBean.orderAmount = jsonObject11.getDouble("orderAmount");
-                                printSearchDtoBean.payTime = jsonObject11.getLong("payTime");
-                                printSearchDtoBean.refundAmount = jsonObject11.getDouble("refundAmount");
-                                printSearchDtoBean.status = jsonObject11.getInt("status");
-                                printSearchDtoBean.type = jsonObject11.getInt("type");
+                                printSearchDtoBean.orderAmount = printJson.getDouble("orderAmount");
+                                printSearchDtoBean.payTime = printJson.getLong("payTime");
+                                printSearchDtoBean.refundAmount = printJson.getDouble("refundAmount");
+                                printSearchDtoBean.status = printJson.getInt("status");
+                                printSearchDtoBean.type = printJson.getInt("type");
                                 // Rows are appended to a list that belongs to this instance, so
                                 // calling this method twice on one instance adds the second result
                                 // to the first.
                                 orderListPrint.add(printSearchDtoBean);
                             }
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("page");
-                            int totalCount = jsonObject1.getInt("totalCount");
-                            int pageNO = jsonObject1.getInt("pageNO");
+                            JSONObject page = jsonObject.getJSONObject("page");
+                            int totalCount = page.getInt("totalCount");
+                            int pageNO = page.getInt("pageNO");
                             if (totalCount != 0) {
                                 System.out.println("totalCount+++++++++++" + totalCount);
                                 Message message = Message.obtain();
@@ -387,7 +387,7 @@ public class OrderListService {
 
                     } else {
                         // 处理 error msg
-                        LogoutUtils.sendErrMsg(josn1, handler);
+                        LogoutUtils.sendErrMsg(root, handler);
                     }
 
 
@@ -421,10 +421,10 @@ public class OrderListService {
                 Gson gson = new Gson();
                 String json = response.body().string();
                 try {
-                    JSONObject josn1 = new JSONObject(json);
-                    if (josn1.getBoolean("success")) {
-                        if (!josn1.isNull("data")) {
-                            JSONObject jsonObject = josn1.getJSONObject("data");
+                    JSONObject root = new JSONObject(json);
+                    if (root.getBoolean("success")) {
+                        if (!root.isNull("data")) {
+                            JSONObject jsonObject = root.getJSONObject("data");
                             ResponsePrintStatistics responsePrintStatistics = new ResponsePrintStatistics();
                             responsePrintStatistics.aliAmount = jsonObject.getDouble("aliAmount");
                             responsePrintStatistics.aliNumber = jsonObject.getInt("aliNumber");
@@ -445,7 +445,7 @@ public class OrderListService {
 
                     } else {
                         // 处理 error msg
-                        LogoutUtils.sendErrMsg(josn1, handler);
+                        LogoutUtils.sendErrMsg(root, handler);
                     }
 
 
@@ -535,18 +535,18 @@ public class OrderListService {
                 Gson gson = new Gson();
                 String json = response.body().string();
                 try {
-                    JSONObject josn1 = new JSONObject(json);
-                    if (josn1.getBoolean("success")) {
-                        if (!josn1.isNull("data")) {
-                            JSONObject jsonObject = josn1.getJSONObject("data");
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("orderSubTotalDto");
+                    JSONObject root = new JSONObject(json);
+                    if (root.getBoolean("success")) {
+                        if (!root.isNull("data")) {
+                            JSONObject jsonObject = root.getJSONObject("data");
+                            JSONObject subTotal = jsonObject.getJSONObject("orderSubTotalDto");
 
-                            String mstartTime = jsonObject1.getString("startTime");
-                            String mendTime = jsonObject1.getString("endTime");
-                            Double mrefundAmount = jsonObject1.getDouble("refundAmount");
-                            Double mtotalAmount = jsonObject1.getDouble("totalAmount");
-                            Double mdiscountAmount = jsonObject1.getDouble("discountAmount");
-                            Double mrealPayAmount = jsonObject1.getDouble("realPayAmount");
+                            String mstartTime = subTotal.getString("startTime");
+                            String mendTime = subTotal.getString("endTime");
+                            Double mrefundAmount = subTotal.getDouble("refundAmount");
+                            Double mtotalAmount = subTotal.getDouble("totalAmount");
+                            Double mdiscountAmount = subTotal.getDouble("discountAmount");
+                            Double mrealPayAmount = subTotal.getDouble("realPayAmount");
 
                             OrderSubTotalDtoBean orderSubTotalDtoBean = new OrderSubTotalDtoBean();
                             orderSubTotalDtoBean.startTime = mstartTime;
@@ -565,7 +565,7 @@ public class OrderListService {
                         }
 
                     } else {
-                        LogoutUtils.sendErrMsg(josn1, handler);
+                        LogoutUtils.sendErrMsg(root, handler);
                         myHandler.sendEmptyMessage(GET_SUB_TOTAL_FAIL);
                     }
 

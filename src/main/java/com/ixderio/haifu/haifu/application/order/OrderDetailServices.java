@@ -189,32 +189,32 @@ public class OrderDetailServices {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Message msg1 = Message.obtain();
-                msg1.what = GET_NOTE_FAIL;
+                Message msg = Message.obtain();
+                msg.what = GET_NOTE_FAIL;
                 // Uses the handlerOrder field, set only by getOrderDetail or refreshOrderDetail on
                 // this instance.
-                handlerOrder.sendMessage(msg1);
+                handlerOrder.sendMessage(msg);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
                 String toJson = response.body().string();
-                Message msg1 = Message.obtain();
+                Message msg = Message.obtain();
                 try {
                     JSONObject json = new JSONObject(toJson);
                     boolean b = json.getBoolean("success");
                     if (b) {
-                        msg1.what = GET_NOTE_SUCCESS;
-                        msg1.obj = note;
-                        handlerOrder.sendMessage(msg1);
+                        msg.what = GET_NOTE_SUCCESS;
+                        msg.obj = note;
+                        handlerOrder.sendMessage(msg);
                         System.out.println("编辑备注成功" + "true");
                     } else {
                         LogoutUtils.sendErrMsg(json, handlerOrder);
                     }
                 } catch (JSONException e) {
-                    msg1.what = GET_NOTE_FAIL;
-                    handlerOrder.sendMessage(msg1);
+                    msg.what = GET_NOTE_FAIL;
+                    handlerOrder.sendMessage(msg);
                     e.printStackTrace();
                 }
             }
@@ -236,16 +236,16 @@ public class OrderDetailServices {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Message msg1 = Message.obtain();
-                msg1.what = GETFUND_FAIL;
-                mainHandler.sendMessage(msg1);
+                Message msg = Message.obtain();
+                msg.what = GETFUND_FAIL;
+                mainHandler.sendMessage(msg);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
                 String toJson = response.body().string();
-                Message msg1 = Message.obtain();
+                Message msg = Message.obtain();
                 try {
                     JSONObject json = new JSONObject(toJson);
                     boolean b = json.getBoolean("success");
@@ -258,8 +258,8 @@ public class OrderDetailServices {
                         LogoutUtils.sendErrMsg(json, mainHandler);
                     }
                 } catch (JSONException e) {
-                    msg1.what = GETFUND_FAIL;
-                    mainHandler.sendMessage(msg1);
+                    msg.what = GETFUND_FAIL;
+                    mainHandler.sendMessage(msg);
                     e.printStackTrace();
                 }
             }

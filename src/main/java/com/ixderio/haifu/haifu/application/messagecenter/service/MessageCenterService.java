@@ -118,10 +118,10 @@ public class MessageCenterService {
 					// 3, so the screen stops waiting.
 					if (jsonObject.getBoolean("success")) {
 						if (!jsonObject.isNull("data")) {
-							JSONObject jsonObject1 = jsonObject
+							JSONObject data = jsonObject
 									.getJSONObject("data");
-							if (!jsonObject1.isNull("page")) {
-								JSONObject page = jsonObject1
+							if (!data.isNull("page")) {
+								JSONObject page = data
 										.getJSONObject("page");
 								int totalCount = page.getInt("totalCount");
 								// A zero totalCount is reported as what 6 and the list is not
@@ -130,28 +130,28 @@ public class MessageCenterService {
 									handler.sendEmptyMessage(6);
 								} else {
 									list.clear();
-									JSONArray jsonS = jsonObject1
+									JSONArray notices = data
 											.getJSONArray("noticeDto");
-									int Count = jsonS.length();
+									int Count = notices.length();
 
 									// Every field is required; one missing key throws
 									// JSONException, and the whole page is reported as what 3
 									// "获取数据出错".
 									for (int i = 0; i < Count; i++) {
-										JSONObject jsonS1 = jsonS
+										JSONObject notice = notices
 												.getJSONObject(i);
 										OrderMessage orderMessage = new OrderMessage();
-										orderMessage.setPayTime(jsonS1
+										orderMessage.setPayTime(notice
 												.getLong("payTime"));
-										orderMessage.setStatus(jsonS1
+										orderMessage.setStatus(notice
 												.getInt("status"));
-										orderMessage.setType(jsonS1
+										orderMessage.setType(notice
 												.getInt("type"));
-										orderMessage.setTxOrderNumber(jsonS1
+										orderMessage.setTxOrderNumber(notice
 												.getString("orderNumber"));
-										orderMessage.setAmount(jsonS1
+										orderMessage.setAmount(notice
 												.getDouble("amount"));
-										orderMessage.setNote(jsonS1
+										orderMessage.setNote(notice
 												.getString("note"));
 										list.add(orderMessage);
 									}
@@ -218,10 +218,10 @@ public class MessageCenterService {
 
 					if (jsonObject.getBoolean("success")) {
 						if (!jsonObject.isNull("data")) {
-							JSONObject jsonObject1 = jsonObject
+							JSONObject data = jsonObject
 									.getJSONObject("data");
-							if (!jsonObject1.isNull("page")) {
-								JSONObject page = jsonObject1
+							if (!data.isNull("page")) {
+								JSONObject page = data
 										.getJSONObject("page");
 								int totalCount = page.getInt("totalCount");
 								if (totalCount == 0) {
@@ -229,19 +229,19 @@ public class MessageCenterService {
 								} else {
 									list.clear();
 									// System notices come under systemNoticeDto, not noticeDto.
-									JSONArray jsonS = jsonObject1
+									JSONArray notices = data
 											.getJSONArray("systemNoticeDto");
-									int Count = jsonS.length();
+									int Count = notices.length();
 
 									for (int i = 0; i < Count; i++) {
-										JSONObject jsonS1 = jsonS
+										JSONObject notice = notices
 												.getJSONObject(i);
 										SystemMessage systemMessage = new SystemMessage();
-										systemMessage.setTime(jsonS1
+										systemMessage.setTime(notice
 												.getLong("releaseTime"));
-										systemMessage.setTitle(jsonS1
+										systemMessage.setTitle(notice
 												.getString("title"));
-										systemMessage.setContentText(jsonS1
+										systemMessage.setContentText(notice
 												.getString("content"));
 										list.add(systemMessage);
 									}
@@ -301,11 +301,11 @@ public class MessageCenterService {
 
 					if (jsonObject.getBoolean("success")) {
 						if (!jsonObject.isNull("data")) {
-							JSONObject jsonObject1 = jsonObject
+							JSONObject data = jsonObject
 									.getJSONObject("data");
 
 							// The raw data object is posted; parsing it is left to the receiver.
-							msg.obj = jsonObject1;
+							msg.obj = data;
 							msg.what = 2;
 							handler.sendMessage(msg);
 

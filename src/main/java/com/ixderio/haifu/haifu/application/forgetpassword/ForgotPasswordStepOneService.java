@@ -65,16 +65,16 @@ public class ForgotPasswordStepOneService {
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
                 String toJson = response.body().string();
-                JSONObject jsonObject1;
+                JSONObject jsonObject;
                 try {
-                    jsonObject1 = new JSONObject(toJson);
+                    jsonObject = new JSONObject(toJson);
 
                     // On success, "data" holds the phone number bound to the account, and step two
                     // reads it as "phoneNumber".
-                    if (jsonObject1.getBoolean("success")) {
+                    if (jsonObject.getBoolean("success")) {
                         Intent in = new Intent(context,
                                 ForgotPasswordStepTowActivity.class);
-                        in.putExtra("phoneNumber", jsonObject1.getString("data"));
+                        in.putExtra("phoneNumber", jsonObject.getString("data"));
                         in.putExtra("username", accountStr);
                         // NO_HISTORY keeps step two off the back stack once the user leaves it.
                         in.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

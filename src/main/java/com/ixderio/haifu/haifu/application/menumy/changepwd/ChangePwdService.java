@@ -55,12 +55,12 @@ public class ChangePwdService {
             public void onResponse(Call call, Response response) throws IOException {
                 String toJson = response.body().string();
                 try {
-                    JSONObject jsonObject1 = new JSONObject(toJson);
-                    if (jsonObject1.getBoolean("success")) {
+                    JSONObject jsonObject = new JSONObject(toJson);
+                    if (jsonObject.getBoolean("success")) {
                         // the receiver stores msg.obj as the new password
                         handler.obtainMessage(EDIT_PWD_SUCCESS, newPwtText).sendToTarget();
                     } else {
-                        LogoutUtils.sendErrMsg(jsonObject1, handler);
+                        LogoutUtils.sendErrMsg(jsonObject, handler);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
